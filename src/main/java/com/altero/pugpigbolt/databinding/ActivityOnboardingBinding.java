@@ -1,0 +1,64 @@
+package com.altero.pugpigbolt.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.google.android.material.tabs.TabLayout;
+import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.ui.views.ViewPager;
+
+@SuppressWarnings("unchecked")
+public abstract class ActivityOnboardingBinding extends androidx.databinding.ViewDataBinding {
+  @NonNull
+  public final ViewPager onboardingpager;
+
+  @NonNull
+  public final TabLayout tabDots;
+
+  protected ActivityOnboardingBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ViewPager onboardingpager, TabLayout tabDots) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.onboardingpager = onboardingpager;
+    this.tabDots = tabDots;
+  }
+
+  @NonNull
+  public static ActivityOnboardingBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static ActivityOnboardingBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<ActivityOnboardingBinding>inflateInternal(inflater, R.layout.activity_onboarding, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static ActivityOnboardingBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static ActivityOnboardingBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object component) {
+    return ViewDataBinding.<ActivityOnboardingBinding>inflateInternal(inflater, R.layout.activity_onboarding, null, false, component);
+  }
+
+  public static ActivityOnboardingBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static ActivityOnboardingBinding bind(@NonNull View view, @Nullable Object component) {
+    return (ActivityOnboardingBinding)bind(component, view, R.layout.activity_onboarding);
+  }
+}
