@@ -159,7 +159,7 @@ public class AnalyticsFirebase implements Analytics, Push
             intent.setData(deepLink);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(App.getContext(), 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(App.getContext(), 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         AppUtils.showNotification(App.getContext(), 101, title, body, null, pendingIntent);
     }
