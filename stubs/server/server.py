@@ -216,7 +216,8 @@ def bundle_zip(version):
         return None
     buf = io.BytesIO()
     with zipfile.ZipFile(buf, 'w', zipfile.ZIP_DEFLATED) as z:
-        for folder, _, files in os.walk(BUNDLE):
+        for folder, dirs, files in os.walk(BUNDLE):
+            dirs.sort()
             for name in sorted(files):
                 path = os.path.join(folder, name)
                 rel = os.path.relpath(path, BUNDLE).replace(os.sep, '/')
@@ -231,7 +232,8 @@ def bundle_zip(version):
                 elif rel == 'strings.xml':
                     data = data.replace(b'<string name="menu_news">News</string>',
                                         b'<string name="menu_news">Headlines</string>')
-                z.writestr('bundle/' + rel, data)
+                # A fixed date keeps the zip, and so its ETag, the same from one request to the next.
+                z.writestr(zipfile.ZipInfo('bundle/' + rel, (2024, 1, 1, 0, 0, 0)), data, zipfile.ZIP_DEFLATED)
     return buf.getvalue()
 
 
