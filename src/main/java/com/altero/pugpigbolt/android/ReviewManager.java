@@ -2,7 +2,7 @@ package com.altero.pugpigbolt.android;
 
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.altero.pugpig.util.Log;
 import com.altero.pugpig.util.UserDefaults;
 import com.altero.pugpigbolt.App;

@@ -426,14 +426,14 @@ public class GooglePlayAuthorisation implements Authorisation, PurchasesUpdatedL
             switch (purchase.getPurchaseState()) {
                 case Purchase.PurchaseState.PURCHASED:
                     if (!verifyPurchase(purchase)) {
-                        Log.log("Google Play - %s purchase is invalid", purchase.getSku());
+                        Log.log("Google Play - %s purchase is invalid", purchase.getSkus().get(0));
                         continue;
                     }
 
                     if (productIds.length() != 0) {
                         productIds.append(':');
                     }
-                    productIds.append(purchase.getSku());
+                    productIds.append(purchase.getSkus().get(0));
 
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                         AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
@@ -441,9 +441,9 @@ public class GooglePlayAuthorisation implements Authorisation, PurchasesUpdatedL
                             @Override
                             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                    Log.log("Google Play - %s purchase was acknowledged", purchase.getSku());
+                                    Log.log("Google Play - %s purchase was acknowledged", purchase.getSkus().get(0));
                                 } else {
-                                    Log.log("Google Play - Failed to acknowledge purchase %s", purchase.getSku());
+                                    Log.log("Google Play - Failed to acknowledge purchase %s", purchase.getSkus().get(0));
                                 }
                             }
                         });
@@ -451,10 +451,10 @@ public class GooglePlayAuthorisation implements Authorisation, PurchasesUpdatedL
                     validData.add(purchase);
                     break;
                 case Purchase.PurchaseState.UNSPECIFIED_STATE:
-                    Log.log("Google Play - %s purchase is in unspecified state", purchase.getSku());
+                    Log.log("Google Play - %s purchase is in unspecified state", purchase.getSkus().get(0));
                     break;
                 case Purchase.PurchaseState.PENDING:
-                    Log.log("Google Play - %s purchase is in pending state", purchase.getSku());
+                    Log.log("Google Play - %s purchase is in pending state", purchase.getSkus().get(0));
                     break;
             }
         }
@@ -462,8 +462,8 @@ public class GooglePlayAuthorisation implements Authorisation, PurchasesUpdatedL
         if (fromPurchase && !validData.isEmpty()) {
             updateStoreStatus((success) -> {
                 for (Purchase purchase: validData) {
-                    ChangeType type = subscriptionSkus.contains(purchase.getSku()) ? ChangeType.subscribe : ChangeType.purchase;
-                    broadcastAuthorisationUpdated(type, purchase.getSku(), purchase.getOrderId());
+                    ChangeType type = subscriptionSkus.contains(purchase.getSkus().get(0)) ? ChangeType.subscribe : ChangeType.purchase;
+                    broadcastAuthorisationUpdated(type, purchase.getSkus().get(0), purchase.getOrderId());
                 }
             });
         }
@@ -510,7 +510,7 @@ public class GooglePlayAuthorisation implements Authorisation, PurchasesUpdatedL
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     if (purchaseHistoryRecordList != null) {
                         for (PurchaseHistoryRecord record : purchaseHistoryRecordList) {
-                            purchaseHistory.put(record.getSku(), record);
+                            purchaseHistory.put(record.getSkus().get(0), record);
                         }
                     }
                     completionHandler.run(true);
@@ -618,7 +618,7 @@ public class GooglePlayAuthorisation implements Authorisation, PurchasesUpdatedL
                     AppBroadcastReceiver.Action.AuthorisationUpdated, bundle);
     }
 
-    private static ArrayList<String> stringsFromXPath(String xpath, XMLDOMParser parser) {
+    static ArrayList<String> stringsFromXPath(String xpath, XMLDOMParser parser) {
         Node[] query = parser.nodesFromQuery(xpath);
         if (query != null) {
             ArrayList<String> strings = new ArrayList<>();

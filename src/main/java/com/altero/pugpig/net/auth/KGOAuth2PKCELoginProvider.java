@@ -143,7 +143,7 @@ public class KGOAuth2PKCELoginProvider extends WebLoginProvider implements Renew
             @Override
             public void run(final URLResponse response, final byte[] data, final Exception exception) {
                 if (exception != null) {
-                    Log.log("PKCE login error: ", exception.getLocalizedMessage());
+                    Log.log("PKCE login error: %s", exception.getLocalizedMessage());
                     completion.run(null, exception);
                     return;
                 }
@@ -160,7 +160,7 @@ public class KGOAuth2PKCELoginProvider extends WebLoginProvider implements Renew
                     // catch below.
                     accessToken = responseJSON.getString("access_token");
                     // Store the refresh token if the response includes one
-                    final String refreshToken = JSONUtils.string(responseJSON, "refresh_token");
+                    final String refreshToken = JSONUtils.string(responseJSON, "refresh_token", null);
                     // When the response has no refresh_token, the stored one is kept for the next
                     // renewal.
                     if (refreshToken != null) {
@@ -196,7 +196,7 @@ public class KGOAuth2PKCELoginProvider extends WebLoginProvider implements Renew
             @Override
             public void run(URLResponse response, byte[] data, Exception exception) {
                 if (exception != null) {
-                    Log.log("PKCE renew error: ", exception.getLocalizedMessage());
+                    Log.log("PKCE renew error: %s", exception.getLocalizedMessage());
                     completion.run(null, null, exception);
                     return;
                 }
@@ -211,7 +211,7 @@ public class KGOAuth2PKCELoginProvider extends WebLoginProvider implements Renew
                     final JSONObject responseJSON = new JSONObject(new String(data));
                     accessToken = responseJSON.getString("access_token");
                     // Store the refresh token if the response includes one
-                    final String refreshToken = JSONUtils.string(responseJSON, "refresh_token");
+                    final String refreshToken = JSONUtils.string(responseJSON, "refresh_token", null);
                     // A rotated refresh_token replaces the stored one only when present, as in
                     // login.
                     if (refreshToken != null) {
