@@ -32,7 +32,7 @@ class EditionDownload(appContext: Context, workerParams: WorkerParameters) :
             // its return value is closed at once.
             assets.map {
                 async {
-                    App.getEditionLibrary().downloader.download(it).closeQuietly()
+                    App.getEditionLibrary().downloader.download(it)?.closeQuietly()
                 }
             }.awaitAll()
 

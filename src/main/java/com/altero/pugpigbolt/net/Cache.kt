@@ -219,6 +219,6 @@ class Cache(private val baseDir: File) {
             deleted += 1
         }
         // retained covers only non-preserved files, not the whole directory.
-        App.log.i("Cleared %d files, cache now %d bytes (target %d bytes)", deleted, retained, targetSize)
+        App.getLog().i("Cleared %d files, cache now %d bytes (target %d bytes)", deleted, retained, targetSize)
     }
 }

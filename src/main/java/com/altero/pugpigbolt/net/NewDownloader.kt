@@ -40,7 +40,7 @@ class NewDownloader(val cache: Cache, val additionalHeaders: Headers) {
             .readTimeout(30L, TimeUnit.SECONDS)
             .addInterceptor { chain ->
                 val request = chain.request()
-                if (request.cacheControl.onlyIfCached()) {
+                if (request.cacheControl.onlyIfCached) {
                     // FORCE_CACHE requests never reach the network: a cache miss becomes an
                     // IOException, which fetchFromCache callers see as a null response.
                     return@addInterceptor cache.fetch(request) ?: throw IOException("not in cache")
@@ -117,7 +117,9 @@ class NewDownloader(val cache: Cache, val additionalHeaders: Headers) {
                 // timeout, after which the stale copy is handed over instead.
                 fetchFromNetwork(url, timeout, { networkResponse, networkError ->
                     if (networkResponse != null) {
-                        cachedResponse.closeQuietly()
+                        // When the timeout passes first, the answer is the stale copy itself,
+                        // which must stay open for the callback.
+                        if (networkResponse !== cachedResponse) cachedResponse.closeQuietly()
                         callback.run(networkResponse, null)
                     } else {
                         // If the network fails, the policy decides whether the cached copy stands

@@ -115,7 +115,7 @@ public class MiniAudioPlayerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Every later step binds, unbinds and attaches controllers through this activity, so
         // creation fails at once without one.
-        activity = getLifecycleActivity();
+        activity = getActivity();
         if (activity == null) {
             throw new AssertionError("MiniAudioPlayerFragment Error: activity is null.");
         }

@@ -182,7 +182,7 @@ public class MeteredPaywallManager implements PaywallManager {
             binding.getRoot().setClickable(false);
             binding.cta.setClickable(false);
 
-            Intent intent = new Intent(getLifecycleActivity(), SubscribeActivity.class);
+            Intent intent = new Intent(getActivity(), SubscribeActivity.class);
             context.startActivity(intent);
 
             App.getAnalytics().trackMeterDisplayTapped(story);

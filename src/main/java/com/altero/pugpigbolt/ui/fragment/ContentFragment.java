@@ -120,7 +120,7 @@ public class ContentFragment extends Fragment
 
         if (!TextUtils.isEmpty(contentUrl))
         {
-            WebViewHelper.configureWebView(getLifecycleActivity(), binding.webview, "Content", false);
+            WebViewHelper.configureWebView(getActivity(), binding.webview, "Content", false);
             // The bridge object is exposed to page script only for bridge-safe URLs.
             if (WebViewHelper.isBridgeSafeUrl(contentUrl))
             {
@@ -130,9 +130,9 @@ public class ContentFragment extends Fragment
                     @Override
                     public void openImageGallery(final String imageDetailsJson)
                     {
-                        if (getLifecycleActivity() != null)
+                        if (getActivity() != null)
                         {
-                            ImageGalleryActivity.start(getLifecycleActivity(), imageDetailsJson, story);
+                            ImageGalleryActivity.start(getActivity(), imageDetailsJson, story);
                         }
                     }
 
@@ -157,7 +157,7 @@ public class ContentFragment extends Fragment
                         {
                             return;
                         }
-                        FragmentActivity activity = getLifecycleActivity();
+                        FragmentActivity activity = getActivity();
                         if (activity == null)
                         {
                             return;
@@ -191,7 +191,7 @@ public class ContentFragment extends Fragment
 
             if (!TextUtils.isEmpty(articleAdUnitId))
             {
-                AdView adView = new AdView(getLifecycleActivity());
+                AdView adView = new AdView(getActivity());
                 adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(articleAdUnitId);
                 Bundle bundle = new Bundle();
@@ -255,7 +255,7 @@ public class ContentFragment extends Fragment
                     @Override
                     public void run(final String arg)
                     {
-                        Activity activity = getLifecycleActivity();
+                        Activity activity = getActivity();
                         if (activity != null)
                         {
                             activity.runOnUiThread(new Runnable()
@@ -329,7 +329,7 @@ public class ContentFragment extends Fragment
                 public void onFinish()
                 {
                     Timeline.setStoryRead(story);
-                    FragmentActivity activity = getLifecycleActivity();
+                    FragmentActivity activity = getActivity();
                     if (activity != null)
                     {
                         AppBroadcastReceiver.sendBroadcast(LocalBroadcastManager.getInstance(activity), AppBroadcastReceiver.Action.StoryMarkedRead, null);
@@ -362,7 +362,7 @@ public class ContentFragment extends Fragment
 
     private void setScreenFromStory(Story story)
     {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (story != null)
         {
             // For example, sourceScreen "/Home", feed "news" and id "42" give
@@ -410,7 +410,7 @@ public class ContentFragment extends Fragment
                     @Override
                     public void run(final Story newStory)
                     {
-                        Activity act = getLifecycleActivity();
+                        Activity act = getActivity();
                         if (act != null)
                         {
                             act.runOnUiThread(() -> {
@@ -452,7 +452,7 @@ public class ContentFragment extends Fragment
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int previousScrollX, int previousScrollY)
                 {
-                    FragmentActivity activity = getLifecycleActivity();
+                    FragmentActivity activity = getActivity();
                     if (activity instanceof ContentActivity)
                     {
                         ContentActivity act = (ContentActivity) activity;
@@ -462,7 +462,7 @@ public class ContentFragment extends Fragment
                         // didScroll receives the page size scaled by device density.
                         float scale = App.getDevice().density();
                         App.getAnalytics().didScroll(
-                                getLifecycleActivity(),
+                                getActivity(),
                                 new Point(scrollX, scrollY),
                                 new Size((int) (binding.webview.getWidth()*scale), (int)(binding.webview.getContentHeight()*scale)));
                         // At the top the toolbar is always shown, and velocity checks pause for
@@ -581,7 +581,7 @@ public class ContentFragment extends Fragment
             // externally.
             if (!result && !url.equals(currentlyFailingUrl))
             {
-                result = launchUrl(getLifecycleActivity(), view, url);
+                result = launchUrl(getActivity(), view, url);
                 if (result)
                 {
                     App.getAnalytics().trackExternalLinkOpened(url, "ArticleView", story, null);

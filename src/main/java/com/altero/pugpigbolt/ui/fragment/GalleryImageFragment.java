@@ -80,7 +80,7 @@ public class GalleryImageFragment extends Fragment
                             {
                                 // By the time the download finishes, the fragment may no longer
                                 // have an activity. In that case the decoded bitmap is dropped.
-                                FragmentActivity activity = getLifecycleActivity();
+                                FragmentActivity activity = getActivity();
                                 if (activity != null)
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
@@ -120,7 +120,7 @@ public class GalleryImageFragment extends Fragment
             {
                 // Stop/restart scrolling in the activity that's hosting this fragment while the image is zoomed
 
-                FragmentActivity activity = getLifecycleActivity();
+                FragmentActivity activity = getActivity();
                 // The host need not implement ImageGalleryActions. If it doesn't, zoom changes are
                 // ignored.
                 if (activity instanceof ImageGalleryActions)
@@ -132,8 +132,8 @@ public class GalleryImageFragment extends Fragment
             @Override
             public void run() {
                 // Closes the activity that is hosting our full screen gallery fragment
-                if (getLifecycleActivity() != null)
-                    getLifecycleActivity().finish();
+                if (getActivity() != null)
+                    getActivity().finish();
             }
         });
 

@@ -153,7 +153,7 @@ public class OnboardingFragment extends Fragment
             BoltTheme.HelpScreenTheme helpScreenTheme = theme.help_screen_theme.get(name);
 
             // The status bar takes the page background colour so the two blend together.
-            ThemeUtils.themeStatusBar(getLifecycleActivity().getWindow(), helpScreenTheme.help_screen_backgroundColour);
+            ThemeUtils.themeStatusBar(getActivity().getWindow(), helpScreenTheme.help_screen_backgroundColour);
 
             // ----------------------------------------------------------------
             binding.onboardingContainer.setBackgroundColor(helpScreenTheme.help_screen_backgroundColour);
@@ -197,7 +197,7 @@ public class OnboardingFragment extends Fragment
                         App.getAnalytics().trackOnboardingActionTapped(name);
 
                         // Next or finish
-                        ((OnboardingActivity)getLifecycleActivity()).onPageNext(name);
+                        ((OnboardingActivity)getActivity()).onPageNext(name);
 
                         // Action
                         String urlString = StringUtils.getNamedLocalisableString(String.format(Locale.US, "help_screen_%s_action_url", name));
@@ -210,13 +210,13 @@ public class OnboardingFragment extends Fragment
             {
                 @Override
                 public void onClick(View view)
-                { ((OnboardingActivity)getLifecycleActivity()).onPageNext(name); }
+                { ((OnboardingActivity)getActivity()).onPageNext(name); }
             });
             binding.onboardingSkipbutton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
-                { ((OnboardingActivity)getLifecycleActivity()).onPageSkip(name); }
+                { ((OnboardingActivity)getActivity()).onPageSkip(name); }
             });
             // Run last, once helpScreen and isLastScreen are known.
             updateButtons();
@@ -246,7 +246,7 @@ public class OnboardingFragment extends Fragment
         super.onResume();
         // Reported on every resume, not only on first display, so returning to the page counts
         // again.
-        App.getAnalytics().setScreen(getLifecycleActivity(), analyticsScreenName, null, null);
+        App.getAnalytics().setScreen(getActivity(), analyticsScreenName, null, null);
         if (videoPlayer != null)
             videoPlayer.setPlayWhenReady(true);
     }

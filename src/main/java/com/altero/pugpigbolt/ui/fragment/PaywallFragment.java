@@ -58,7 +58,7 @@ public class PaywallFragment extends Fragment
         binding.paywallCancelButton.setText(StringUtils.getLocalisableString(R.string.paywall_cancel));
 
         // The host type is read once per view creation and captured by the listeners below.
-        boolean isPaywallActivity = getLifecycleActivity() instanceof PaywallActivity;
+        boolean isPaywallActivity = getActivity() instanceof PaywallActivity;
 
         if (!isPaywallActivity)
         {
@@ -78,11 +78,11 @@ public class PaywallFragment extends Fragment
                 closeActivity();
             }
 
-            if (getLifecycleActivity() != null)
+            if (getActivity() != null)
             {
                 App.getAnalytics().trackLoginSelected(story, "Paywall");
 
-                App.getAuth().launchLoginActivity(getLifecycleActivity());
+                App.getAuth().launchLoginActivity(getActivity());
             }
         });
 
@@ -159,11 +159,11 @@ public class PaywallFragment extends Fragment
             if (subscriptionsAvailable)
             {
                 // Every bind replaces the previous click listener.
-                final boolean isPaywallActivity = getLifecycleActivity() instanceof PaywallActivity;
+                final boolean isPaywallActivity = getActivity() instanceof PaywallActivity;
                 binding.paywallSubscribeButton.setOnClickListener(view -> {
                     App.getAnalytics().trackSubscriptionClicked();
 
-                    getLifecycleActivity().startActivity(new Intent(getLifecycleActivity(), SubscribeActivity.class));
+                    getActivity().startActivity(new Intent(getActivity(), SubscribeActivity.class));
 
                     if (isPaywallActivity)
                     {
@@ -191,7 +191,7 @@ public class PaywallFragment extends Fragment
         {
             binding.paywallPurchaseButton.setText(StringUtils.getLocalisableString(R.string.paywall_purchase, purchasePrice));
 
-            boolean isPaywallActivity = getLifecycleActivity() instanceof PaywallActivity;
+            boolean isPaywallActivity = getActivity() instanceof PaywallActivity;
 
             final String callbackProductId = productId;
             binding.paywallPurchaseButton.setOnClickListener(view -> {
@@ -199,7 +199,7 @@ public class PaywallFragment extends Fragment
 
                 FeedReference feed = App.getFeedByFeedId(story.getFeedId());
 
-                App.getAuth().storePurchase(getLifecycleActivity(), feed);
+                App.getAuth().storePurchase(getActivity(), feed);
 
                 if (isPaywallActivity)
                 {
@@ -218,7 +218,7 @@ public class PaywallFragment extends Fragment
      */
     private void closeActivity()
     {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
 
         if (activity != null)
         {

@@ -200,7 +200,7 @@ public class SettingsFragment extends Fragment {
         final String tabName = (settingsName != null && settingsName.isEmpty() == false)
                 ? settingsName
                 : "UNKNOWN";
-        App.getAnalytics().setScreen(getLifecycleActivity(),
+        App.getAnalytics().setScreen(getActivity(),
                 String.format(Locale.US, "/t/%s", tabName),
                 null, null);
     }
@@ -342,8 +342,8 @@ public class SettingsFragment extends Fragment {
         if (rightNumberOfItems) {
             sectionPreferencesCell = createStandardCell(inflater, StringUtils.getLocalisableString(R.string.settings_edit_timelines), StringUtils.getLocalisableString(R.string.settings_edit_timelines_summary));
             sectionPreferencesCell.setOnClickListener(createSettingsItemClickListener(fieldName, settingsName, v -> {
-                if (getLifecycleActivity() != null) {
-                    Intent intent = intentForField(fieldName, settingsName, "section_preferences", getLifecycleActivity());
+                if (getActivity() != null) {
+                    Intent intent = intentForField(fieldName, settingsName, "section_preferences", getActivity());
                     launchActivity(intent);
                 }
             }));
@@ -370,7 +370,7 @@ public class SettingsFragment extends Fragment {
         v.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showVersionInfo(getLifecycleActivity());
+                showVersionInfo(getActivity());
                 return true;
             }
         });
@@ -404,7 +404,7 @@ public class SettingsFragment extends Fragment {
                 if (internalSettingsTriggerCount >= clicksNeeded) {
                     internalSettingsTriggerStartTime = 0;
                     internalSettingsTriggerCount = 0;
-                    Intent intent = intentForField(null, settingsName, "custom_settings", getLifecycleActivity());
+                    Intent intent = intentForField(null, settingsName, "custom_settings", getActivity());
                     launchActivity(intent);
                 }
             }
@@ -582,8 +582,8 @@ public class SettingsFragment extends Fragment {
         View cell = createStandardCell(inflater, title, null);
         parent.addView(cell);
         cell.setOnClickListener(createSettingsItemClickListener(fieldName, settingsName, (v) -> {
-            if (getLifecycleActivity() != null) {
-                Intent intent = intentForField(fieldName, settingsName, "web", getLifecycleActivity());
+            if (getActivity() != null) {
+                Intent intent = intentForField(fieldName, settingsName, "web", getActivity());
                 launchActivity(intent);
             }
         }));
@@ -594,12 +594,12 @@ public class SettingsFragment extends Fragment {
         View cell = createStandardCell(inflater, title, null);
         parent.addView(cell);
         cell.setOnClickListener(createSettingsItemClickListener(fieldName, settingsName, (v) -> {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 // Providers are looked up by fully qualified class name. Only a CommandHandler
                 // receives the field name; otherwise the tap just records analytics.
                 Analytics provider = App.getAnalytics().getProviderByName("com.altero.pugpigbolt.net.analytics." + providerClass);
                 if (provider instanceof CommandHandler) {
-                    ((CommandHandler) provider).executeCommand(getLifecycleActivity(), fieldName);
+                    ((CommandHandler) provider).executeCommand(getActivity(), fieldName);
                 }
             }
         }));
@@ -610,17 +610,17 @@ public class SettingsFragment extends Fragment {
         accountCell = createStandardCell(inflater, "", "");
         parent.addView(accountCell);
         accountCell.setOnClickListener(createSettingsItemClickListener(fieldName, settingsName, (v) -> {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 Auth auth = App.getAuth();
                 if (!auth.isAuthorisedByThirdParty()) {
                     App.getAnalytics().trackLoginSelected(null, "Settings");
-                    auth.launchLoginActivity(getLifecycleActivity());
+                    auth.launchLoginActivity(getActivity());
                 } else {
                     // The log-out form is shown at most once at a time. Its completion callback
                     // re-enables launches.
                     if (!launchedChildActivity) {
                         launchedChildActivity = true;
-                        LogOutForm.show(getLifecycleActivity(), new Runnable() {
+                        LogOutForm.show(getActivity(), new Runnable() {
                             @Override
                             public void run() {
                                 launchedChildActivity = false;
@@ -634,7 +634,7 @@ public class SettingsFragment extends Fragment {
         linkSubscriptionCell = createStandardCell(inflater, StringUtils.getLocalisableString(R.string.settings_link_subscription), StringUtils.getLocalisableString(R.string.settings_link_subscription_subtitle));
         parent.addView(linkSubscriptionCell);
         linkSubscriptionCell.setOnClickListener((v) -> {
-            Intent intent = App.getAuth().getLinkSubscriptionIntent(getLifecycleActivity());
+            Intent intent = App.getAuth().getLinkSubscriptionIntent(getActivity());
             launchActivity(intent);
         });
 
@@ -648,7 +648,7 @@ public class SettingsFragment extends Fragment {
                 // visibility.
                 if (auth.isStoreEnabled() && !auth.isAuthorised()) {
                     App.getAnalytics().trackSubscriptionClicked();
-                    Intent intent = new Intent(getLifecycleActivity(), SubscribeActivity.class);
+                    Intent intent = new Intent(getActivity(), SubscribeActivity.class);
                     launchActivity(intent);
                 }
             }
@@ -663,8 +663,8 @@ public class SettingsFragment extends Fragment {
         View cell = createStandardCell(inflater, title, null);
         parent.addView(cell);
         cell.setOnClickListener(createSettingsItemClickListener(fieldName, settingsName, (v) -> {
-            if (getLifecycleActivity() != null) {
-                Intent intent = intentForField(fieldName, settingsName, "saved_timeline", getLifecycleActivity());
+            if (getActivity() != null) {
+                Intent intent = intentForField(fieldName, settingsName, "saved_timeline", getActivity());
                 launchActivity(intent);
             }
         }));
@@ -720,8 +720,8 @@ public class SettingsFragment extends Fragment {
         iconPickerCell = createStandardCell(inflater, title, null);
         parent.addView(iconPickerCell);
         iconPickerCell.setOnClickListener(createSettingsItemClickListener(fieldName, settingsName, (v) -> {
-            if (getLifecycleActivity() != null) {
-                Intent intent = intentForField(fieldName, settingsName,"custom_icon", getLifecycleActivity());
+            if (getActivity() != null) {
+                Intent intent = intentForField(fieldName, settingsName,"custom_icon", getActivity());
                 launchActivity(intent);
             }
         }));
@@ -904,7 +904,7 @@ public class SettingsFragment extends Fragment {
     private void launchActivity(final Intent intent) {
         // Null intents and launches made while another child is opening are dropped.
         if (intent != null && !launchedChildActivity) {
-            getLifecycleActivity().startActivity(intent);
+            getActivity().startActivity(intent);
             launchedChildActivity = true;
         }
     }

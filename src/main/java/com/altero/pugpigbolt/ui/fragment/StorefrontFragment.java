@@ -106,7 +106,7 @@ public class StorefrontFragment extends Fragment
 
         webView = (WebView)layout.findViewById(R.id.storefront_webview);
 
-        WebViewHelper.configureWebView(getLifecycleActivity(), webView, "Storefront", false);
+        WebViewHelper.configureWebView(getActivity(), webView, "Storefront", false);
 
         // The page script calls this object by the global name "pugpigBridgeService", so the name
         // must stay in step with the page.
@@ -123,7 +123,7 @@ public class StorefrontFragment extends Fragment
 
                 if (!result)
                 {
-                    result = WebViewHelperClient.launchUrl(StorefrontFragment.this.getLifecycleActivity(), webView, url);
+                    result = WebViewHelperClient.launchUrl(StorefrontFragment.this.getActivity(), webView, url);
                 }
 
                 return result;
@@ -162,7 +162,7 @@ public class StorefrontFragment extends Fragment
             screenName = screenName + String.format(Locale.US, "/%s", filterName);
         }
 
-        App.getAnalytics().setScreen(getLifecycleActivity(), screenName, null, null);
+        App.getAnalytics().setScreen(getActivity(), screenName, null, null);
 
         if (webView != null)
         {

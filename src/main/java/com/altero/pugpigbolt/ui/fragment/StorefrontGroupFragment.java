@@ -347,12 +347,12 @@ public class StorefrontGroupFragment extends Fragment {
 		if (tabCount > 1) {
 			applyStorefrontTheme(visibleFilterGroups.get(0));
 			binding.tabbar.setVisibility(View.VISIBLE);
-			((AppCompatActivity)getLifecycleActivity()).getSupportActionBar().setElevation(0);
+			((AppCompatActivity)getActivity()).getSupportActionBar().setElevation(0);
 		} else {
 			applyStorefrontTheme(null);
 			binding.tabbar.setVisibility(View.GONE);
 			float density = getResources().getDimension(R.dimen.toolbar_elevation);
-			((AppCompatActivity)getLifecycleActivity()).getSupportActionBar().setElevation(density);
+			((AppCompatActivity)getActivity()).getSupportActionBar().setElevation(density);
 		}
 		// Removing the listener before adding it keeps it from being registered twice if the tab
 		// bar is configured more than once.
@@ -379,7 +379,7 @@ public class StorefrontGroupFragment extends Fragment {
 				backgroundColour = filterGroupStyle.toolbar_background_colour;
 				logoImage = filterGroupStyle.toolbar_logo_image;
 			}
-			FragmentActivity activity = getLifecycleActivity();
+			FragmentActivity activity = getActivity();
 			if (activity instanceof TabContainerActivity) {
 				TabContainerActivity tabContainer = (TabContainerActivity)activity;
 				tabContainer.updateToolbarAppearance(null, null, titleColour, backgroundColour);

@@ -157,7 +157,7 @@ public class TimelineFragment extends Fragment {
     public void onResume() {
         super.onResume();
         App.getAnalytics().setScreen(
-                getLifecycleActivity(),
+                getActivity(),
                 getAnalyticsScreenName(),
                 timeline != null ? timeline.getFeedId() : null,
                 null);
@@ -248,7 +248,7 @@ public class TimelineFragment extends Fragment {
         // With no timeline set by this point, nothing is configured or loaded and the WebView
         // stays empty.
         if (timeline != null) {
-            WebViewHelper.configureWebView(getLifecycleActivity(), webView, getTitle(), false);
+            WebViewHelper.configureWebView(getActivity(), webView, getTitle(), false);
             initLegacyBridge();
             // Both interfaces are added before the first load so the page can call them as soon as
             // its scripts run.
@@ -299,7 +299,7 @@ public class TimelineFragment extends Fragment {
                     // only a launched link is tracked as external.
                     boolean handled = super.onWebViewUrlLoading(view, url);
                     if (!handled) {
-                        handled = launchUrl(getLifecycleActivity(), view, url);
+                        handled = launchUrl(getActivity(), view, url);
                         if (handled) {
                             App.getAnalytics().trackExternalLinkOpened(url, getType(), null, null);
                             App.getLog().i("Timeline external open %s", url);
@@ -371,7 +371,7 @@ public class TimelineFragment extends Fragment {
                     if (adUnit != null) {
                         String adUnitId = adUnit.term;
                         if (!TextUtils.isEmpty(adUnitId)) {
-                            final AdView adView = new AdView(getLifecycleActivity());
+                            final AdView adView = new AdView(getActivity());
                             adView.setAdSize(AdSize.BANNER);
                             adView.setAdUnitId(adUnitId);
 
@@ -463,9 +463,9 @@ public class TimelineFragment extends Fragment {
                     // A locked story still opens as content when it has a URL. Only a locked story
                     // without a URL goes to the paywall.
                     if (App.getPaywallManager().isLocked(segment) && TextUtils.isEmpty(segment.getUrl())) {
-                        PaywallActivity.start(getLifecycleActivity(), segment);
+                        PaywallActivity.start(getActivity(), segment);
                     } else {
-                        ContentActivity.start(getLifecycleActivity(), getScreenName(), jsonArticle);
+                        ContentActivity.start(getActivity(), getScreenName(), jsonArticle);
                     }
                 }
             }
@@ -516,8 +516,8 @@ public class TimelineFragment extends Fragment {
                 // JavascriptInterface methods run on a WebView background thread, so the flag and
                 // the mask are changed on the UI thread. A null payload or a detached fragment is
                 // ignored, which leaves the watchdog to show the error.
-                if (payload != null && getLifecycleActivity() != null) {
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                if (payload != null && getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             JSONObject payloadJSON = JSONUtils.parse(payload);
@@ -608,7 +608,7 @@ public class TimelineFragment extends Fragment {
                         // The paywall is started from the main looper because this runs on a
                         // bridge thread. The page still gets "false" straight away.
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            FragmentActivity activity = getLifecycleActivity();
+                            FragmentActivity activity = getActivity();
                             if (activity != null) {
                                 PaywallActivity.start(activity, story);
                             }
@@ -642,7 +642,7 @@ public class TimelineFragment extends Fragment {
             if (TextUtils.isEmpty(audioJson.optString("url"))) {
                 return;
             }
-            FragmentActivity activity = getLifecycleActivity();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }

@@ -534,12 +534,12 @@ public class TimelineGroupFragment extends Fragment
         if (activeFeeds.size() > 1)
         {
             binding.tabbar.setVisibility(View.VISIBLE);
-            ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setElevation(0);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(0);
         }
         else
         {
             binding.tabbar.setVisibility(View.GONE);
-            ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setElevation(getResources().getDimension(R.dimen.toolbar_elevation));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(getResources().getDimension(R.dimen.toolbar_elevation));
         }
 
         // Removing before adding prevents a double registration if the tab bar is configured
@@ -619,7 +619,7 @@ public class TimelineGroupFragment extends Fragment
         binding.tabbar.setTabTextColors(feedTheme.getTimelinepicker_font_colour(), feedTheme.getTimelinepicker_selected_font_colour());
         binding.tabbar.setBackgroundColor(feedTheme.getTimelinePickerBackgroundColour());
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         int statusBarColor = feedTheme.getToolbarBackgroundColour();
         // The status bar uses the toolbar background colour of the current feed.
         ThemeUtils.themeStatusBar(activity.getWindow(), statusBarColor);

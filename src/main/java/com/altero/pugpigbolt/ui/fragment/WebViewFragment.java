@@ -69,7 +69,7 @@ public class WebViewFragment extends Fragment
                 // Whether the bridge is enabled depends on the URL.
                 boolean bridgeSafe = WebViewHelper.isBridgeSafeUrl(url);
                 // The name is prefixed, e.g. "news" becomes "tab_news".
-                WebViewHelper.configureWebView(getLifecycleActivity(), binding.webview, "tab_" + this.name, bridgeSafe);
+                WebViewHelper.configureWebView(getActivity(), binding.webview, "tab_" + this.name, bridgeSafe);
 
                 binding.webview.setWebViewClient(new WebViewHelperClient()
                 {
@@ -95,7 +95,7 @@ public class WebViewFragment extends Fragment
                         // Links are handed off only when super did not handle them and the view
                         // already has an original URL.
                         if (!ret && view.getOriginalUrl() != null) {
-                            ret = WebViewHelperClient.launchUrl(getLifecycleActivity(), view, urlString);
+                            ret = WebViewHelperClient.launchUrl(getActivity(), view, urlString);
                             if (ret)
                             {
                                 // Analytics and the log record the link only when it was actually
@@ -122,7 +122,7 @@ public class WebViewFragment extends Fragment
         super.onStart();
 
         // The screen name is "/t/" plus the tab name, e.g. "/t/news".
-        App.getAnalytics().setScreen(getLifecycleActivity(), "/t/" + this.name, null, null);
+        App.getAnalytics().setScreen(getActivity(), "/t/" + this.name, null, null);
     }
 
     public void scrollToTop()

@@ -119,8 +119,6 @@ public class WebViewHelper {
         webSettings.setMediaPlaybackRequiresUserGesture(false); // Tells WebKit to auto-play mp3/video content
         webSettings.setAllowFileAccess(true);
 
-        webSettings.setAppCachePath(cachePath);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setTextZoom(100);
 
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // Allow http content inside https pages.
