@@ -112,6 +112,11 @@ public class FragmentPaywallBindingImpl extends FragmentPaywallBinding  {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Flags are copied and cleared in one locked step. A setTheme that arrives during the pass
@@ -142,6 +147,7 @@ public class FragmentPaywallBindingImpl extends FragmentPaywallBinding  {
         android.graphics.drawable.Drawable paywallLogo2 = null;
         int paywallCancelButtonTintColour2 = 0;
         android.graphics.drawable.Drawable paywallSubscribeButtonBackgroundColour2 = null;
+        android.graphics.Typeface paywallSubscribeButtonFont2 = null;
         android.graphics.drawable.Drawable paywallSignInButtonBackgroundColour2 = null;
         android.graphics.Typeface paywallSignInButtonFont3 = null;
         android.graphics.Typeface paywallCancelButtonFont2 = null;
