@@ -524,7 +524,7 @@ public class BoltAudioUIEventListener implements UIEventListener {
 
             @Override
             public String negative() {
-                return StringUtils.getNamedLocalisableString("apugpig_audioplayer_description_tracklist_cell_alert_clear_queue");
+                return StringUtils.getNamedLocalisableString("pugpig_audioplayer_description_tracklist_cell_alert_clear_queue");
             }
         };
     }
