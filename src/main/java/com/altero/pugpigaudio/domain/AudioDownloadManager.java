@@ -44,6 +44,9 @@ public class AudioDownloadManager {
                 AudioPlayerCache.getCache(),
                 AudioPlayerCache.getUpstreamDataSourceFactory(context),
                 Runnable::run);
+        // A new manager holds its downloads paused; with no download service to resume them,
+        // they run whenever the process does (and the network is there).
+        downloadManager.resumeDownloads();
         downloadManager.addListener(new DownloadManager.Listener() {
             @Override
             public void onDownloadChanged(@NonNull DownloadManager manager, @NonNull Download download, @Nullable Exception finalException) {

@@ -191,8 +191,8 @@ public class AudioPlayerService extends Service {
         if (instance == this) {
             instance = null;
         }
-        mediaSession.release();
         player.release();
+        mediaSession.release();
         super.onDestroy();
     }
 
@@ -307,9 +307,9 @@ public class AudioPlayerService extends Service {
         play();
     }
 
-    // Playback
+    // Playback, for the media session's controllers and the bound players
 
-    private void play() {
+    public void play() {
         AudioItem current = getCurrentAudioItem();
         if (current == null) {
             return;
@@ -323,13 +323,26 @@ public class AudioPlayerService extends Service {
         analytics().trackAudioPlay(current, player.getCurrentPosition(), getCurrentDuration());
     }
 
-    private void pause() {
+    public void pause() {
         AudioItem current = getCurrentAudioItem();
         if (current == null) {
             return;
         }
         player.pause();
         analytics().trackAudioPause(current, player.getCurrentPosition(), getCurrentDuration());
+    }
+
+    public void rewind() {
+        seekBy(-SKIP_INTERVAL_MS);
+    }
+
+    public void fastForward() {
+        seekBy(SKIP_INTERVAL_MS);
+    }
+
+    public void seekTo(final long position) {
+        player.seekTo(position);
+        updateSession();
     }
 
     private void seekBy(final long offset) {
@@ -339,7 +352,7 @@ public class AudioPlayerService extends Service {
         updateSession();
     }
 
-    private void skipToNext() {
+    public void skipToNext() {
         AudioItem current = getCurrentAudioItem();
         if (queue.size() < 2) {
             return;
@@ -353,7 +366,7 @@ public class AudioPlayerService extends Service {
      * Goes back to the last track of the history, or to the start of the current track when the
      * history is empty.
      */
-    private void skipToPrevious() {
+    public void skipToPrevious() {
         AudioItem current = getCurrentAudioItem();
         if (current == null) {
             return;
@@ -474,6 +487,7 @@ public class AudioPlayerService extends Service {
     private void updateNotification() {
         if (getCurrentAudioItem() == null) {
             stopForeground(true);
+            NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID);
             notificationShown = false;
             stopSelf();
         } else if (player.getPlayWhenReady()) {
@@ -580,12 +594,12 @@ public class AudioPlayerService extends Service {
 
         @Override
         public void onRewind() {
-            seekBy(-SKIP_INTERVAL_MS);
+            rewind();
         }
 
         @Override
         public void onFastForward() {
-            seekBy(SKIP_INTERVAL_MS);
+            fastForward();
         }
 
         @Override
@@ -600,8 +614,7 @@ public class AudioPlayerService extends Service {
 
         @Override
         public void onSeekTo(long position) {
-            player.seekTo(position);
-            updateSession();
+            seekTo(position);
         }
     };
 

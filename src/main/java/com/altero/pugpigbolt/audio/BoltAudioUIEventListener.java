@@ -484,7 +484,7 @@ public class BoltAudioUIEventListener implements UIEventListener {
         Intent playerIntent = new Intent(App.getContext(), AudioPlayerActivity.class);
         // Request code 0 with FLAG_CANCEL_CURRENT cancels any matching PendingIntent from an
         // earlier call and creates a new one. PendingIntents handed out earlier stop working.
-        return PendingIntent.getActivity(App.getContext(), 0, playerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(App.getContext(), 0, playerIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

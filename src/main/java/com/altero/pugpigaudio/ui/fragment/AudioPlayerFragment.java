@@ -11,9 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -122,21 +120,16 @@ public class AudioPlayerFragment extends Fragment {
     private AudioItemAdapter adapter;
     private ItemTouchHelper itemTouchHelper;
 
+    /**
+     * The service publishes a new playback state on every change of its track, queue or history,
+     * so the state alone tells when to show them again.
+     */
     private final MediaControllerCompat.Callback controllerCallback =
             new MediaControllerCompat.Callback() {
                 @Override
-                public void onMetadataChanged(MediaMetadataCompat metadata) {
-                    refresh();
-                }
-
-                @Override
-                public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
-                    refresh();
-                }
-
-                @Override
                 public void onPlaybackStateChanged(PlaybackStateCompat state) {
                     updateInterfaceForState(state);
+                    refresh();
                 }
             };
 
@@ -356,18 +349,21 @@ public class AudioPlayerFragment extends Fragment {
         itemTouchHelper.attachToRecyclerView(audioItemList);
     }
 
+    /**
+     * The controls call the bound service directly; its media session's playback state tells
+     * when to show it again.
+     */
     private void setUpControls() {
         controller = new MediaControllerCompat(activity, service.getMediaSession().getSessionToken());
-        final MediaControllerCompat.TransportControls transportControls = controller.getTransportControls();
 
-        previousTrackButton.setOnClickListener(v -> transportControls.skipToPrevious());
-        nextTrackButton.setOnClickListener(v -> transportControls.skipToNext());
-        skipBehindButton.setOnClickListener(v -> transportControls.rewind());
-        skipAheadButton.setOnClickListener(v -> transportControls.fastForward());
-        bufferingSpinner.setOnClickListener(v -> transportControls.pause());
-        pauseButton.setOnClickListener(v -> transportControls.pause());
+        previousTrackButton.setOnClickListener(v -> service.skipToPrevious());
+        nextTrackButton.setOnClickListener(v -> service.skipToNext());
+        skipBehindButton.setOnClickListener(v -> service.rewind());
+        skipAheadButton.setOnClickListener(v -> service.fastForward());
+        bufferingSpinner.setOnClickListener(v -> service.pause());
+        pauseButton.setOnClickListener(v -> service.pause());
         playButton.setOnClickListener(v -> {
-            transportControls.play();
+            service.play();
             // Starting the service lets playback outlive this fragment's unbind in onStop.
             Util.startForegroundService(activity, new Intent(activity, AudioPlayerService.class));
         });
@@ -387,7 +383,7 @@ public class AudioPlayerFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 seeking = false;
-                transportControls.seekTo(seekBar.getProgress());
+                service.seekTo(seekBar.getProgress());
             }
         });
         playbackRateButton.setOnClickListener(v -> {
