@@ -1,0 +1,6 @@
+#!/bin/bash
+# The start command: starts the content server's stand-in, then the app under Robolectric (LaunchApp),
+# optionally with a VIEW deep link, prints the screens reached (PNGs in target/screens/), and stops
+# the stand-in. Usage: tools/start.sh [https://localhost/...]
+cd "$(dirname "$0")/.."
+exec tools/with-stand-in.sh mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false -Dapp.link="${1:-}"
