@@ -20,6 +20,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.altero.pugpigbolt.ui.LauncherActivity;
+import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +52,32 @@ public final class AppRunner {
     private Activity last;
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+
+    /**
+     * App is a process-wide singleton whose init runs once, while Robolectric gives each test a new
+     * Application in the same process: start App again on this test's Application, as a new process would.
+     */
+    public AppRunner() {
+        try {
+            reset(App.INSTANCE, App.class, "applicationContext", "isReady");
+            reset(null, GooglePlayServicesUpdateBaseActivity.class, "providerChecked");
+            reset(null, LauncherActivity.class, "hasSeenLaunchAnimation", "isLoggingIn", "futureDeepLink");
+            Field timelines = App.class.getDeclaredField("cachedFeedTimelines");
+            timelines.setAccessible(true);
+            ((Map<?, ?>) timelines.get(App.INSTANCE)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        app.onCreate();
+    }
+
+    private static void reset(Object owner, Class<?> type, String... names) throws ReflectiveOperationException {
+        for (String name : names) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, field.getType() == boolean.class ? (Object) false : null);
+        }
+    }
 
     /** Starts the launcher, or the activity that the manifest gives for a VIEW of the link. */
     public AppRunner start(Uri link) {
