@@ -402,7 +402,7 @@ class Handler(BaseHTTPRequestHandler):
         email = STATE.read_token(token, 'a')
         if email is None:
             expired = STATE.read_token(token, 'a', allow_expired=True) is not None
-            return self.xml(subscription_xml('inactive', 'Token expired' if expired else 'Unknown token', []), 401)
+            return self.xml(subscription_xml('invalid', 'Token expired' if expired else 'Unknown token'), 401)
         self.xml(account_subscription(email))
 
     def link(self):

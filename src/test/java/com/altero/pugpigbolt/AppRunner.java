@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,10 +35,17 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * Starts the app under Robolectric the way Android does: Robolectric has created the manifest's
@@ -52,6 +61,8 @@ public final class AppRunner {
     private Activity last;
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** The intents that the app started and that other apps (such as the browser) take. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /**
      * App is a process-wide singleton whose init runs once, while Robolectric gives each test a new
@@ -79,8 +90,50 @@ public final class AppRunner {
         }
     }
 
+    /**
+     * A new AppRunner with the configuration of stubs/server/variants/&lt;variant&gt;.json: the shipped
+     * bundle with that file's top-level keys in its config.json, written as a downloaded bundle version
+     * (files/bundles/&lt;v&gt;/bundle/) and made the active one, as BoltBundle and App read them.
+     */
+    public static AppRunner withVariant(String variant) {
+        Application app = RuntimeEnvironment.getApplication();
+        int version = 100;
+        try {
+            Path from = Paths.get("src/main/assets/bundle");
+            Path to = Paths.get(app.getFilesDir().getPath(), "bundles", "" + version, "bundle");
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path target = to.resolve(from.relativize(file).toString());
+                    if (Files.isDirectory(file)) Files.createDirectories(target);
+                    else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            JSONObject config = new JSONObject(new String(Files.readAllBytes(to.resolve("config.json")), StandardCharsets.UTF_8));
+            JSONObject keys = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/variants", variant + ".json")), StandardCharsets.UTF_8));
+            for (Iterator<String> names = keys.keys(); names.hasNext(); ) {
+                String name = names.next();
+                config.put(name, keys.get(name));
+            }
+            Files.write(to.resolve("config.json"), config.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        app.getSharedPreferences("BoltUserDefaults", Context.MODE_PRIVATE).edit()
+                .putInt("com.altero.pugpigbolt.activeConfigurationVersion", version).commit();
+        return new AppRunner();
+    }
+
     /** Starts the launcher, or the activity that the manifest gives for a VIEW of the link. */
     public AppRunner start(Uri link) {
+        bindableServices();
+        return view(link);
+    }
+
+    /**
+     * Opens the link as another app (such as the browser, at the end of a web sign-in) would: in the
+     * activity that the manifest gives for a VIEW of it; with no link, the launcher.
+     */
+    public AppRunner view(Uri link) {
         Intent intent = link == null
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
@@ -89,7 +142,6 @@ public final class AppRunner {
         if (found.isEmpty()) throw new IllegalStateException("nothing in the manifest handles " + intent);
         ActivityInfo info = found.get(0).activityInfo;
         intent.setComponent(new ComponentName(info.packageName, info.name));
-        bindableServices();
         open(intent, -1);
         return settle();
     }
@@ -121,10 +173,14 @@ public final class AppRunner {
         return (T) top;
     }
 
-    /** Clicks the first visible view on top whose text is the given one, and settles. */
+    /**
+     * Clicks the first visible view on top whose text is the given one (or the row, tab or cell that
+     * holds it and takes the click), and settles.
+     */
     public AppRunner tap(String text) {
         View view = find(top().getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + describe());
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         return settle();
     }
@@ -207,9 +263,14 @@ public final class AppRunner {
             changed = true;
         }
         ShadowActivity.IntentForResult next;
-        // the list of started activities is the instrumentation's, so any activity's shadow reads it
+        // the list of started activities is the instrumentation's, so any activity's shadow reads it;
+        // it hands out the latest first, and activities started together (a task stack) open in order
+        List<ShadowActivity.IntentForResult> activities = new ArrayList<>();
         while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) {
-            open(next.intent, next.requestCode);
+            activities.add(0, next);
+        }
+        for (ShadowActivity.IntentForResult each : activities) {
+            open(each.intent, each.requestCode);
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -227,8 +288,12 @@ public final class AppRunner {
         ComponentName component = intent.getComponent();
         if (component == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
-            if (found.isEmpty()) {
+            // since Android 12 a web link that the app starts opens in the browser, the app's own
+            // link filters being unverified
+            Uri data = intent.getData();
+            if (found.isEmpty() || (data != null && Intent.ACTION_VIEW.equals(intent.getAction()) && data.getScheme().startsWith("http"))) {
                 System.out.println("(outside the app) " + intent);
+                outside.add(intent);
                 return;
             }
             component = new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
@@ -245,6 +310,7 @@ public final class AppRunner {
             type = (Class<? extends Activity>) Class.forName(name);
         } catch (ClassNotFoundException e) {
             System.out.println("(outside the app) " + intent);
+            outside.add(intent);
             return;
         }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();

@@ -36,7 +36,7 @@ import java.util.Objects;
  * URL templates given to initWithName, each with the default params ("&uuid=<device id>"), are
  * answered with HTTP 200 and XML; a request that fails keeps the last verified state.
  * - sign_in/?<form data> (GET) answers {@code <token>TOKEN</token>}; any other answer (such as
- *   {@code <error/>} for a wrong password) is a failed sign-in.
+ *   an empty {@code <token/>} for a wrong password) is a failed sign-in.
  * - verify_subscription/?token=TOKEN (GET) answers
  *   {@code <subscription state="active|inactive|suspended" message="..."><issues><issue>ID</issue>
  *   </issues><userinfo><category ...>...</category></userinfo></subscription>}, as the Google Play
@@ -45,7 +45,8 @@ import java.util.Objects;
  *   signed out if that fails.
  * - renew_token/?token=TOKEN (GET) answers like sign_in; a LoginProvider that is a RenewProvider
  *   renews its own tokens instead.
- * - the receipt registration endpoint takes a POST of token=TOKEN&receipt=<Base64 receipts>.
+ * - the receipt registration endpoint takes a POST of token=TOKEN&receipt=<Base64 receipts>, and
+ *   answers an HTTP error when it does not link them.
  * A sign-in holds once its token verifies; a subscription that is neither active nor holds issues
  * fails it as expired. The token and the last verified state are kept in UserDefaults under the
  * provider's name.
@@ -204,9 +205,13 @@ public class PugpigAuthorisation implements Authorisation {
         request.setHTTPMethod("POST");
         request.setHTTPBody(StringUtils.stringDataUsingEncoding(body.build().getEncodedQuery(), "UTF-8"));
         new AsynchronousDownloader().initWithRequest(request, (response, data, error) -> mainHandler.post(() -> {
-            completionHandler.run(error);
+            // A server that did not take them answers with an HTTP error, and may say why.
+            Subscription answer = (data != null) ? Subscription.fromAnswer(data) : null;
+            Exception refused = (error == null && response.getStatusCode() >= 400) ? new IOException((answer != null && !TextUtils.isEmpty(answer.message))
+                    ? answer.message : "HTTP " + response.getStatusCode()) : error;
+            completionHandler.run(refused);
             // The linked receipt can change what the account allows.
-            if (error == null) {
+            if (refused == null) {
                 updateSubscriptionStateIfPossible();
             }
         }));
