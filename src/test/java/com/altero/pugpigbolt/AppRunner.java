@@ -291,7 +291,7 @@ public final class AppRunner {
             // since Android 12 a web link that the app starts opens in the browser, the app's own
             // link filters being unverified
             Uri data = intent.getData();
-            if (found.isEmpty() || (data != null && Intent.ACTION_VIEW.equals(intent.getAction()) && data.getScheme().startsWith("http"))) {
+            if (found.isEmpty() || (data != null && Intent.ACTION_VIEW.equals(intent.getAction()) && String.valueOf(data.getScheme()).startsWith("http"))) {
                 System.out.println("(outside the app) " + intent);
                 outside.add(intent);
                 return;

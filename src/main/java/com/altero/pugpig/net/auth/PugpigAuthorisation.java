@@ -205,10 +205,12 @@ public class PugpigAuthorisation implements Authorisation {
         request.setHTTPMethod("POST");
         request.setHTTPBody(StringUtils.stringDataUsingEncoding(body.build().getEncodedQuery(), "UTF-8"));
         new AsynchronousDownloader().initWithRequest(request, (response, data, error) -> mainHandler.post(() -> {
+            Exception refused = error;
             // A server that did not take them answers with an HTTP error, and may say why.
-            Subscription answer = (data != null) ? Subscription.fromAnswer(data) : null;
-            Exception refused = (error == null && response.getStatusCode() >= 400) ? new IOException((answer != null && !TextUtils.isEmpty(answer.message))
-                    ? answer.message : "HTTP " + response.getStatusCode()) : error;
+            if (error == null && response.getStatusCode() >= 400) {
+                Subscription answer = (data != null) ? Subscription.fromAnswer(data) : null;
+                refused = new IOException((answer != null && !TextUtils.isEmpty(answer.message)) ? answer.message : "HTTP " + response.getStatusCode());
+            }
             completionHandler.run(refused);
             // The linked receipt can change what the account allows.
             if (refused == null) {

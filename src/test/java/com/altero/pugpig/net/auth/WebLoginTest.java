@@ -135,8 +135,17 @@ public class WebLoginTest {
 
         JSONObject linked = new JSONObject(standIn("/_stub/state")).getJSONObject("linked");
         assertEquals("[\"sample_monthly\"]", linked.getJSONObject("reader@example.com").getJSONArray("active").toString());
+        assertEquals(StringUtils.getLocalisableString(R.string.link_subscription_success), alertText(androidx.appcompat.R.id.alertTitle));
+
+        // a receipt that holds no current purchase: the server refuses it, and says why
+        ((Map<?, ?>) field(field(App.getAuth(), "googlePlayAuthorisation"), "purchaseHistory")).clear();
+        App.getAuth().linkSubscription(runner.top());
+        runner.settle();
+        assertEquals("The receipt holds no current purchase.", alertText(android.R.id.message));
+    }
+
+    private static String alertText(int id) {
         Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals(StringUtils.getLocalisableString(R.string.link_subscription_success),
-                ((TextView) alert.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        return ((TextView) alert.findViewById(id)).getText().toString();
     }
 }
