@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
 
@@ -62,6 +64,8 @@ public final class AppRunner {
             reset(App.INSTANCE, App.class, "applicationContext", "isReady");
             reset(null, GooglePlayServicesUpdateBaseActivity.class, "providerChecked");
             reset(null, LauncherActivity.class, "hasSeenLaunchAnimation", "isLoggingIn", "futureDeepLink");
+            // so is the broadcast manager: a receiver that an earlier test left (App's SecurityChecked) must not run again
+            reset(null, LocalBroadcastManager.class, "mInstance");
             Field timelines = App.class.getDeclaredField("cachedFeedTimelines");
             timelines.setAccessible(true);
             ((Map<?, ?>) timelines.get(App.INSTANCE)).clear();
@@ -207,9 +211,12 @@ public final class AppRunner {
             changed = true;
         }
         ShadowActivity.IntentForResult next;
-        // the list of started activities is the instrumentation's, so any activity's shadow reads it
-        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) {
-            open(next.intent, next.requestCode);
+        // the list of started activities is the instrumentation's, so any activity's shadow reads it;
+        // it hands out the latest first, so several started at once (a TaskStackBuilder) are turned back
+        List<ShadowActivity.IntentForResult> opened = new ArrayList<>();
+        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) opened.add(0, next);
+        for (ShadowActivity.IntentForResult each : opened) {
+            open(each.intent, each.requestCode);
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {

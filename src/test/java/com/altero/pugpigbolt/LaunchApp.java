@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -18,7 +19,8 @@ import java.io.File;
  * The start command (README: tools/start.sh [link]): starts the app under Robolectric as Android does,
  * passes the launcher's gates as a user would (onboarding: Skip; analytics consent: its confirm
  * button), follows each activity that the app starts, and prints the screen reached with a PNG of it
- * under target/screens/. The system property app.link gives a VIEW deep link to start with.
+ * under target/screens/, then the lines of the app's log and of the stand-ins' logs that tell what
+ * analytics and adverts were sent. The system property app.link gives a VIEW deep link to start with.
  * Its name keeps it out of surefire's default test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,15 @@ public class LaunchApp {
             }
         }
         report(runner, ++shot);
+        // what the analytics providers and the ad stand-in were handed: the app log's own lines, then the stand-ins'
+        for (String line : App.getLog().getAsString().split("\n")) {
+            if (line.contains("Analytics screen:") || line.contains("Analytics event:")) System.out.println("LOG " + line);
+        }
+        Object push = App.getAnalytics().pushDispatcher;
+        System.out.println("push dispatcher: " + (push == null ? "none" : push.getClass().getSimpleName()));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.endsWith("Stub")) System.out.println("LOG " + item.tag + ": " + item.msg);
+        }
     }
 
     private static void report(AppRunner runner, int shot) throws Exception {
