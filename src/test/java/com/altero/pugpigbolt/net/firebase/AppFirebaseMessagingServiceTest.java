@@ -46,6 +46,6 @@ public class AppFirebaseMessagingServiceTest {
         runner.settle();
 
         runner.top(ContentActivity.class);
-        assertTrue(runner.describe(), runner.describe().contains("/articles/latest/book-fair.html"));
+        assertTrue(runner.describe(), runner.describe().contains("web view: " + App.getNoxyBaseUrl() + "/articles/latest/book-fair.html"));
     }
 }
