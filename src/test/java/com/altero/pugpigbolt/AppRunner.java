@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
 
@@ -73,6 +75,8 @@ public final class AppRunner {
             reset(App.INSTANCE, App.class, "applicationContext", "isReady");
             reset(null, GooglePlayServicesUpdateBaseActivity.class, "providerChecked");
             reset(null, LauncherActivity.class, "hasSeenLaunchAnimation", "isLoggingIn", "futureDeepLink");
+            // so is the broadcast manager: a receiver that an earlier test left (App's SecurityChecked) must not run again
+            reset(null, LocalBroadcastManager.class, "mInstance");
             Field timelines = App.class.getDeclaredField("cachedFeedTimelines");
             timelines.setAccessible(true);
             ((Map<?, ?>) timelines.get(App.INSTANCE)).clear();
