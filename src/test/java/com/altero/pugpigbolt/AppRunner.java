@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
 
@@ -62,12 +64,15 @@ public final class AppRunner {
             reset(App.INSTANCE, App.class, "applicationContext", "isReady");
             reset(null, GooglePlayServicesUpdateBaseActivity.class, "providerChecked");
             reset(null, LauncherActivity.class, "hasSeenLaunchAnimation", "isLoggingIn", "futureDeepLink");
+            // and a broadcast manager of its own, so that no receiver of an earlier start hears this one
+            reset(null, LocalBroadcastManager.class, "mInstance");
             Field timelines = App.class.getDeclaredField("cachedFeedTimelines");
             timelines.setAccessible(true);
             ((Map<?, ?>) timelines.get(App.INSTANCE)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        PlayBillingStandIn.install(app);
         app.onCreate();
     }
 
@@ -207,9 +212,12 @@ public final class AppRunner {
             changed = true;
         }
         ShadowActivity.IntentForResult next;
-        // the list of started activities is the instrumentation's, so any activity's shadow reads it
-        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) {
-            open(next.intent, next.requestCode);
+        List<ShadowActivity.IntentForResult> opened = new ArrayList<>();
+        // the list of started activities is the instrumentation's, so any activity's shadow reads it;
+        // it hands the latest first, and startActivities() starts several: open them in their order
+        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) opened.add(0, next);
+        for (ShadowActivity.IntentForResult intent : opened) {
+            open(intent.intent, intent.requestCode);
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -252,6 +260,8 @@ public final class AppRunner {
         stack.add(controller);
         last = controller.get();
         controller.setup();
+        // Android tells each activity when its window's enter animation has ended; Robolectric does not
+        last.onEnterAnimationComplete();
         requestCodes.add(requestCode);
     }
 

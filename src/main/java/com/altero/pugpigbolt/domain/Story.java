@@ -223,7 +223,7 @@ public class Story
         return JSONUtils.string(jsonStory, "url");
     }
     public String getAbsoluteUrl() {
-        return URLUtils.URLWithString(getUrl(), URLUtils.URLWithString(getOriginalBaseUrl())).toString();
+        return TextUtils.isEmpty(getUrl()) ? "" : URLUtils.URLWithString(getUrl(), URLUtils.URLWithString(getOriginalBaseUrl())).toString();
     }
 
     public String getShareUrl() {
