@@ -10,6 +10,7 @@ import com.altero.pugpigbolt.StoreTesting;
 import com.altero.pugpigbolt.ui.ContentActivity;
 import com.altero.pugpigbolt.ui.PaywallActivity;
 import com.altero.pugpigbolt.ui.SubscribeActivity;
+import com.altero.pugpigbolt.ui.TabContainerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +51,7 @@ public class PaywallFragmentTest {
         runner.tap("Subscribe: £4.99 every month");
         assertTrue(runner.describe(), runner.describe().contains("Monthly: £4.99 every month"));
         runner.top(SubscribeActivity.class);
+        // the paywall closed as the options opened
+        runner.tap("Cancel").top(TabContainerActivity.class);
     }
 }
