@@ -83,6 +83,7 @@ public final class AppRunner {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        PlayBillingStandIn.install(app);
         app.onCreate();
     }
 
@@ -322,6 +323,8 @@ public final class AppRunner {
         stack.add(controller);
         last = controller.get();
         controller.setup();
+        // Android tells each activity when its window's enter animation has ended; Robolectric does not
+        last.onEnterAnimationComplete();
         requestCodes.add(requestCode);
     }
 
