@@ -20,8 +20,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.altero.pugpigbolt.android.ReviewManager;
+import com.altero.pugpigbolt.android.SandboxReset;
+import com.altero.pugpigbolt.domain.UpgradeCheck;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
+import com.altero.pugpigbolt.util.StringUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +66,9 @@ public final class AppRunner {
             reset(App.INSTANCE, App.class, "applicationContext", "isReady");
             reset(null, GooglePlayServicesUpdateBaseActivity.class, "providerChecked");
             reset(null, LauncherActivity.class, "hasSeenLaunchAnimation", "isLoggingIn", "futureDeepLink");
+            reset(null, UpgradeCheck.class, "isChecking");
+            reset(null, SandboxReset.class, "sharedInstance");
+            reset(null, ReviewManager.class, "reviewManager", "reviewInteractionTime");
             Field timelines = App.class.getDeclaredField("cachedFeedTimelines");
             timelines.setAccessible(true);
             ((Map<?, ?>) timelines.get(App.INSTANCE)).clear();
@@ -75,7 +82,7 @@ public final class AppRunner {
         for (String name : names) {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(owner, field.getType() == boolean.class ? (Object) false : null);
+            field.set(owner, field.getType() == boolean.class ? (Object) false : field.getType() == long.class ? (Object) 0L : null);
         }
     }
 
@@ -109,6 +116,16 @@ public final class AppRunner {
         return this;
     }
 
+    /** Runs the main looper, letting background work go on, until the condition holds (or fails after 20 s). */
+    public AppRunner until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try { Thread.sleep(50); } catch (InterruptedException e) { break; }
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("not reached; on top: " + describe());
+        return this;
+    }
+
     /** The activity on top. */
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
@@ -121,12 +138,19 @@ public final class AppRunner {
         return (T) top;
     }
 
-    /** Clicks the first visible view on top whose text is the given one, and settles. */
+    /** Clicks the first visible view on top whose text is the given one (or, as a touch would, its clickable parent), and settles. */
     public AppRunner tap(String text) {
         View view = find(top().getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + describe());
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         return settle();
+    }
+
+    /** Passes the launcher's first-run gates as a user would: onboarding's Skip, then analytics consent's confirm button. */
+    public AppRunner passGates() {
+        tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
+        return tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
     }
 
     public static View find(View view, String text) {
@@ -135,6 +159,19 @@ public final class AppRunner {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type under the given one, a text view's text starting as given if one is given. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, Class<T> type, String textStart) {
+        if (type.isInstance(view) && (textStart == null || ((TextView) view).getText().toString().startsWith(textStart))) return (T) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, textStart);
                 if (found != null) return found;
             }
         }
@@ -207,9 +244,12 @@ public final class AppRunner {
             changed = true;
         }
         ShadowActivity.IntentForResult next;
-        // the list of started activities is the instrumentation's, so any activity's shadow reads it
-        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) {
-            open(next.intent, next.requestCode);
+        // the list of started activities is the instrumentation's, so any activity's shadow reads it;
+        // it gives the latest first, and activities started together (startActivities) open in their order
+        List<ShadowActivity.IntentForResult> activities = new ArrayList<>();
+        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) activities.add(0, next);
+        for (ShadowActivity.IntentForResult intent : activities) {
+            open(intent.intent, intent.requestCode);
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -259,7 +299,9 @@ public final class AppRunner {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
         Activity finished = controller.get();
-        if (!finished.isDestroyed()) controller.pause().stop().destroy();
+        // only the top one is resumed: those below were paused and stopped when covered
+        if (!finished.isDestroyed() && index == stack.size()) controller.pause().stop();
+        if (!finished.isDestroyed()) controller.destroy();
         if (index == stack.size() && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
             if (requestCode >= 0) {

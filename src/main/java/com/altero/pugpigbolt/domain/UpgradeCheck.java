@@ -164,7 +164,8 @@ public class UpgradeCheck {
 	// ==========================================================
 
     private static void showUpdateMessage(final String version, final String minimumVersion) {
-        final Context context = App.getContext();
+        // A dialog needs an activity's window and theme: it is shown on the activity in the foreground.
+        final Context context = App.foregroundActivity();
 
 		if (context != null) {
 			// The dialog is built on the main looper because it is UI work.
