@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,7 +29,6 @@ import com.altero.pugpigbolt.ui.EditTimelinesActivity;
 import com.altero.pugpigbolt.ui.OnboardingActivity;
 import com.altero.pugpigbolt.ui.SavedTimelineActivity;
 import com.altero.pugpigbolt.ui.SettingsContentActivity;
-import com.altero.pugpigbolt.ui.TabContainerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
@@ -75,7 +74,7 @@ public class SettingsFragmentTest {
     @Test
     public void bannerFollowsTheReaderAndDownloadsAreDeleted() throws Exception {
         AppRunner runner = new AppRunner();
-        java.nio.file.Files.write(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "library.json").toPath(),
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "library.json").toPath(),
                 "[\"edition-2024-05\"]".getBytes(StandardCharsets.UTF_8));
         runner.start(Uri.parse(SETTINGS)).passGates();
         assertTrue(runner.describe(), runner.describe().contains("Every story, every edition"));
@@ -115,15 +114,15 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void versionCellShowsInfoSharesLogsAndOpensDiagnostics() throws Exception {
+    public void versionCellShowsInfoAndSharesTheLog() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // a mail app that reads what it is sent
-        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        // an app that opens text: Share exports only what some app can open
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("content");
         filter.addDataType("text/plain");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
 
         AppRunner runner = new AppRunner().start(Uri.parse(SETTINGS)).passGates();
         View version = versionCell(runner.top());
@@ -141,7 +140,6 @@ public class SettingsFragmentTest {
         try (InputStream in = app.getContentResolver().openInputStream(log)) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("App ready"));
         }
-        runner.settle();
     }
 
     static void opens(AppRunner runner, String cell, Class<? extends Activity> screen) {
