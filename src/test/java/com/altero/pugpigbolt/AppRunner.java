@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.altero.pugpigbolt.android.ReviewManager;
 import com.altero.pugpigbolt.android.SandboxReset;
 import com.altero.pugpigbolt.domain.UpgradeCheck;
@@ -66,6 +68,8 @@ public final class AppRunner {
             reset(App.INSTANCE, App.class, "applicationContext", "isReady");
             reset(null, GooglePlayServicesUpdateBaseActivity.class, "providerChecked");
             reset(null, LauncherActivity.class, "hasSeenLaunchAnimation", "isLoggingIn", "futureDeepLink");
+            // a new process has its own broadcast manager: receivers that an earlier start left waiting are not reached
+            reset(null, LocalBroadcastManager.class, "mInstance");
             reset(null, UpgradeCheck.class, "isChecking");
             reset(null, SandboxReset.class, "sharedInstance");
             reset(null, ReviewManager.class, "reviewManager", "reviewInteractionTime");
