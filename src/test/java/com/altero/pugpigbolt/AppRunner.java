@@ -23,8 +23,12 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.altero.pugpigbolt.android.ReviewManager;
+import com.altero.pugpigbolt.android.SandboxReset;
+import com.altero.pugpigbolt.domain.UpgradeCheck;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
+import com.altero.pugpigbolt.util.StringUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -75,8 +79,11 @@ public final class AppRunner {
             reset(App.INSTANCE, App.class, "applicationContext", "isReady");
             reset(null, GooglePlayServicesUpdateBaseActivity.class, "providerChecked");
             reset(null, LauncherActivity.class, "hasSeenLaunchAnimation", "isLoggingIn", "futureDeepLink");
-            // so is the broadcast manager: a receiver that an earlier test left (App's SecurityChecked) must not run again
+            // a new process has its own broadcast manager: receivers that an earlier start left waiting are not reached
             reset(null, LocalBroadcastManager.class, "mInstance");
+            reset(null, UpgradeCheck.class, "isChecking");
+            reset(null, SandboxReset.class, "sharedInstance");
+            reset(null, ReviewManager.class, "reviewManager", "reviewInteractionTime");
             Field timelines = App.class.getDeclaredField("cachedFeedTimelines");
             timelines.setAccessible(true);
             ((Map<?, ?>) timelines.get(App.INSTANCE)).clear();
@@ -91,7 +98,7 @@ public final class AppRunner {
         for (String name : names) {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(owner, field.getType() == boolean.class ? (Object) false : null);
+            field.set(owner, field.getType() == boolean.class ? (Object) false : field.getType() == long.class ? (Object) 0L : null);
         }
     }
 
@@ -166,6 +173,16 @@ public final class AppRunner {
         return this;
     }
 
+    /** Runs the main looper, letting background work go on, until the condition holds (or fails after 20 s). */
+    public AppRunner until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try { Thread.sleep(50); } catch (InterruptedException e) { break; }
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("not reached; on top: " + describe());
+        return this;
+    }
+
     /** The activity on top. */
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
@@ -190,12 +207,31 @@ public final class AppRunner {
         return settle();
     }
 
+    /** Passes the launcher's first-run gates as a user would: onboarding's Skip, then analytics consent's confirm button. */
+    public AppRunner passGates() {
+        tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
+        return tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
+    }
+
     public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type under the given one, a text view's text starting as given if one is given. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, Class<T> type, String textStart) {
+        if (type.isInstance(view) && (textStart == null || ((TextView) view).getText().toString().startsWith(textStart))) return (T) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, textStart);
                 if (found != null) return found;
             }
         }
@@ -332,7 +368,9 @@ public final class AppRunner {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
         Activity finished = controller.get();
-        if (!finished.isDestroyed()) controller.pause().stop().destroy();
+        // only the top one is resumed: those below were paused and stopped when covered
+        if (!finished.isDestroyed() && index == stack.size()) controller.pause().stop();
+        if (!finished.isDestroyed()) controller.destroy();
         if (index == stack.size() && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
             if (requestCode >= 0) {
