@@ -287,7 +287,8 @@ class Handler(BaseHTTPRequestHandler):
         self.send_response(status)
         for k, v in (headers or {}).items():
             self.send_header(k, v)
-        self.send_header('Content-Length', '0')
+        if status != 304:  # a 304 has no body, and a Content-Length there would name the 200's length
+            self.send_header('Content-Length', '0')
         self.end_headers()
 
     def xml(self, text, status=200):

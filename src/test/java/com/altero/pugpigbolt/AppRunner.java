@@ -121,10 +121,11 @@ public final class AppRunner {
         return (T) top;
     }
 
-    /** Clicks the first visible view on top whose text is the given one, and settles. */
+    /** Clicks the first visible view on top whose text is the given one (or its clickable container), and settles. */
     public AppRunner tap(String text) {
         View view = find(top().getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + describe());
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         return settle();
     }
@@ -160,6 +161,57 @@ public final class AppRunner {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The web views on the screen on top, in layout order. */
+    public List<WebView> webViews() {
+        List<WebView> found = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collect(View view, List<WebView> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof WebView) found.add((WebView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    /**
+     * Calls a method of the object that the app gave a web view's page under the given name, as
+     * the page's script would (Robolectric runs no JavaScript).
+     */
+    public static String callBridge(WebView view, String name, String method, String... args) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface(name);
+        if (bridge == null) throw new AssertionError("no " + name + " in " + shadowOf(view).getLastLoadedUrl());
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        java.lang.reflect.Method call = bridge.getClass().getMethod(method, types);
+        call.setAccessible(true);
+        return (String) call.invoke(bridge, (Object[]) args);
+    }
+
+    /** GETs a URL (the local web server's, or the stand-in's) and gives its body; fails unless 200. */
+    public static String fetch(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try {
+            if (connection.getResponseCode() != 200) throw new AssertionError(url + ": HTTP " + connection.getResponseCode());
+            try (java.io.InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** The user leaves the app (home) and comes back to it later, and it settles. */
+    public AppRunner leaveAndReturn() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.pause().stop();
+        settle();
+        top.restart().start().resume();
+        return settle();
     }
 
     /** Draws the screen on top into a PNG file. */
@@ -207,9 +259,12 @@ public final class AppRunner {
             changed = true;
         }
         ShadowActivity.IntentForResult next;
-        // the list of started activities is the instrumentation's, so any activity's shadow reads it
-        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) {
-            open(next.intent, next.requestCode);
+        // the list of started activities is the instrumentation's, so any activity's shadow reads it;
+        // it hands the latest first, so open them in the order they were started (startActivities)
+        List<ShadowActivity.IntentForResult> pending = new ArrayList<>();
+        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) pending.add(0, next);
+        for (ShadowActivity.IntentForResult each : pending) {
+            open(each.intent, each.requestCode);
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {

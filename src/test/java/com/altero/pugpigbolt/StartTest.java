@@ -1,22 +1,52 @@
 package com.altero.pugpigbolt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
 
 import com.altero.pugpigbolt.ui.TabContainerActivity;
 import com.altero.pugpigbolt.util.StringUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void launcherPassesItsGatesToTheTabs() {
+    public void launcherPassesItsGatesToTheTabsAndTheFirstTimelineShowsTheSampleFeed() throws Exception {
         AppRunner runner = new AppRunner().start(null);
         runner.tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
         runner.tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
         runner.top(TabContainerActivity.class);
-        assertTrue(runner.describe(), runner.describe().contains("web view: " + App.getNoxyBaseUrl() + "/bolt_timeline.html"));
+
+        // the first timeline's page, through the local web server, is the stand-in's page
+        String page = App.getNoxyBaseUrl() + "/bolt_timeline.html";
+        assertTrue(runner.describe(), runner.describe().contains("web view: " + page));
+        assertEquals(AppRunner.fetch("https://" + App.getLiveDomain() + "/bolt_timeline.html"), AppRunner.fetch(page));
+
+        // the page's calls are answered with the first feed's stories, fetched from the stand-in
+        WebView first = runner.webViews().get(0);
+        JSONArray stories = new JSONObject(AppRunner.callBridge(first, "pugpigBridgeService", "stories")).getJSONArray("stories");
+        JSONArray sample = new JSONObject(AppRunner.fetch("https://" + App.getLiveDomain() + "/feeds/latest.json")).getJSONArray("stories");
+        assertEquals(ids(sample, null), ids(stories, "latest"));
+        assertTrue(AppRunner.callBridge(first, "pugpigBridgeService", "timelineInfo").contains(App.getNoxyBaseUrl() + "/css/timeline.css"));
+    }
+
+    /** The story ids of a feed, or of the bridge's stories of the given feed. */
+    private static List<String> ids(JSONArray stories, String feedId) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < stories.length(); i++) {
+            JSONObject story = stories.optJSONObject(i);
+            if (feedId != null && !feedId.equals(story.optString("feedid"))) return null;
+            ids.add(story.optJSONObject("entry") != null ? story.optJSONObject("entry").optString("id") : story.optString("id"));
+        }
+        return ids;
     }
 }
