@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -31,7 +32,8 @@ import java.util.regex.Pattern;
  * under target/screens/, with what the local web server serves for each web view, the stories that a
  * timeline page's bridge answers with and the feeds of each timeline tab. The system property app.link
  * gives a VIEW deep link to start with; app.timelines names a timelines list of the stand-in's site to
- * serve next, after which the app goes to the background and comes back.
+ * serve next, after which the app goes to the background and comes back. Then come the lines of the
+ * app's log and of the stand-ins' logs that tell what analytics and adverts were sent.
  * Its name keeps it out of surefire's default test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,15 @@ public class LaunchApp {
             AppRunner.fetch("https://" + App.getLiveDomain() + "/_stub/state?timelines=" + timelines);
             System.out.println("(the stand-in now serves " + timelines + " as the timelines list; the app goes to the background and comes back)");
             report(runner.leaveAndReturn(), ++shot);
+        }
+        // what the analytics providers and the ad stand-in were handed: the app log's own lines, then the stand-ins'
+        for (String line : App.getLog().getAsString().split("\n")) {
+            if (line.contains("Analytics screen:") || line.contains("Analytics event:")) System.out.println("LOG " + line);
+        }
+        Object push = App.getAnalytics().pushDispatcher;
+        System.out.println("push dispatcher: " + (push == null ? "none" : push.getClass().getSimpleName()));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.endsWith("Stub")) System.out.println("LOG " + item.tag + ": " + item.msg);
         }
     }
 
