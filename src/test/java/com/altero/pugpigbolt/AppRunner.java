@@ -259,6 +259,57 @@ public final class AppRunner {
         }
     }
 
+    /** The web views on the screen on top, in layout order. */
+    public List<WebView> webViews() {
+        List<WebView> found = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collect(View view, List<WebView> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof WebView) found.add((WebView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    /**
+     * Calls a method of the object that the app gave a web view's page under the given name, as
+     * the page's script would (Robolectric runs no JavaScript).
+     */
+    public static String callBridge(WebView view, String name, String method, String... args) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface(name);
+        if (bridge == null) throw new AssertionError("no " + name + " in " + shadowOf(view).getLastLoadedUrl());
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        java.lang.reflect.Method call = bridge.getClass().getMethod(method, types);
+        call.setAccessible(true);
+        return (String) call.invoke(bridge, (Object[]) args);
+    }
+
+    /** GETs a URL (the local web server's, or the stand-in's) and gives its body; fails unless 200. */
+    public static String fetch(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try {
+            if (connection.getResponseCode() != 200) throw new AssertionError(url + ": HTTP " + connection.getResponseCode());
+            try (java.io.InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** The user leaves the app (home) and comes back to it later, and it settles. */
+    public AppRunner leaveAndReturn() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.pause().stop();
+        settle();
+        top.restart().start().resume();
+        return settle();
+    }
+
     /** Draws the screen on top into a PNG file. */
     public File snapshot(File file) throws Exception {
         View root = top().getWindow().getDecorView();
