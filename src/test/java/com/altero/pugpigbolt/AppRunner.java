@@ -132,6 +132,12 @@ public final class AppRunner {
         }
         app.getSharedPreferences("BoltUserDefaults", Context.MODE_PRIVATE).edit()
                 .putInt("com.altero.pugpigbolt.activeConfigurationVersion", version).commit();
+        try {
+            // as after the earlier launch that downloaded it: the first launch's sandbox reset is done
+            new File(app.getFilesDir(), "PugpigBoltSandboxReset.done").createNewFile();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return new AppRunner();
     }
 
