@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,6 +21,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.altero.pugpigaudio.service.AudioPlayerService;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
 
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -62,9 +67,20 @@ public final class AppRunner {
             reset(App.INSTANCE, App.class, "applicationContext", "isReady");
             reset(null, GooglePlayServicesUpdateBaseActivity.class, "providerChecked");
             reset(null, LauncherActivity.class, "hasSeenLaunchAnimation", "isLoggingIn", "futureDeepLink");
+            // the receivers of an earlier test's activities must not hear this one's broadcasts
+            reset(null, LocalBroadcastManager.class, "mInstance");
             Field timelines = App.class.getDeclaredField("cachedFeedTimelines");
             timelines.setAccessible(true);
             ((Map<?, ?>) timelines.get(App.INSTANCE)).clear();
+            // the audio queue and history belong to the process too
+            for (String name : new String[] {"queue", "history"}) {
+                Field list = AudioPlayerService.class.getDeclaredField(name);
+                list.setAccessible(true);
+                ((List<?>) list.get(null)).clear();
+            }
+            Field rate = AudioPlayerService.class.getDeclaredField("playbackRate");
+            rate.setAccessible(true);
+            rate.set(null, 1f);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -121,9 +137,15 @@ public final class AppRunner {
         return (T) top;
     }
 
-    /** Clicks the first visible view on top whose text is the given one, and settles. */
+    /** The running service of the manifest that the app binds to. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        return (T) services.get(new ComponentName(app, type)).get();
+    }
+
+    /** Clicks the first visible view on top (a showing dialog, else the activity) whose text is the given one, and settles. */
     public AppRunner tap(String text) {
-        View view = find(top().getWindow().getDecorView(), text);
+        View view = find(dialog() != null ? dialog() : top().getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + describe());
         view.performClick();
         return settle();
@@ -147,7 +169,14 @@ public final class AppRunner {
         if (top == null) return "(no activity)";
         StringBuilder out = new StringBuilder(top.getClass().getName());
         collect(top.getWindow().getDecorView(), out);
+        if (dialog() != null) collect(dialog(), out.append("\n  dialog:"));
         return out.toString();
+    }
+
+    /** The window of the dialog that shows over the activities, if one does. */
+    public static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
     private static void collect(View view, StringBuilder out) {
@@ -207,9 +236,12 @@ public final class AppRunner {
             changed = true;
         }
         ShadowActivity.IntentForResult next;
-        // the list of started activities is the instrumentation's, so any activity's shadow reads it
-        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) {
-            open(next.intent, next.requestCode);
+        // the list of started activities is the instrumentation's, so any activity's shadow reads it;
+        // it gives the latest first, and those of one startActivities go on the stack in their order
+        List<ShadowActivity.IntentForResult> opened = new ArrayList<>();
+        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) opened.add(0, next);
+        for (ShadowActivity.IntentForResult each : opened) {
+            open(each.intent, each.requestCode);
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {

@@ -1,0 +1,96 @@
+package com.altero.pugpigaudio.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.altero.pugpigaudio.domain.AudioItem;
+import com.altero.pugpigaudio.service.AudioPlayerService;
+import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.AppRunner;
+import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.ui.AudioPlayerActivity;
+import com.altero.pugpigbolt.util.JSONUtils;
+import com.altero.pugpigbolt.util.StringUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp")
+public class AudioPlayerFragmentTest {
+
+    private static AudioItem item(String title) {
+        return new AudioItem(Uri.parse(App.getNoxyBaseUrl() + "/audio/culture-podcast.wav"), JSONUtils.parse("{\"title\":\"" + title + "\"}"));
+    }
+
+    /** Swipes the row of the list that shows the title away, as a finger does. */
+    private static void swipe(AppRunner runner, RecyclerView list, String title) {
+        View row = null;
+        for (int i = 0; row == null && i < list.getChildCount(); i++) {
+            if (AppRunner.find(list.getChildAt(i), title) != null) row = list.getChildAt(i);
+        }
+        float x = 10, y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + i * list.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + list.getWidth(), y, 0));
+        runner.settle();
+    }
+
+    @Test
+    public void fullPlayerShowsTheQueueAndHistoryAndChangesThem() {
+        AppRunner runner = new AppRunner().start(Uri.parse("https://localhost/c/audioplayer"));
+        runner.tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
+        runner.tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
+        runner.top(AudioPlayerActivity.class);
+        String empty = StringUtils.getNamedLocalisableString("audioplayer_no_tracks_up_next_title");
+        assertTrue(runner.describe(), runner.describe().contains(empty));
+
+        AudioPlayerService service = runner.service(AudioPlayerService.class);
+        AudioItem a = item("A"), b = item("B"), c = item("C"), d = item("D");
+        AudioPlayerService.addTracks(runner.top(), new ArrayList<>(Arrays.asList(a, b, c, d)), false, false);
+        runner.settle();
+        AudioPlayerFragment player = (AudioPlayerFragment) ((FragmentActivity) runner.top())
+                .getSupportFragmentManager().findFragmentById(R.id.containerView);
+        player.getNextTrackButton().performClick();
+        runner.settle();
+        assertEquals(Arrays.asList(c, d), service.getQueuedItems());
+        assertEquals(Arrays.asList(a), service.getHistory());
+        String screen = runner.describe();
+        assertTrue(screen, screen.matches("(?s).*Now playing.*TextView: B\n.*Up next.*TextView: C\n.*TextView: D\n.*History.*TextView: A\n.*"));
+
+        swipe(runner, player.getAudioItemList(), "D");
+        assertEquals(Arrays.asList(c), service.getQueuedItems());
+
+        runner.tap(StringUtils.getNamedLocalisableString("audioplayer_clear_all_label"));
+        runner.tap(StringUtils.getNamedLocalisableString("audioplayer_clear_all_alert_cancel"));
+        assertEquals(Arrays.asList(c), service.getQueuedItems());
+        runner.tap(StringUtils.getNamedLocalisableString("audioplayer_clear_all_label"));
+        runner.tap(StringUtils.getNamedLocalisableString("audioplayer_clear_all_alert_confirm"));
+        assertEquals(Arrays.asList(), service.getQueuedItems());
+        assertEquals(b, service.getCurrentAudioItem());
+        assertTrue(runner.describe(), runner.describe().contains(empty));
+
+        player.getPreviousTrackButton().performClick();
+        runner.settle();
+        assertEquals(a, service.getCurrentAudioItem());
+        runner.tap("1x");
+        assertEquals(1.25f, service.getPlaybackRate(), 0);
+        assertTrue(runner.describe(), runner.describe().contains("MaterialButton: 1.25x"));
+    }
+}
