@@ -287,7 +287,8 @@ class Handler(BaseHTTPRequestHandler):
         self.send_response(status)
         for k, v in (headers or {}).items():
             self.send_header(k, v)
-        self.send_header('Content-Length', '0')
+        if status != 304:  # a 304 has no body, and a Content-Length there would name the 200's length
+            self.send_header('Content-Length', '0')
         self.end_headers()
 
     def xml(self, text, status=200):
@@ -402,7 +403,7 @@ class Handler(BaseHTTPRequestHandler):
         email = STATE.read_token(token, 'a')
         if email is None:
             expired = STATE.read_token(token, 'a', allow_expired=True) is not None
-            return self.xml(subscription_xml('inactive', 'Token expired' if expired else 'Unknown token', []), 401)
+            return self.xml(subscription_xml('invalid', 'Token expired' if expired else 'Unknown token'), 401)
         self.xml(account_subscription(email))
 
     def link(self):

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -24,9 +25,14 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.altero.pugpigaudio.service.AudioPlayerService;
+import com.altero.pugpigbolt.android.ReviewManager;
+import com.altero.pugpigbolt.android.SandboxReset;
+import com.altero.pugpigbolt.domain.UpgradeCheck;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
+import com.altero.pugpigbolt.util.StringUtils;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,10 +44,17 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * Starts the app under Robolectric the way Android does: Robolectric has created the manifest's
@@ -57,6 +70,8 @@ public final class AppRunner {
     private Activity last;
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** The intents that the app started and that other apps (such as the browser) take. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /**
      * App is a process-wide singleton whose init runs once, while Robolectric gives each test a new
@@ -67,8 +82,11 @@ public final class AppRunner {
             reset(App.INSTANCE, App.class, "applicationContext", "isReady");
             reset(null, GooglePlayServicesUpdateBaseActivity.class, "providerChecked");
             reset(null, LauncherActivity.class, "hasSeenLaunchAnimation", "isLoggingIn", "futureDeepLink");
-            // the receivers of an earlier test's activities must not hear this one's broadcasts
+            // a new process has its own broadcast manager: receivers that an earlier start left waiting are not reached
             reset(null, LocalBroadcastManager.class, "mInstance");
+            reset(null, UpgradeCheck.class, "isChecking");
+            reset(null, SandboxReset.class, "sharedInstance");
+            reset(null, ReviewManager.class, "reviewManager", "reviewInteractionTime");
             Field timelines = App.class.getDeclaredField("cachedFeedTimelines");
             timelines.setAccessible(true);
             ((Map<?, ?>) timelines.get(App.INSTANCE)).clear();
@@ -84,6 +102,7 @@ public final class AppRunner {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        PlayBillingStandIn.install(app);
         app.onCreate();
     }
 
@@ -91,12 +110,54 @@ public final class AppRunner {
         for (String name : names) {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(owner, field.getType() == boolean.class ? (Object) false : null);
+            field.set(owner, field.getType() == boolean.class ? (Object) false : field.getType() == long.class ? (Object) 0L : null);
         }
+    }
+
+    /**
+     * A new AppRunner with the configuration of stubs/server/variants/&lt;variant&gt;.json: the shipped
+     * bundle with that file's top-level keys in its config.json, written as a downloaded bundle version
+     * (files/bundles/&lt;v&gt;/bundle/) and made the active one, as BoltBundle and App read them.
+     */
+    public static AppRunner withVariant(String variant) {
+        Application app = RuntimeEnvironment.getApplication();
+        int version = 100;
+        try {
+            Path from = Paths.get("src/main/assets/bundle");
+            Path to = Paths.get(app.getFilesDir().getPath(), "bundles", "" + version, "bundle");
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path target = to.resolve(from.relativize(file).toString());
+                    if (Files.isDirectory(file)) Files.createDirectories(target);
+                    else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            JSONObject config = new JSONObject(new String(Files.readAllBytes(to.resolve("config.json")), StandardCharsets.UTF_8));
+            JSONObject keys = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/variants", variant + ".json")), StandardCharsets.UTF_8));
+            for (Iterator<String> names = keys.keys(); names.hasNext(); ) {
+                String name = names.next();
+                config.put(name, keys.get(name));
+            }
+            Files.write(to.resolve("config.json"), config.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        app.getSharedPreferences("BoltUserDefaults", Context.MODE_PRIVATE).edit()
+                .putInt("com.altero.pugpigbolt.activeConfigurationVersion", version).commit();
+        return new AppRunner();
     }
 
     /** Starts the launcher, or the activity that the manifest gives for a VIEW of the link. */
     public AppRunner start(Uri link) {
+        bindableServices();
+        return view(link);
+    }
+
+    /**
+     * Opens the link as another app (such as the browser, at the end of a web sign-in) would: in the
+     * activity that the manifest gives for a VIEW of it; with no link, the launcher.
+     */
+    public AppRunner view(Uri link) {
         Intent intent = link == null
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
@@ -105,7 +166,6 @@ public final class AppRunner {
         if (found.isEmpty()) throw new IllegalStateException("nothing in the manifest handles " + intent);
         ActivityInfo info = found.get(0).activityInfo;
         intent.setComponent(new ComponentName(info.packageName, info.name));
-        bindableServices();
         open(intent, -1);
         return settle();
     }
@@ -122,6 +182,16 @@ public final class AppRunner {
             if (System.currentTimeMillis() - quietSince > 1500) break;
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }
         }
+        return this;
+    }
+
+    /** Runs the main looper, letting background work go on, until the condition holds (or fails after 20 s). */
+    public AppRunner until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try { Thread.sleep(50); } catch (InterruptedException e) { break; }
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("not reached; on top: " + describe());
         return this;
     }
 
@@ -143,12 +213,22 @@ public final class AppRunner {
         return (T) services.get(new ComponentName(app, type)).get();
     }
 
-    /** Clicks the first visible view on top (a showing dialog, else the activity) whose text is the given one, and settles. */
+    /**
+     * Clicks the first visible view on top (a showing dialog, else the activity) whose text is the
+     * given one (or the row, tab or cell that holds it and takes the click), and settles.
+     */
     public AppRunner tap(String text) {
         View view = find(dialog() != null ? dialog() : top().getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + describe());
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         return settle();
+    }
+
+    /** Passes the launcher's first-run gates as a user would: onboarding's Skip, then analytics consent's confirm button. */
+    public AppRunner passGates() {
+        tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
+        return tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
     }
 
     public static View find(View view, String text) {
@@ -157,6 +237,19 @@ public final class AppRunner {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type under the given one, a text view's text starting as given if one is given. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, Class<T> type, String textStart) {
+        if (type.isInstance(view) && (textStart == null || ((TextView) view).getText().toString().startsWith(textStart))) return (T) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, textStart);
                 if (found != null) return found;
             }
         }
@@ -189,6 +282,57 @@ public final class AppRunner {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The web views on the screen on top, in layout order. */
+    public List<WebView> webViews() {
+        List<WebView> found = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collect(View view, List<WebView> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof WebView) found.add((WebView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    /**
+     * Calls a method of the object that the app gave a web view's page under the given name, as
+     * the page's script would (Robolectric runs no JavaScript).
+     */
+    public static String callBridge(WebView view, String name, String method, String... args) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface(name);
+        if (bridge == null) throw new AssertionError("no " + name + " in " + shadowOf(view).getLastLoadedUrl());
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        java.lang.reflect.Method call = bridge.getClass().getMethod(method, types);
+        call.setAccessible(true);
+        return (String) call.invoke(bridge, (Object[]) args);
+    }
+
+    /** GETs a URL (the local web server's, or the stand-in's) and gives its body; fails unless 200. */
+    public static String fetch(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try {
+            if (connection.getResponseCode() != 200) throw new AssertionError(url + ": HTTP " + connection.getResponseCode());
+            try (java.io.InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** The user leaves the app (home) and comes back to it later, and it settles. */
+    public AppRunner leaveAndReturn() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.pause().stop();
+        settle();
+        top.restart().start().resume();
+        return settle();
     }
 
     /** Draws the screen on top into a PNG file. */
@@ -237,10 +381,12 @@ public final class AppRunner {
         }
         ShadowActivity.IntentForResult next;
         // the list of started activities is the instrumentation's, so any activity's shadow reads it;
-        // it gives the latest first, and those of one startActivities go on the stack in their order
-        List<ShadowActivity.IntentForResult> opened = new ArrayList<>();
-        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) opened.add(0, next);
-        for (ShadowActivity.IntentForResult each : opened) {
+        // it hands out the latest first, and activities started together (a task stack) open in order
+        List<ShadowActivity.IntentForResult> activities = new ArrayList<>();
+        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) {
+            activities.add(0, next);
+        }
+        for (ShadowActivity.IntentForResult each : activities) {
             open(each.intent, each.requestCode);
             changed = true;
         }
@@ -259,8 +405,12 @@ public final class AppRunner {
         ComponentName component = intent.getComponent();
         if (component == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
-            if (found.isEmpty()) {
+            // since Android 12 a web link that the app starts opens in the browser, the app's own
+            // link filters being unverified
+            Uri data = intent.getData();
+            if (found.isEmpty() || (data != null && Intent.ACTION_VIEW.equals(intent.getAction()) && String.valueOf(data.getScheme()).startsWith("http"))) {
                 System.out.println("(outside the app) " + intent);
+                outside.add(intent);
                 return;
             }
             component = new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
@@ -277,6 +427,7 @@ public final class AppRunner {
             type = (Class<? extends Activity>) Class.forName(name);
         } catch (ClassNotFoundException e) {
             System.out.println("(outside the app) " + intent);
+            outside.add(intent);
             return;
         }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
@@ -284,6 +435,8 @@ public final class AppRunner {
         stack.add(controller);
         last = controller.get();
         controller.setup();
+        // Android tells each activity when its window's enter animation has ended; Robolectric does not
+        last.onEnterAnimationComplete();
         requestCodes.add(requestCode);
     }
 
@@ -291,7 +444,9 @@ public final class AppRunner {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
         Activity finished = controller.get();
-        if (!finished.isDestroyed()) controller.pause().stop().destroy();
+        // only the top one is resumed: those below were paused and stopped when covered
+        if (!finished.isDestroyed() && index == stack.size()) controller.pause().stop();
+        if (!finished.isDestroyed()) controller.destroy();
         if (index == stack.size() && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
             if (requestCode >= 0) {

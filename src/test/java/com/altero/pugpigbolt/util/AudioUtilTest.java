@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -17,7 +16,6 @@ import com.altero.pugpigaudio.ui.fragment.MiniAudioPlayerFragment;
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.AppRunner;
 import com.altero.pugpigbolt.R;
-import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,21 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 public class AudioUtilTest {
 
     /** The article's Listen button, as js/article.js calls the bridge of the page's web view. */
-    private static void listen(AppRunner runner, String article, String track, String name) {
-        PugpigBridgeService bridge = bridge(runner.top().getWindow().getDecorView(), article);
-        bridge.playAudio("{\"url\":\"" + App.getNoxyBaseUrl() + track + "\",\"name\":\"" + name + "\",\"action\":\"openActions\"}");
+    private static void listen(AppRunner runner, String article, String track, String name) throws Exception {
+        for (WebView page : runner.webViews()) {
+            if (shadowOf(page).getLastLoadedUrl().endsWith(article)) {
+                AppRunner.callBridge(page, "pugpigBridgeService", "playAudio",
+                        "{\"url\":\"" + App.getNoxyBaseUrl() + track + "\",\"name\":\"" + name + "\",\"action\":\"openActions\"}");
+            }
+        }
         runner.settle();
-    }
-
-    private static PugpigBridgeService bridge(View view, String article) {
-        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl().endsWith(article)) {
-            return (PugpigBridgeService) shadowOf((WebView) view).getJavascriptInterface("pugpigBridgeService");
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            PugpigBridgeService found = bridge(((ViewGroup) view).getChildAt(i), article);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static int state(AudioPlayerService service) {
@@ -49,10 +40,9 @@ public class AudioUtilTest {
     }
 
     @Test
-    public void articleAudioQueuesTracksThatTheMiniPlayerPlaysAndPauses() {
+    public void articleAudioQueuesTracksThatTheMiniPlayerPlaysAndPauses() throws Exception {
         AppRunner runner = new AppRunner().start(Uri.parse("https://localhost:8443/articles/latest/morning-briefing.html"));
-        runner.tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
-        runner.tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
+        runner.passGates();
         listen(runner, "/articles/latest/morning-briefing.html", "/audio/morning-briefing.wav", "Morning briefing");
         runner.tap("Play now");
         App.handleDeepLink(runner.top(), Uri.parse("https://localhost:8443/articles/culture/gallery-opening.html"), false);

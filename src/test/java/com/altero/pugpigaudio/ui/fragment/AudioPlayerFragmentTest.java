@@ -55,8 +55,7 @@ public class AudioPlayerFragmentTest {
     @Test
     public void fullPlayerShowsTheQueueAndHistoryAndChangesThem() {
         AppRunner runner = new AppRunner().start(Uri.parse("https://localhost/c/audioplayer"));
-        runner.tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
-        runner.tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
+        runner.passGates();
         runner.top(AudioPlayerActivity.class);
         String empty = StringUtils.getNamedLocalisableString("audioplayer_no_tracks_up_next_title");
         assertTrue(runner.describe(), runner.describe().contains(empty));
