@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.altero.pugpigaudio.service.AudioPlayerService;
 import com.altero.pugpigbolt.android.ReviewManager;
 import com.altero.pugpigbolt.android.SandboxReset;
 import com.altero.pugpigbolt.domain.UpgradeCheck;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -87,6 +90,15 @@ public final class AppRunner {
             Field timelines = App.class.getDeclaredField("cachedFeedTimelines");
             timelines.setAccessible(true);
             ((Map<?, ?>) timelines.get(App.INSTANCE)).clear();
+            // the audio queue and history belong to the process too
+            for (String name : new String[] {"queue", "history"}) {
+                Field list = AudioPlayerService.class.getDeclaredField(name);
+                list.setAccessible(true);
+                ((List<?>) list.get(null)).clear();
+            }
+            Field rate = AudioPlayerService.class.getDeclaredField("playbackRate");
+            rate.setAccessible(true);
+            rate.set(null, 1f);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -201,12 +213,18 @@ public final class AppRunner {
         return (T) top;
     }
 
+    /** The running service of the manifest that the app binds to. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        return (T) services.get(new ComponentName(app, type)).get();
+    }
+
     /**
-     * Clicks the first visible view on top whose text is the given one (or the row, tab or cell that
-     * holds it and takes the click), and settles.
+     * Clicks the first visible view on top (a showing dialog, else the activity) whose text is the
+     * given one (or the row, tab or cell that holds it and takes the click), and settles.
      */
     public AppRunner tap(String text) {
-        View view = find(top().getWindow().getDecorView(), text);
+        View view = find(dialog() != null ? dialog() : top().getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + describe());
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
@@ -250,7 +268,14 @@ public final class AppRunner {
         if (top == null) return "(no activity)";
         StringBuilder out = new StringBuilder(top.getClass().getName());
         collect(top.getWindow().getDecorView(), out);
+        if (dialog() != null) collect(dialog(), out.append("\n  dialog:"));
         return out.toString();
+    }
+
+    /** The window of the dialog that shows over the activities, if one does. */
+    public static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
     private static void collect(View view, StringBuilder out) {
