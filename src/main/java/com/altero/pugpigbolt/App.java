@@ -356,9 +356,7 @@ public enum App {
         downloader = new NewDownloader(cache, headerBuilder.build());
 
         headerBuilder.set("User-Agent", WebViewHelper.getUserAgent(true));
-        // Garbage collection runs once per launch, right after the library is created.
         editionLibrary = new EditionLibrary(getInternalFilesDir("library.json"), cache, headerBuilder.build());
-        editionLibrary.runGarbageCollection();
 
         noxyBaseUrl = webServer.getLocalBaseURL();
         boltTimelineHtmlUrl = sourceBaseUrl + BOLT_TIMELINE_PATH;
@@ -555,6 +553,9 @@ public enum App {
                 // must close the caller-owned response when done with it
                 response.close();
                 updateFeedList(updatedFeeds);
+                // Garbage collection runs once per launch, once the feeds that hold the
+                // downloaded editions' assets are known.
+                editionLibrary.runGarbageCollection();
             }
         });
     }

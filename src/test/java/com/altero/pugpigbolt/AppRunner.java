@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
+import com.altero.pugpigbolt.util.StringUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +55,9 @@ public final class AppRunner {
     private Activity last;
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    private final Map<WebView, String> pages = new java.util.WeakHashMap<>();
+    /** The intents that the app started and that no activity of the app takes (a chooser, a browser). */
+    public final List<Intent> outside = new ArrayList<>();
 
     /**
      * App is a process-wide singleton whose init runs once, while Robolectric gives each test a new
@@ -62,13 +68,28 @@ public final class AppRunner {
             reset(App.INSTANCE, App.class, "applicationContext", "isReady");
             reset(null, GooglePlayServicesUpdateBaseActivity.class, "providerChecked");
             reset(null, LauncherActivity.class, "hasSeenLaunchAnimation", "isLoggingIn", "futureDeepLink");
+            reset(null, androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", "sDefaultInstance");
+            reset(null, androidx.startup.AppInitializer.class, "sInstance");
             Field timelines = App.class.getDeclaredField("cachedFeedTimelines");
             timelines.setAccessible(true);
             ((Map<?, ?>) timelines.get(App.INSTANCE)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        providers();
         app.onCreate();
+    }
+
+    /** As Android does before the Application's onCreate: create the manifest's content providers. */
+    @SuppressWarnings("unchecked")
+    private void providers() {
+        try {
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void reset(Object owner, Class<?> type, String... names) throws ReflectiveOperationException {
@@ -91,6 +112,52 @@ public final class AppRunner {
         intent.setComponent(new ComponentName(info.packageName, info.name));
         bindableServices();
         open(intent, -1);
+        return settle();
+    }
+
+    /** Passes the launcher's gates as a user would: onboarding's Skip, then the analytics consent's confirm. */
+    public AppRunner pastGates() {
+        tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
+        return tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
+    }
+
+    /** The visible web views on top, in the order of the view tree. */
+    public List<WebView> webViews() {
+        List<WebView> found = new ArrayList<>();
+        webViews(top().getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void webViews(View view, List<WebView> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof WebView) found.add((WebView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    /** Calls a method of the object that the app gave a web view's page script, as the page would (by name, with strings). */
+    public static String js(WebView web, String object, String method, String... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface(object);
+        for (java.lang.reflect.Method each : bridge.getClass().getMethods()) {
+            if (each.getName().equals(method) && each.getParameterCount() == args.length) {
+                each.setAccessible(true);
+                Object result = each.invoke(bridge, (Object[]) args);
+                return result == null ? null : result.toString();
+            }
+        }
+        throw new NoSuchMethodException(object + "." + method);
+    }
+
+    /** Swipes a pager on by one page as a finger would, and runs the frames until it has settled. */
+    public AppRunner swipe(androidx.viewpager.widget.ViewPager pager) {
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            pager.computeScroll();
+        }
         return settle();
     }
 
@@ -207,11 +274,15 @@ public final class AppRunner {
             changed = true;
         }
         ShadowActivity.IntentForResult next;
-        // the list of started activities is the instrumentation's, so any activity's shadow reads it
-        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) {
-            open(next.intent, next.requestCode);
+        // the list of started activities is the instrumentation's, so any activity's shadow reads it;
+        // it gives the newest first, so several started at once (startActivities) are opened in turn
+        List<ShadowActivity.IntentForResult> opened = new ArrayList<>();
+        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) opened.add(0, next);
+        for (ShadowActivity.IntentForResult each : opened) {
+            open(each.intent, each.requestCode);
             changed = true;
         }
+        if (top() != null && loadPages(top().getWindow().getDecorView())) changed = true;
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (activity.isFinishing() || activity.isDestroyed()) {
@@ -222,12 +293,36 @@ public final class AppRunner {
         return changed;
     }
 
+    /**
+     * Robolectric's web views load nothing: as the engine would, tell each web view's client that the
+     * page it was given has started, become visible and finished (no script runs).
+     */
+    private boolean loadPages(View view) {
+        boolean changed = false;
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(pages.get(web)) && shadowOf(web).getWebViewClient() != null) {
+                pages.put(web, url);
+                shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+                shadowOf(web).getWebViewClient().onPageCommitVisible(web, url);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                changed = true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) changed |= loadPages(((ViewGroup) view).getChildAt(i));
+        }
+        return changed;
+    }
+
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
             if (found.isEmpty()) {
+                outside.add(intent);
                 System.out.println("(outside the app) " + intent);
                 return;
             }

@@ -27,10 +27,11 @@ class Cache(private val baseDir: File) {
 
     /**
      * Return the file used to store the given [url], which
-     * must include a `host`. Does not actually _create_ the file
+     * must include a `host` (kept with a port other than the scheme's default, so that
+     * [remoteURLForCacheFile] gives the URL back). Does not actually _create_ the file
      * - it's just a handle for future work.
      */
-    private fun cacheFileFor(url: HttpUrl) = File(baseDir, url.host + url.pathSegments.joinToString(File.separator, File.separator))
+    private fun cacheFileFor(url: HttpUrl) = File(baseDir, url.toUrl().authority + url.pathSegments.joinToString(File.separator, File.separator))
 
     private fun remoteURLForCacheFile(cacheFile: File) : HttpUrl? {
         // Formed by joining together the subpath to the cache file

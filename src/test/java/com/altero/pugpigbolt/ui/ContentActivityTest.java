@@ -1,0 +1,115 @@
+package com.altero.pugpigbolt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.AppRunner;
+import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.ui.fragment.NavigatorFragment;
+import com.altero.pugpigbolt.ui.views.ViewPager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Reading an article (J07): opened from the Latest timeline of the sample, or by a content deep link. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentActivityTest {
+    private AppRunner runner;
+    private WebView timeline;
+
+    /** Starts the app to its tabs, and opens the story at the index of the Latest feed as its timeline page does. */
+    private ContentActivity open(int index) throws Exception {
+        runner = new AppRunner().start(null).pastGates();
+        timeline = runner.webViews().get(0);
+        JSONArray stories = new JSONObject(AppRunner.js(timeline, "pugpigBridgeService", "stories")).getJSONArray("stories");
+        AppRunner.js(timeline, "bridge", "viewArticle", stories.getJSONObject(index).toString());
+        return runner.settle().top(ContentActivity.class);
+    }
+
+    /** The web view of the pager's current page. */
+    static WebView page(ContentActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            WebView web = pager.getChildAt(i).findViewById(R.id.webview);
+            if (web != null && pager.getChildAt(i).getLeft() == pager.getScrollX()) return web;
+        }
+        throw new AssertionError("no page at " + pager.getScrollX());
+    }
+
+    @Test
+    public void swipesThroughTheFeedWithTheTextSizeAndMarksTheStoryRead() throws Exception {
+        ContentActivity activity = open(1);
+        App.setActiveFontSize(1.3);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        WebView page = page(activity);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(App.getNoxyBaseUrl() + "/articles/latest/harbour-in-pictures.html", url);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        assertEquals("document.documentElement.style.fontSize = (1.300000*100) + '%';", shadowOf(page).getLastEvaluatedJavascript());
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(AppRunner.js(timeline, "pugpigBridgeService", "readStories").contains("[\"latest\",\"harbour-in-pictures\"]"));
+
+        runner.swipe(pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(App.getNoxyBaseUrl() + "/articles/latest/book-fair.html", shadowOf(page(activity)).getLastLoadedUrl());
+        assertEquals("Events", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void menuSavesUnsavesSharesAndNavigates() throws Exception {
+        ContentActivity activity = open(0);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_save));
+        assertEquals("morning-briefing", App.getSavedTimeline().getStories().get(0).getId());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_saved));
+        assertTrue(App.getSavedTimeline().getStories().isEmpty());
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_share));
+        runner.settle();
+        Intent chooser = runner.outside.get(runner.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Morning briefing", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("https://localhost:8443/articles/latest/morning-briefing.html", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_navigator));
+        runner.settle();
+        NavigatorFragment navigator = (NavigatorFragment) activity.getSupportFragmentManager().findFragmentByTag("navigator");
+        RecyclerView list = navigator.getView().findViewById(R.id.navigator_recyclerview);
+        assertEquals(4, list.getAdapter().getItemCount());
+        list.getChildAt(2).performClick();
+        runner.settle();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertFalse(navigator.isAdded());
+    }
+
+    @Test
+    public void contentDeepLinkOpensTheStoryInItsFeed() throws Exception {
+        runner = new AppRunner().start(null).pastGates();
+        runner.start(Uri.parse("https://localhost:8443/articles/latest/book-fair.html"));
+        ContentActivity activity = runner.top(ContentActivity.class);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(App.getNoxyBaseUrl() + "/articles/latest/book-fair.html", shadowOf(page(activity)).getLastLoadedUrl());
+    }
+}
