@@ -76,6 +76,9 @@ public final class AppRunner {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // the app's process is named after its package, as Android names it (WorkManager runs work only there)
+        org.robolectric.shadows.ShadowApplication.setProcessName(app.getPackageName());
+        app.getApplicationInfo().processName = app.getPackageName();
         providers();
         app.onCreate();
     }
@@ -188,10 +191,12 @@ public final class AppRunner {
         return (T) top;
     }
 
-    /** Clicks the first visible view on top whose text is the given one, and settles. */
+    /** Clicks the first visible view on top whose text is the given one (or the clickable view holding it), and settles. */
     public AppRunner tap(String text) {
         View view = find(top().getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + describe());
+        // a finger on a text inside a clickable cell clicks the cell
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         return settle();
     }

@@ -37,13 +37,19 @@ public class ContentActivityTest {
     private ContentActivity open(int index) throws Exception {
         runner = new AppRunner().start(null).pastGates();
         timeline = runner.webViews().get(0);
+        return open(runner, index);
+    }
+
+    /** Opens the story at the index of the timeline on top, as the timeline page does. */
+    public static ContentActivity open(AppRunner runner, int index) throws Exception {
+        WebView timeline = runner.webViews().get(0);
         JSONArray stories = new JSONObject(AppRunner.js(timeline, "pugpigBridgeService", "stories")).getJSONArray("stories");
         AppRunner.js(timeline, "bridge", "viewArticle", stories.getJSONObject(index).toString());
         return runner.settle().top(ContentActivity.class);
     }
 
     /** The web view of the pager's current page. */
-    static WebView page(ContentActivity activity) {
+    public static WebView page(ContentActivity activity) {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             WebView web = pager.getChildAt(i).findViewById(R.id.webview);
