@@ -139,11 +139,12 @@ public final class AppRunner {
         }
     }
 
-    /** Calls a method of the object that the app gave a web view's page script, as the page would (by name, with strings). */
+    /** Calls a method that the app gave a web view's page script, as the page would (by name, with strings). */
     public static String js(WebView web, String object, String method, String... args) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface(object);
         for (java.lang.reflect.Method each : bridge.getClass().getMethods()) {
-            if (each.getName().equals(method) && each.getParameterCount() == args.length) {
+            if (each.getName().equals(method) && each.getParameterCount() == args.length
+                    && each.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
                 each.setAccessible(true);
                 Object result = each.invoke(bridge, (Object[]) args);
                 return result == null ? null : result.toString();
