@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -70,6 +72,7 @@ public final class AppRunner {
     private Activity last;
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    private final Map<WebView, String> pages = new java.util.WeakHashMap<>();
     /** The intents that the app started and that other apps (such as the browser) take. */
     public final List<Intent> outside = new ArrayList<>();
 
@@ -87,6 +90,8 @@ public final class AppRunner {
             reset(null, UpgradeCheck.class, "isChecking");
             reset(null, SandboxReset.class, "sharedInstance");
             reset(null, ReviewManager.class, "reviewManager", "reviewInteractionTime");
+            reset(null, androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", "sDefaultInstance");
+            reset(null, androidx.startup.AppInitializer.class, "sInstance");
             Field timelines = App.class.getDeclaredField("cachedFeedTimelines");
             timelines.setAccessible(true);
             ((Map<?, ?>) timelines.get(App.INSTANCE)).clear();
@@ -102,8 +107,24 @@ public final class AppRunner {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // the app's process is named after its package, as Android names it (WorkManager runs work only there)
+        org.robolectric.shadows.ShadowApplication.setProcessName(app.getPackageName());
+        app.getApplicationInfo().processName = app.getPackageName();
+        providers();
         PlayBillingStandIn.install(app);
         app.onCreate();
+    }
+
+    /** As Android does before the Application's onCreate: create the manifest's content providers. */
+    @SuppressWarnings("unchecked")
+    private void providers() {
+        try {
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void reset(Object owner, Class<?> type, String... names) throws ReflectiveOperationException {
@@ -176,6 +197,18 @@ public final class AppRunner {
         return settle();
     }
 
+    /** Swipes a pager on by one page as a finger would, and runs the frames until it has settled. */
+    public AppRunner swipe(androidx.viewpager.widget.ViewPager pager) {
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            pager.computeScroll();
+        }
+        return settle();
+    }
+
     /** Runs the main looper and the app's background work until nothing more happens. */
     public AppRunner settle() {
         long quietSince = System.currentTimeMillis();
@@ -226,6 +259,7 @@ public final class AppRunner {
     public AppRunner tap(String text) {
         View view = find(dialog() != null ? dialog() : top().getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + describe());
+        // a finger on a text inside a clickable cell clicks the cell
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         return settle();
@@ -312,11 +346,16 @@ public final class AppRunner {
     public static String callBridge(WebView view, String name, String method, String... args) throws Exception {
         Object bridge = shadowOf(view).getJavascriptInterface(name);
         if (bridge == null) throw new AssertionError("no " + name + " in " + shadowOf(view).getLastLoadedUrl());
-        Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
-        java.lang.reflect.Method call = bridge.getClass().getMethod(method, types);
-        call.setAccessible(true);
-        return (String) call.invoke(bridge, (Object[]) args);
+        // a page reaches only the methods marked for it
+        for (java.lang.reflect.Method each : bridge.getClass().getMethods()) {
+            if (each.getName().equals(method) && each.getParameterCount() == args.length
+                    && each.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                each.setAccessible(true);
+                Object result = each.invoke(bridge, (Object[]) args);
+                return result == null ? null : result.toString();
+            }
+        }
+        throw new NoSuchMethodException(name + "." + method);
     }
 
     /** GETs a URL (the local web server's, or the stand-in's) and gives its body; fails unless 200. */
@@ -396,12 +435,36 @@ public final class AppRunner {
             open(each.intent, each.requestCode);
             changed = true;
         }
+        if (top() != null && loadPages(top().getWindow().getDecorView())) changed = true;
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (activity.isFinishing() || activity.isDestroyed()) {
                 close(i);
                 changed = true;
             }
+        }
+        return changed;
+    }
+
+    /**
+     * Robolectric's web views load nothing: as the engine would, tell each web view's client that the
+     * page it was given has started, become visible and finished (no script runs).
+     */
+    private boolean loadPages(View view) {
+        boolean changed = false;
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(pages.get(web)) && shadowOf(web).getWebViewClient() != null) {
+                pages.put(web, url);
+                shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+                shadowOf(web).getWebViewClient().onPageCommitVisible(web, url);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                changed = true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) changed |= loadPages(((ViewGroup) view).getChildAt(i));
         }
         return changed;
     }
