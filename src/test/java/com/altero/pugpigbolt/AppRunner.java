@@ -499,6 +499,17 @@ public final class AppRunner {
             outside.add(intent);
             return;
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // a new task in place of the old one: Android takes the old one's activities down
+            boolean resumed = true; // only the top one: those below were paused and stopped when covered
+            while (!stack.isEmpty()) {
+                ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+                requestCodes.remove(requestCodes.size() - 1);
+                if (!gone.get().isDestroyed() && resumed) gone.pause().stop();
+                if (!gone.get().isDestroyed()) gone.destroy();
+                resumed = false;
+            }
+        }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
