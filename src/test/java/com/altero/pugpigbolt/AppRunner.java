@@ -207,9 +207,12 @@ public final class AppRunner {
             changed = true;
         }
         ShadowActivity.IntentForResult next;
-        // the list of started activities is the instrumentation's, so any activity's shadow reads it
-        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) {
-            open(next.intent, next.requestCode);
+        // the list of started activities is the instrumentation's, so any activity's shadow reads it;
+        // it hands out the latest first, so a stack of them (TaskStackBuilder) is opened in its order
+        List<ShadowActivity.IntentForResult> opened = new ArrayList<>();
+        while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) opened.add(0, next);
+        for (ShadowActivity.IntentForResult each : opened) {
+            open(each.intent, each.requestCode);
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -252,6 +255,8 @@ public final class AppRunner {
         stack.add(controller);
         last = controller.get();
         controller.setup();
+        // Android tells each activity when its window's enter animation is over; Robolectric runs none
+        controller.get().onEnterAnimationComplete();
         requestCodes.add(requestCode);
     }
 

@@ -223,7 +223,8 @@ public class Story
         return JSONUtils.string(jsonStory, "url");
     }
     public String getAbsoluteUrl() {
-        return URLUtils.URLWithString(getUrl(), URLUtils.URLWithString(getOriginalBaseUrl())).toString();
+        // A story without a page (one that opens the paywall) gives "", as a missing thumbnail does.
+        return TextUtils.isEmpty(getUrl()) ? "" : URLUtils.URLWithString(getUrl(), URLUtils.URLWithString(getOriginalBaseUrl())).toString();
     }
 
     public String getShareUrl() {
