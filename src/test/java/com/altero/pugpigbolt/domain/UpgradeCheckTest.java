@@ -50,7 +50,8 @@ public class UpgradeCheckTest {
     public void minimumVersionAboveTheAppsShowsTheUpdateNag() throws Exception {
         stub("/_stub/state?min_build_version=9.0");
         try {
-            AppRunner runner = new AppRunner().start(null).passGates();
+            // the nag shows over whichever screen is in front when the check answers
+            AppRunner runner = new AppRunner().start(null);
             ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
             runner.until(() -> ShadowDialog.getLatestDialog() != null);
             Dialog nag = ShadowDialog.getLatestDialog();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -39,17 +38,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Iterator;
 
 /**
  * Each screen opens from the running app (a deep link, a tap, or the bridge call that its page
@@ -101,21 +94,21 @@ public class ScreensTest {
         open("/t/settings/about", SettingsContentActivity.class);
         assertEquals(theme.getSettings_toolbar_backgroundColour(), colour(runner.top().findViewById(R.id.toolbar)));
         shows("web view: file:///android_asset/bundle/settings/about.html");
-        back(2);
+        back(1);
 
         open("/t/settings/timelines", EditTimelinesActivity.class);
         assertEquals(theme.getSettings_toolbar_backgroundColour(), colour(runner.top().findViewById(R.id.toolbar)));
         shows("Sections", "Latest", "Culture");
-        back(2);
+        back(1);
 
         open("/t/settings/saved", SavedTimelineActivity.class);
         assertEquals(theme.getSaved_toolbar_backgroundColour(), colour(runner.top().findViewById(R.id.toolbar)));
         shows("web view: " + App.getNoxyBaseUrl() + "/bolt_timeline.html");
-        back(2);
+        back(1);
 
         open("/t/settings/appicon", CustomIconsActivity.class);
         shows("Standard", "Night");
-        back(2);
+        back(1);
 
         // five taps on the version cell open the diagnostics
         open("/t/settings", TabContainerActivity.class);
@@ -192,7 +185,7 @@ public class ScreensTest {
 
     @Test
     public void meteredPaywallShowsItsBannerOverALockedStory() throws Exception {
-        variant("metered");
+        AppRunner.withVariant("metered");
         start();
         LegacyTimelineBridge timeline = (LegacyTimelineBridge) bridge(webView(runner.top().getWindow().getDecorView(), "/bolt_timeline.html"), "bridge");
         timeline.viewArticle(story("inside-the-newsroom"));
@@ -293,30 +286,5 @@ public class ScreensTest {
             state.setAccessible(true);
             state.set(store, name.equals("storeAvailable") || paid);
         }
-    }
-
-    /**
-     * Installs the shipped bundle with a stand-in variant's keys (stubs/server/variants) as the
-     * downloaded configuration that the next start reads.
-     */
-    private static void variant(String name) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Path shipped = new File("src/main/assets/bundle").toPath();
-        Path bundle = new File(app.getFilesDir(), "bundles/2/bundle").toPath();
-        try (java.util.stream.Stream<Path> files = Files.walk(shipped)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path copy = bundle.resolve(shipped.relativize(file).toString());
-                if (Files.isDirectory(file)) Files.createDirectories(copy);
-                else Files.copy(file, copy);
-            }
-        }
-        JSONObject config = new JSONObject(new String(Files.readAllBytes(bundle.resolve("config.json"))));
-        JSONObject keys = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/variants/" + name + ".json").toPath())));
-        for (Iterator<String> key = keys.keys(); key.hasNext(); ) {
-            String each = key.next();
-            config.put(each, keys.get(each));
-        }
-        Files.write(bundle.resolve("config.json"), config.toString().getBytes());
-        app.getSharedPreferences("BoltUserDefaults", 0).edit().putInt("com.altero.pugpigbolt.activeConfigurationVersion", 2).commit();
     }
 }
