@@ -448,7 +448,7 @@ public final class AppRunner {
 
     /**
      * Robolectric's web views load nothing: as the engine would, tell each web view's client that the
-     * page it was given has started, become visible and finished (no script runs).
+     * page it was given has started, become visible and finished; of the page's script, only the timeline page's ready call runs.
      */
     private boolean loadPages(View view) {
         boolean changed = false;
@@ -460,6 +460,14 @@ public final class AppRunner {
                 shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
                 shadowOf(web).getWebViewClient().onPageCommitVisible(web, url);
                 shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                // the one call that the timeline page's script makes by itself once loaded (stubs/server/site/bolt_timeline.html)
+                if (url.contains("/bolt_timeline.html") && shadowOf(web).getJavascriptInterface("bridge") != null) {
+                    try {
+                        callBridge(web, "bridge", "timelineIsReady", "{\"version\": \"sample-1\"}");
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
                 changed = true;
             }
         }
