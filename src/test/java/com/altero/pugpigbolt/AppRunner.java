@@ -90,14 +90,6 @@ public final class AppRunner {
             reset(null, UpgradeCheck.class, "isChecking");
             reset(null, SandboxReset.class, "sharedInstance");
             reset(null, ReviewManager.class, "reviewManager", "reviewInteractionTime");
-            // the earlier start's WorkManager goes with its process: its threads stop and its database closes
-            androidx.work.impl.WorkManagerImpl previous = androidx.work.impl.WorkManagerImpl.getInstance();
-            if (previous != null) {
-                for (java.util.concurrent.Executor executor : new java.util.concurrent.Executor[] {previous.getConfiguration().getExecutor(), previous.getConfiguration().getTaskExecutor()}) {
-                    if (executor instanceof java.util.concurrent.ExecutorService) ((java.util.concurrent.ExecutorService) executor).shutdownNow();
-                }
-                previous.getWorkDatabase().close();
-            }
             reset(null, androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", "sDefaultInstance");
             reset(null, androidx.startup.AppInitializer.class, "sInstance");
             Field timelines = App.class.getDeclaredField("cachedFeedTimelines");
