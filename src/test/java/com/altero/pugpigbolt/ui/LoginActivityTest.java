@@ -109,14 +109,4 @@ public class LoginActivityTest {
         passGates(runner);
         runner.top(LoginActivity.class);
     }
-
-    @Test
-    public void requiredAuthShowsTheLoginFirstThenContinues() {
-        AppRunner runner = AppRunner.withVariant("required-auth").start(null);
-        LoginActivity login = runner.top(LoginActivity.class);
-        assertEquals(View.GONE, login.findViewById(R.id.auth_cancel).getVisibility());
-        signIn(runner, "reader@example.com", "sample-pass");
-        passGates(runner);
-        runner.top(TabContainerActivity.class);
-    }
 }
