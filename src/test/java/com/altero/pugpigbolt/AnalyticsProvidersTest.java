@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.altero.pugpigbolt.domain.BoltBundle;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.altero.pugpigbolt.net.analytics.AnalyticsDispatcher;
-import com.altero.pugpigbolt.util.StringUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,8 +30,7 @@ public class AnalyticsProvidersTest {
     @Test
     public void screensAndEventsReachTheLogAndEachConfiguredProvider() {
         AppRunner runner = new AppRunner().start(null);
-        runner.tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
-        runner.tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
+        runner.passGates();
 
         AnalyticsDispatcher analytics = App.getAnalytics();
         assertNotNull(analytics.getProviderByName(PACKAGE + "AnalyticsLog"));

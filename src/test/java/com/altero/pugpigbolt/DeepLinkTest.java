@@ -13,7 +13,6 @@ import com.altero.pugpigbolt.ui.ContentActivity;
 import com.altero.pugpigbolt.ui.EditTimelinesActivity;
 import com.altero.pugpigbolt.ui.OnboardingActivity;
 import com.altero.pugpigbolt.ui.TabContainerActivity;
-import com.altero.pugpigbolt.util.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +28,7 @@ public class DeepLinkTest {
 
     private AppRunner startThroughGates(Uri link) {
         runner = new AppRunner().start(link);
-        runner.tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
-        return runner.tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
+        return runner.passGates();
     }
 
     @Test

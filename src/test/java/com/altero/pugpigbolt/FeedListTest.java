@@ -17,8 +17,7 @@ public class FeedListTest {
     @Test
     public void aChangedTimelinesListReachesTheTabsOnTheNextForeground() throws Exception {
         AppRunner runner = new AppRunner().start(null);
-        runner.tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
-        runner.tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
+        runner.passGates();
         runner.top(TabContainerActivity.class);
         int[] updates = {0};
         AppBroadcastReceiver.register(RuntimeEnvironment.getApplication(), AppBroadcastReceiver.Action.FeedsUpdated, data -> updates[0]++);

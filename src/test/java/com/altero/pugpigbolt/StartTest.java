@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.webkit.WebView;
 
 import com.altero.pugpigbolt.ui.TabContainerActivity;
-import com.altero.pugpigbolt.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,8 +21,7 @@ public class StartTest {
     @Test
     public void launcherPassesItsGatesToTheTabsAndTheFirstTimelineShowsTheSampleFeed() throws Exception {
         AppRunner runner = new AppRunner().start(null);
-        runner.tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
-        runner.tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
+        runner.passGates();
         runner.top(TabContainerActivity.class);
 
         // the first timeline's page, through the local web server, is the stand-in's page

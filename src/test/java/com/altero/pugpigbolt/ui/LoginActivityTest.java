@@ -35,11 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    static void passGates(AppRunner runner) {
-        runner.tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
-        runner.tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
-    }
-
     /** Fills in the form's fields and presses its Sign in button. */
     static void signIn(AppRunner runner, String... values) {
         LoginActivity login = runner.top(LoginActivity.class);
@@ -71,7 +66,7 @@ public class LoginActivityTest {
     @Test
     public void settingsSignInUnlocksStoriesAndSignOutLocksThem() {
         AppRunner runner = new AppRunner().start(null);
-        passGates(runner);
+        runner.passGates();
         assertEquals("{\"latest\":false}", latestAuthorised(runner));
         runner.tap(StringUtils.getNamedLocalisableString("menu_settings"));
         runner.tap(StringUtils.getLocalisableString(R.string.settings_sign_in));
@@ -106,7 +101,7 @@ public class LoginActivityTest {
     @Test
     public void signInDeepLinkOpensTheLoginScreen() {
         AppRunner runner = new AppRunner().start(Uri.parse("https://localhost/c/signin"));
-        passGates(runner);
+        runner.passGates();
         runner.top(LoginActivity.class);
     }
 }

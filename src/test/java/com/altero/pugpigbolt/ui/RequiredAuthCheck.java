@@ -26,7 +26,7 @@ public class RequiredAuthCheck {
         LoginActivity login = runner.top(LoginActivity.class);
         assertEquals(View.GONE, login.findViewById(R.id.auth_cancel).getVisibility());
         LoginActivityTest.signIn(runner, "reader@example.com", "sample-pass");
-        LoginActivityTest.passGates(runner);
+        runner.passGates();
         runner.top(TabContainerActivity.class);
     }
 }

@@ -52,8 +52,7 @@ public class WebLoginTest {
 
     /** Passes the launcher's gates and opens Settings. */
     private static AppRunner toSettings(AppRunner runner) {
-        runner.tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
-        runner.tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
+        runner.passGates();
         return runner.tap(StringUtils.getNamedLocalisableString("menu_settings"));
     }
 

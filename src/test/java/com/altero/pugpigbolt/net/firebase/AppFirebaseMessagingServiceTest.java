@@ -11,10 +11,8 @@ import android.os.Bundle;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.AppRunner;
-import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.ContentActivity;
 import com.altero.pugpigbolt.ui.LauncherActivity;
-import com.altero.pugpigbolt.util.StringUtils;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -28,8 +26,7 @@ public class AppFirebaseMessagingServiceTest {
     @Test
     public void dataMessageWithADeepLinkBecomesANotificationThatOpensTheLinkThroughTheLauncher() throws Exception {
         AppRunner runner = new AppRunner().start(null);
-        runner.tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
-        runner.tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
+        runner.passGates();
 
         Bundle data = new Bundle();
         data.putString("from", "sample-sender");

@@ -14,7 +14,6 @@ import com.altero.pugpigbolt.domain.Story;
 import com.altero.pugpigbolt.ui.ContentActivity;
 import com.altero.pugpigbolt.ui.TabContainerActivity;
 import com.altero.pugpigbolt.ui.webview.LegacyTimelineBridge;
-import com.altero.pugpigbolt.util.StringUtils;
 import com.google.android.gms.ads.AdView;
 
 import org.json.JSONArray;
@@ -52,8 +51,7 @@ public class AdvertsTest {
     @Test
     public void timelineAndArticleOfAnAdUnitGetTheAdView() throws Exception {
         AppRunner runner = new AppRunner().start(null);
-        runner.tap(StringUtils.getLocalisableString(R.string.help_screens_skip));
-        runner.tap(StringUtils.getLocalisableString(R.string.analytics_consent_confirm));
+        runner.passGates();
         TabContainerActivity tabs = runner.top(TabContainerActivity.class);
         // the latest feed has an ad unit, culture has none
         assertEquals(List.of(R.id.timeline_advert_container), adContainers(tabs));
