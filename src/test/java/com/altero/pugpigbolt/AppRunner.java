@@ -431,8 +431,15 @@ public final class AppRunner {
         while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) {
             activities.add(0, next);
         }
+        boolean cleared = false;
         for (ShadowActivity.IntentForResult each : activities) {
+            // Android takes the old task down within a frame of a task clear; Robolectric runs an
+            // activity's animation to its end in one step, so a result asked for after the clear came
+            // from an activity that a device had already taken down (the launch animation's end opening
+            // the login, after the app restarted the launcher): it is not opened
+            if (cleared && each.requestCode >= 0) continue;
             open(each.intent, each.requestCode);
+            cleared |= (each.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
             changed = true;
         }
         if (top() != null && loadPages(top().getWindow().getDecorView())) changed = true;

@@ -104,4 +104,14 @@ public class LoginActivityTest {
         runner.passGates();
         runner.top(LoginActivity.class);
     }
+
+    @Test
+    public void requiredAuthShowsTheLoginFirstThenContinues() {
+        AppRunner runner = AppRunner.withVariant("required-auth").start(null);
+        LoginActivity login = runner.top(LoginActivity.class);
+        assertEquals(View.GONE, login.findViewById(R.id.auth_cancel).getVisibility());
+        signIn(runner, "reader@example.com", "sample-pass");
+        runner.passGates();
+        runner.top(TabContainerActivity.class);
+    }
 }
