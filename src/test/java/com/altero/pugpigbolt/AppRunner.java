@@ -69,6 +69,7 @@ public final class AppRunner {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final Map<Activity, List<Runnable>> pendingResults = new HashMap<>();
     private Activity last;
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
@@ -542,11 +543,16 @@ public final class AppRunner {
         // only the top one is resumed: those below were paused and stopped when covered
         if (!finished.isDestroyed() && index == stack.size()) controller.pause().stop();
         if (!finished.isDestroyed()) controller.destroy();
+        if (requestCode >= 0 && index > 0) {
+            // the result goes to the activity below, which gets it when it is next resumed, as Android queues it
+            Activity below = stack.get(index - 1).get();
+            pendingResults.computeIfAbsent(below, key -> new ArrayList<>()).add(
+                    () -> shadowOf(below).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent()));
+        }
         if (index == stack.size() && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-            if (requestCode >= 0) {
-                shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-            }
+            List<Runnable> results = pendingResults.remove(below.get());
+            if (results != null) results.forEach(Runnable::run);
             below.restart().start().resume();
         }
     }

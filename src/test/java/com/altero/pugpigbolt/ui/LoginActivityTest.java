@@ -113,5 +113,11 @@ public class LoginActivityTest {
         signIn(runner, "reader@example.com", "sample-pass");
         runner.passGates();
         runner.top(TabContainerActivity.class);
+
+        // signing out loses the access that is required: the app starts again at the login
+        runner.tap(StringUtils.getNamedLocalisableString("menu_settings"));
+        runner.tap(StringUtils.getLocalisableString(R.string.settings_sign_out));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runner.settle().top(LoginActivity.class);
     }
 }
