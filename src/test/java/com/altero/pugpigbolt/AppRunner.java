@@ -545,9 +545,9 @@ public final class AppRunner {
         if (!finished.isDestroyed()) controller.destroy();
         if (requestCode >= 0 && index > 0) {
             // the result goes to the activity below, which gets it when it is next resumed, as Android queues it
-            Activity below = stack.get(index - 1).get();
-            pendingResults.computeIfAbsent(below, key -> new ArrayList<>()).add(
-                    () -> shadowOf(below).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent()));
+            Activity requester = stack.get(index - 1).get();
+            pendingResults.computeIfAbsent(requester, key -> new ArrayList<>()).add(
+                    () -> shadowOf(requester).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent()));
         }
         if (index == stack.size() && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);

@@ -47,6 +47,13 @@ public class LoginActivityTest {
         runner.settle();
     }
 
+    /** Presses Settings' Sign out and confirms it. */
+    private static AppRunner signOut(AppRunner runner) {
+        runner.tap(StringUtils.getLocalisableString(R.string.settings_sign_out));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return runner.settle();
+    }
+
     /** What the timeline page asks before it marks the latest feed's paywalled stories locked. */
     private static String latestAuthorised(AppRunner runner) {
         WebView timeline = find(runner.top().getWindow().getDecorView(), WebView.class);
@@ -89,9 +96,7 @@ public class LoginActivityTest {
         assertEquals("{\"latest\":true}", latestAuthorised(runner));
 
         runner.tap(StringUtils.getNamedLocalisableString("menu_settings"));
-        runner.tap(StringUtils.getLocalisableString(R.string.settings_sign_out));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runner.settle();
+        signOut(runner);
         assertFalse(App.getAuth().isAuthorisedByThirdParty());
         assertNotNull(runner.describe(), AppRunner.find(tabs.getWindow().getDecorView(), StringUtils.getLocalisableString(R.string.settings_sign_in)));
         runner.tap(StringUtils.getNamedLocalisableString("menu_news"));
@@ -116,8 +121,6 @@ public class LoginActivityTest {
 
         // signing out loses the access that is required: the app starts again at the login
         runner.tap(StringUtils.getNamedLocalisableString("menu_settings"));
-        runner.tap(StringUtils.getLocalisableString(R.string.settings_sign_out));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runner.settle().top(LoginActivity.class);
+        signOut(runner).top(LoginActivity.class);
     }
 }
