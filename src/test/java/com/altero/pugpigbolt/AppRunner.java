@@ -105,6 +105,10 @@ public final class AppRunner {
             Field rate = AudioPlayerService.class.getDeclaredField("playbackRate");
             rate.setAccessible(true);
             rate.set(null, 1f);
+            // as on a new device, the Amazon Appstore stand-in holds no receipts
+            Field receipts = com.amazon.device.iap.PurchasingService.class.getDeclaredField("receipts");
+            receipts.setAccessible(true);
+            ((List<?>) receipts.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -32,7 +32,8 @@ import java.util.regex.Pattern;
  * under target/screens/, with what the local web server serves for each web view, the stories that a
  * timeline page's bridge answers with and the feeds of each timeline tab. The system property app.link
  * gives a VIEW deep link to start with; app.timelines names a timelines list of the stand-in's site to
- * serve next, after which the app goes to the background and comes back. Then come the lines of the
+ * serve next, after which the app goes to the background and comes back; app.variant names a
+ * configuration of stubs/server/variants/ to start with (AppRunner.withVariant). Then come the lines of the
  * app's log and of the stand-ins' logs that tell what analytics and adverts were sent.
  * Its name keeps it out of surefire's default test run.
  */
@@ -42,7 +43,8 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         String link = System.getProperty("app.link");
-        AppRunner runner = new AppRunner().start(TextUtils.isEmpty(link) ? null : Uri.parse(link));
+        String variant = System.getProperty("app.variant");
+        AppRunner runner = (TextUtils.isEmpty(variant) ? new AppRunner() : AppRunner.withVariant(variant)).start(TextUtils.isEmpty(link) ? null : Uri.parse(link));
         int shot = 0;
         // each gate once: a deep link to the same screen (/c/onboarding) is shown, not passed
         boolean onboarded = false, consented = false;

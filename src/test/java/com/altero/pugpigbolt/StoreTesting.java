@@ -75,6 +75,13 @@ public final class StoreTesting {
         return null;
     }
 
+    /** The Play billing stand-in holds this purchase, as if it had been paid ("subs" or "inapp"). */
+    public static void own(String type, String purchaseJson, String signature) {
+        synchronized (PlayBillingStandIn.owned) {
+            PlayBillingStandIn.owned.add(new String[] {type, purchaseJson, signature});
+        }
+    }
+
     /** Runs the app until the condition holds, for at most 20 seconds (server answers included). */
     public static boolean until(AppRunner runner, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20_000;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.AppRunner;
-import com.altero.pugpigbolt.PlayBillingStandIn;
 import com.altero.pugpigbolt.StoreTesting;
 import com.altero.pugpigbolt.domain.Story;
 import com.altero.pugpigbolt.net.Auth;
@@ -44,7 +43,7 @@ public class GooglePlayAuthorisationTest {
         String json = new JSONObject().put("orderId", "GPA.test-" + sku).put("packageName", App.getContext().getPackageName())
                 .put("productId", sku).put("purchaseTime", purchaseTime).put("purchaseState", 0)
                 .put("purchaseToken", "token-" + sku).put("acknowledged", false).toString();
-        PlayBillingStandIn.own(type, json, "test-signature");
+        StoreTesting.own(type, json, "test-signature");
         BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
         googlePlay().onPurchasesUpdated(ok, Collections.singletonList(new Purchase(json, "test-signature")));
     }
@@ -64,7 +63,7 @@ public class GooglePlayAuthorisationTest {
     public void endedSubscriptionIsInactiveWithTheServersMessageAndASinglePurchaseOpensOnlyItsFeed() throws Exception {
         AppRunner runner = StoreTesting.open(null);
         GooglePlayAuthorisation googlePlay = googlePlay();
-        PlayBillingStandIn.own("subs", new JSONObject().put("productId", "sample_monthly").put("purchaseState", 0)
+        StoreTesting.own("subs", new JSONObject().put("productId", "sample_monthly").put("purchaseState", 0)
                 .put("purchaseTime", System.currentTimeMillis() - 40 * DAY).put("purchaseToken", "token-old").toString(), "test-signature");
         pay("inapp", "sample_edition_2024_05", System.currentTimeMillis());
 

@@ -28,7 +28,7 @@ import java.util.List;
  * Robolectric device, as a phone with the Play Store has it. It answers as a store where nothing is
  * paid: the products of stubs/server/data/store.json are for sale with their listing, nobody owns
  * any, and every purchase flow ends unpaid (USER_CANCELED). Only a test may set it to paid, by
- * recording a purchase that the test built (own).
+ * recording a purchase that the test built (StoreTesting.own, among the tests).
  * The billing library's service interface (zzd) is the in-app billing AIDL; its methods, in order:
  * consume, isBillingSupported, isBillingSupportedExtraParams, acknowledge, consumeExtraParams,
  * getBuyIntent, getBuyIntentExtraParams, getPurchaseHistory, getPurchases, getPurchasesExtraParams,
@@ -38,8 +38,8 @@ public final class PlayBillingStandIn implements zzd {
     public static final String PACKAGE = "com.android.vending";
     private static final int OK = 0, USER_CANCELED = 1, ITEM_NOT_OWNED = 8, FEATURE_NOT_SUPPORTED = -2;
 
-    /** The purchases the store holds: [type, purchase JSON, signature]. */
-    private static final List<String[]> owned = new ArrayList<>();
+    /** The purchases the store holds: [type, purchase JSON, signature]; only a test adds one (StoreTesting.own). */
+    static final List<String[]> owned = new ArrayList<>();
     /** The SKUs for which a purchase flow was started, in order. */
     public static final List<String> flows = new ArrayList<>();
 
@@ -70,13 +70,6 @@ public final class PlayBillingStandIn implements zzd {
             throw new IllegalStateException(e);
         }
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind.setComponent(component), component, new PlayBillingStandIn().binder);
-    }
-
-    /** Tests only: the store holds this purchase, as if it had been paid ("subs" or "inapp"). */
-    public static void own(String type, String purchaseJson, String signature) {
-        synchronized (owned) {
-            owned.add(new String[] {type, purchaseJson, signature});
-        }
     }
 
     @Override
