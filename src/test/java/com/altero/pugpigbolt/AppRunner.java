@@ -17,6 +17,8 @@ import android.content.pm.ServiceInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.IBinder;
 import android.view.View;
@@ -26,6 +28,8 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.altero.pugpigaudio.domain.AudioDownloadManager;
+import com.altero.pugpigaudio.io.AudioPlayerCache;
 import com.altero.pugpigaudio.service.AudioPlayerService;
 import com.altero.pugpigbolt.android.ReviewManager;
 import com.altero.pugpigbolt.android.SandboxReset;
@@ -33,6 +37,7 @@ import com.altero.pugpigbolt.domain.UpgradeCheck;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
 import com.altero.pugpigbolt.util.StringUtils;
+import com.google.android.exoplayer2.offline.DownloadManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -105,12 +110,26 @@ public final class AppRunner {
             Field rate = AudioPlayerService.class.getDeclaredField("playbackRate");
             rate.setAccessible(true);
             rate.set(null, 1f);
+            // as do the audio download manager and its cache: one made in an earlier test keeps that test's
+            // network state, so they are let go and App makes new ones
+            Field downloads = AudioDownloadManager.class.getDeclaredField("downloadManager");
+            downloads.setAccessible(true);
+            if (downloads.get(null) != null) ((DownloadManager) downloads.get(null)).release();
+            if (AudioPlayerCache.getCache() != null) AudioPlayerCache.getCache().release();
+            reset(null, AudioDownloadManager.class, "downloadManager");
+            reset(null, AudioPlayerCache.class, "cache", "databaseProvider");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         // the app's process is named after its package, as Android names it (WorkManager runs work only there)
         org.robolectric.shadows.ShadowApplication.setProcessName(app.getPackageName());
         app.getApplicationInfo().processName = app.getPackageName();
+        // a connected device's active network is validated as reaching the internet (ExoPlayer's downloads wait for it)
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         providers();
         PlayBillingStandIn.install(app);
         app.onCreate();

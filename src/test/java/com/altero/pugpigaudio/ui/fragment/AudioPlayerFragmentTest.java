@@ -1,6 +1,7 @@
 package com.altero.pugpigaudio.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.altero.pugpigaudio.domain.AudioDownloadManager;
 import com.altero.pugpigaudio.domain.AudioItem;
 import com.altero.pugpigaudio.service.AudioPlayerService;
 import com.altero.pugpigbolt.App;
@@ -91,5 +93,23 @@ public class AudioPlayerFragmentTest {
         runner.tap("1x");
         assertEquals(1.25f, service.getPlaybackRate(), 0);
         assertTrue(runner.describe(), runner.describe().contains("MaterialButton: 1.25x"));
+    }
+
+    @Test
+    public void fullPlayerDownloadsTheTrackAndItsDownloadedIndicatorRemovesIt() {
+        AppRunner runner = new AppRunner().start(Uri.parse("https://localhost/c/audioplayer"));
+        runner.passGates();
+        AudioItem track = item("A");
+        AudioPlayerService.addTracks(runner.top(AudioPlayerActivity.class), new ArrayList<>(Arrays.asList(track)), false, false);
+        runner.settle();
+        AudioPlayerFragment player = (AudioPlayerFragment) ((FragmentActivity) runner.top())
+                .getSupportFragmentManager().findFragmentById(R.id.containerView);
+        player.getDownloadButton().performClick();
+        runner.until(() -> AudioDownloadManager.isDownloaded(track)).settle();
+        assertEquals(View.VISIBLE, player.getDownloadedIndicator().getVisibility());
+
+        player.getDownloadedIndicator().performClick();
+        runner.settle();
+        assertFalse(AudioDownloadManager.isDownloaded(track));
     }
 }
