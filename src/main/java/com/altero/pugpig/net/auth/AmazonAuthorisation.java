@@ -30,8 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The Amazon Appstore store, through its in-app purchasing service. The subscription is held while
  * a subscription receipt (of one of the parent SKU's child, term SKUs) is not cancelled, and opens
- * every product; a single product is entitled while its receipt is not cancelled. Each change is broadcast with provider
- * "amazon", as Auth reads it.
+ * every product; a single product is entitled while its receipt is not cancelled. Each change is
+ * broadcast with provider "amazon", as Auth reads it.
  */
 public class AmazonAuthorisation implements Authorisation, PurchasingListener {
 
