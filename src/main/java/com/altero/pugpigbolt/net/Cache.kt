@@ -113,12 +113,12 @@ class Cache(private val baseDir: File) {
     fun update(staleResponse: Response, notModifiedResponse: Response, request: Request) : Response {
         val tempDataFile = File.createTempFile("bolt_cache_response", null, baseDir)
 
-        // addAll appends rather than replaces, so a header sent in both responses appears twice.
-        // OkHttp's Headers.get returns the last value, which is the 304's.
+        // A header sent in both responses takes the 304's values in place of the stale ones.
         tempDataFile.sink().buffer().use { dataSink ->
 
             // Merge the headers returned with the 304 into the stale response's headers.
             val headerMergedFile = staleResponse.headers.newBuilder()
+                .apply { notModifiedResponse.headers.names().forEach { removeAll(it) } }
                 .addAll(notModifiedResponse.headers)
                 .build()
 
@@ -135,8 +135,9 @@ class Cache(private val baseDir: File) {
                     .writeUtf8("\r\n")
             }
             dataSink.writeUtf8("\r\n")
-            // This closes the stale body, so staleResponse cannot be read again.
-            staleResponse.body?.use { body -> body.source().readAll(dataSink) }
+            // The body is read again from the stored file: the stale response's own body may
+            // already have been read and closed by the caller it was handed to.
+            fetch(staleResponse.request)?.body?.use { body -> body.source().readAll(dataSink) }
         }
 
         // Parsing before the rename means a malformed temp file throws while the previous cache

@@ -224,12 +224,15 @@ class NewDownloader(val cache: Cache, val additionalHeaders: Headers) {
                 }
                 if (wasResponded) {
                     // The late network result is still stored in the cache even if no revalidation
-                    // callback is supplied.
-                    asyncRevalidationCallback?.run(networkResponse?.storeOrUpdateAndReturnFreshResponse(staleResponse), networkError)
+                    // callback is supplied, and then closed here.
+                    val freshResponse = networkResponse?.storeOrUpdateAndReturnFreshResponse(staleResponse)
+                    if (asyncRevalidationCallback != null) asyncRevalidationCallback.run(freshResponse, networkError) else freshResponse?.closeQuietly()
                     return@enqueueCall // bail
                 }
             }
-            callback?.run(networkResponse?.storeOrUpdateAndReturnFreshResponse(staleResponse), networkError)
+            // Stored (and then closed) also when no callback is supplied, as for a background refresh.
+            val freshResponse = networkResponse?.storeOrUpdateAndReturnFreshResponse(staleResponse)
+            if (callback != null) callback.run(freshResponse, networkError) else freshResponse?.closeQuietly()
         }
     }
 

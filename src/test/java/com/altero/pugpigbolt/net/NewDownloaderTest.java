@@ -21,11 +21,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Date;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Headers;
+import okhttp3.Request;
 import okhttp3.Response;
 
 /** The downloader and its on-disk cache against a local HTTP server whose answers each test sets. */
@@ -92,6 +94,9 @@ public class NewDownloaderTest {
         Got notModified = get(CachePolicy.HTTP_STANDARD);
         assertEquals("two", notModified.body);
         assertEquals(Integer.valueOf(304), notModified.networkCode);
+        try (Response stored = downloader.getCache().fetch(new Request.Builder().url(url).build())) {
+            assertEquals(1, stored.headers().values("ETag").size());
+        }
         body = "three";
         assertEquals("three", get(CachePolicy.HTTP_STANDARD).body);
         assertEquals(4, requests.get());
@@ -124,6 +129,35 @@ public class NewDownloaderTest {
         Got failed = get(CachePolicy.HTTP_STANDARD);
         assertNull(failed.body);
         assertNotNull(failed.error);
+    }
+
+    @Test
+    public void aNetworkReplyThatNoCallbackWaitsForIsStillStored() throws Exception {
+        // a stale copy served at once, revalidated in the background
+        get(CachePolicy.STALE_WHILE_REVALIDATE);
+        maxAge = 60;
+        assertEquals("one", get(CachePolicy.STALE_WHILE_REVALIDATE).body);
+        assertEquals("one", freshInCache());
+
+        // the network's reply after the timeout handed over the stale copy
+        url = url.replace("latest", "culture");
+        maxAge = 0;
+        get(CachePolicy.HTTP_STANDARD);
+        maxAge = 60;
+        delayMillis = 3000;
+        assertEquals("one", get(CachePolicy.HTTP_STANDARD_STALE_FALLBACK, new Timeout(1), null).body);
+        assertEquals("one", freshInCache());
+    }
+
+    /** Waits for the cache to hold a fresh copy of the URL, and gives its body (null if none comes). */
+    private String freshInCache() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            try (Response cached = downloader.getCache().fetch(new Request.Builder().url(url).build())) {
+                if (cached != null && ResponseKt.wasStaleAt(cached, new Date()) < 0) return cached.body().string();
+            }
+            Thread.sleep(100);
+        }
+        return null;
     }
 
     private Got get(CachePolicy policy) throws Exception {
