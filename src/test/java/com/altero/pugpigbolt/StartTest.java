@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +31,15 @@ public class StartTest {
         String page = App.getNoxyBaseUrl() + "/bolt_timeline.html";
         assertTrue(runner.describe(), runner.describe().contains("web view: " + page));
         assertEquals(AppRunner.fetch("https://" + App.getLiveDomain() + "/bolt_timeline.html"), AppRunner.fetch(page));
+        // also when the request's head reaches the local web server in two pieces
+        try (Socket socket = new Socket("localhost", new URL(page).getPort())) {
+            socket.getOutputStream().write("GET /bolt_timeline.html".getBytes(StandardCharsets.UTF_8));
+            socket.getOutputStream().flush();
+            Thread.sleep(500);
+            socket.getOutputStream().write(" HTTP/1.1\r\nHost: localhost\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            String reply = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK"));
+        }
 
         // the page's calls are answered with the first feed's stories, fetched from the stand-in
         WebView first = runner.webViews().get(0);

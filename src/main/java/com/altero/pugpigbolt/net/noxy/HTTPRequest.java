@@ -26,14 +26,12 @@ class HTTPRequest {
     private String[] readInputStream(InputStream inputStream) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            // Spins until at least one byte is available, then reads only while more bytes are
-            // already buffered.
-            while (inputStream.available() == 0) {
-                // Wait
-            }
+            // Reads until the blank line that ends the head (or the end of the stream), however
+            // many pieces the head arrives in.
             byte[] bytesRead = new byte[1024];
-            while (inputStream.available() > 0) {
-                bytes.write(bytesRead, 0, inputStream.read(bytesRead));
+            int count;
+            while (!bytes.toString("UTF-8").matches("(?s).*\\n\\r?\\n.*") && (count = inputStream.read(bytesRead)) != -1) {
+                bytes.write(bytesRead, 0, count);
             }
             String allLines = bytes.toString("UTF-8");
 

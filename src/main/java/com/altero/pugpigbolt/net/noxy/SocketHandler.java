@@ -76,6 +76,7 @@ class SocketHandler implements Runnable {
         } catch (Exception e) {
             App.getLog().w("Socket %s: Failed to handle request: %s %s", id, e.getLocalizedMessage(),
                     request != null ? request.requestURI : "");
+            closeSocket();
         }
     }
 
@@ -191,12 +192,12 @@ class SocketHandler implements Runnable {
     }
 
     private void write500(String response) {
-        String header = "HTTP/1.1 500 Internal Server Error";
+        String header = "HTTP/1.1 500 Internal Server Error\n";
         write(header, response);
     }
 
     private void write404(String response) {
-        String header = "HTTP/1.1 404 Not Found";
+        String header = "HTTP/1.1 404 Not Found\n";
         write(header, response);
     }
 
@@ -206,8 +207,8 @@ class SocketHandler implements Runnable {
     }
 
     /**
-     * The status line is followed directly by the optional body, with no headers. Write failures
-     * are logged, never thrown.
+     * The header (a status line and any header lines, each ending in a line break) is followed by
+     * the blank line that ends it and the optional body. Write failures are logged, never thrown.
      */
     private void write(String header, String body) {
         App.getLog().d("Socket %s: Write error: %s %s %s", id, header.trim(), body != null ? body.trim() : "", request != null ? request.requestURI : "");

@@ -37,6 +37,7 @@ public class WebServer implements Runnable {
     public int port;
     private AtomicBoolean serverRunning = new AtomicBoolean();
     private CountDownLatch serverStarted = new CountDownLatch(1);
+    private volatile ServerSocket serverSocket;
 
     public WebServer(final int initPort, final String baseURL) {
         port = initPort;
@@ -46,7 +47,6 @@ public class WebServer implements Runnable {
     @Override
     public void run() {
         InetAddress localhost = null;
-        ServerSocket serverSocket = null;
         try {
             localhost = InetAddress.getLocalHost();
         } catch (UnknownHostException e) {
@@ -85,8 +85,7 @@ public class WebServer implements Runnable {
                     // non-null URL.
                     serverStarted.countDown();
 
-                    // stopServer only clears this flag, so the loop exits after the next accept
-                    // returns.
+                    // stopServer clears this flag and closes the socket, which ends a pending accept.
                     while (serverRunning.get()) {
                         try {
                             Socket clientSocket = serverSocket.accept();
@@ -97,11 +96,14 @@ public class WebServer implements Runnable {
                             App.getLog().w("Failed to handle socket: %s", e.getLocalizedMessage());
                         }
                     }
+                    executor.shutdown();
                 } catch (Exception e) {
                     App.getLog().w("Failed to bind to socket: %s", e.getLocalizedMessage());
                 }
             }
         }
+        // Also released when no socket could be bound, so that startServer stops waiting.
+        serverStarted.countDown();
     }
 
     public String getLocalBaseURL() {
@@ -109,8 +111,8 @@ public class WebServer implements Runnable {
     }
 
     /**
-     * Starts the accept thread and blocks until it publishes localBaseURL. An interrupt is logged
-     * and the wait repeats.
+     * Starts the accept thread and blocks until it publishes localBaseURL, or fails to bind a socket
+     * and leaves it null. An interrupt is logged and the wait repeats.
      */
     public WebServer startServer() {
         serverRunning.set(true);
@@ -124,7 +126,7 @@ public class WebServer implements Runnable {
                 App.getLog().w("Web server startup interrupted: %s", e.getLocalizedMessage());
             }
             synchronized(this) {
-                if (getLocalBaseURL() != null) break;
+                if (getLocalBaseURL() != null || serverStarted.getCount() == 0) break;
             }
         }
         App.getLog().v("Web server started");
@@ -133,6 +135,11 @@ public class WebServer implements Runnable {
 
     public void stopServer() {
         serverRunning.set(false);
+        try {
+            if (serverSocket != null) serverSocket.close();
+        } catch (IOException e) {
+            App.getLog().w("Web Server couldn't close its socket: %s", e);
+        }
     }
 
 
