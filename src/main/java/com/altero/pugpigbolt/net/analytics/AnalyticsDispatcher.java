@@ -187,7 +187,7 @@ public class AnalyticsDispatcher implements Analytics, AnalyticsScrollDepthTrack
      * IAP and Subscription events.
      **/
     public void trackSinglePurchaseSelected(final String productCode, final Story story) {
-        sendEvent("BoltSinglePurchaseSelected", screenCategory(), eventDimensions(null, story, null, null));
+        sendEvent("BoltSinglePurchaseSelected", screenCategory(), productCode, eventDimensions(null, story, null, null));
     }
 
     public void trackSinglePurchase(final String productCode, final String priceCurrencyCode, final double priceAmount, final String transactionIdentifier, final String store) {
