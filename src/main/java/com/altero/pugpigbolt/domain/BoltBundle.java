@@ -204,7 +204,7 @@ public class BoltBundle {
 		
 		if (version == 0) {
 			String path = resolveAssetBundlePath(relativeContentPath);
-			if (path != null) {
+			if (!TextUtils.isEmpty(path)) {
 				url = "file:///android_asset/" + path;
 			}	
 		}
@@ -459,13 +459,16 @@ public class BoltBundle {
 		}
 		
 		if (chosenTag == null) {
-			// The closest match is used only if its tag appears exactly in the available list.
+			// The closest match is the user's own locale whose language has a folder: the first
+			// folder of that language is used.
 			Locale match = userLocales.getFirstMatch(availableLocales);
 			if (match != null) {
 				LocaleListCompat matchList = LocaleListCompat.create(match);
-				String matchTag = matchList.toLanguageTags();
-				if (availableTags.contains(matchTag)) {
-					chosenTag = matchTag;
+				String matchTag = matchList.toLanguageTags().toLowerCase(Locale.ROOT).split("-")[0] + "-";
+				for (String availableTag : availableTags) {
+					if (chosenTag == null && availableTag.startsWith(matchTag)) {
+						chosenTag = availableTag;
+					}
 				}
 			}
 			

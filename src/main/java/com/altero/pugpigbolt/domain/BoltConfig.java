@@ -161,6 +161,7 @@ public class BoltConfig {
 			if (toolbarIcons != null) {
 				for (int i=0;i<toolbarIcons.length();i++) {
 					JSONObject iconInfo = toolbarIcons.optJSONObject(i);
+					if (iconInfo == null) { continue; }
 					String iconName = iconInfo.optString("name");
 					String iconType = iconInfo.optString("type");
 					// Toolbar entries missing a name or type are skipped.
@@ -848,6 +849,7 @@ public class BoltConfig {
 			if (injected_query_params != null) {
 				for (int i=0;i<injected_query_params.length();i++) {
 					JSONObject injectedParam = injected_query_params.optJSONObject(i);
+					if (injectedParam == null) { continue; }
 					final String paramName = injectedParam.optString("name");
 					// Params with an empty name are ignored. A missing value becomes an empty
 					// string.

@@ -38,7 +38,7 @@ public class ColourUtils {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
 
-        boolean isGreenOrBlue = ((hsv[0] > .1f) && (hsv[0] < .55f));
+        boolean isGreenOrBlue = ((hsv[0] / 360f > .1f) && (hsv[0] / 360f < .55f));
         return (hsv[2] >= .5f) && ((hsv[1] < .3f) || isGreenOrBlue);
     }
 
@@ -64,7 +64,7 @@ public class ColourUtils {
         try {
             return colourFromString(colour, colourString);
         } catch (IllegalArgumentException exc) {
-            App.getLog().w(exc.getLocalizedMessage());
+            App.getLog().w("%s", exc.getLocalizedMessage());
             return NO_COLOUR;
         }
     }
@@ -78,7 +78,7 @@ public class ColourUtils {
             throw colourException(colourSetting, colourText);
         }
 
-        String cleanColour = colourText.trim().toUpperCase(Locale.getDefault());
+        String cleanColour = colourText.trim().toUpperCase(Locale.ROOT);
         if (cleanColour.startsWith("RGB")) {
             Matcher matches = rgbaPattern.matcher(cleanColour);
             if (!matches.matches()) {
