@@ -47,7 +47,7 @@ public class Story
                 for (final String option : opts)
                 {
                     final String[] parts = option.split(":");
-                    if (parts.length > 1) JSONUtils.put(params, parts[0], parts[1]);
+                    if (parts.length > 1) JSONUtils.put(params, parts[0].trim(), parts[1]);
                 }
             }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -78,6 +80,8 @@ public class ContentActivityTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(App.getNoxyBaseUrl() + "/articles/latest/book-fair.html", shadowOf(page(activity)).getLastLoadedUrl());
         assertEquals("Events", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        // the story's header style, "display: text(Events); tintcolor: #FFFFFF; backgroundcolor: #2E7D32"
+        assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
     }
 
     @Test
