@@ -118,7 +118,7 @@ public class Log {
         }).start();
 
         // This is logged at INFO, so it does not reach the file when the user level is WARN.
-        i(buildLogPreamble());
+        i("%s", buildLogPreamble());
     }
 
     private String logFileName() {
@@ -253,9 +253,9 @@ public class Log {
             // Truncates and rebuilds the export as the preamble, then ".1", then the current file,
             // which keeps it in chronological order. If the preamble fails, the appends start a
             // new file without it.
-            FileChannel dest = new FileOutputStream(shareFile, false).getChannel();
-            dest.write(ByteBuffer.wrap(preamble.getBytes(StandardCharsets.UTF_8)));
-            dest.close();
+            try (FileChannel dest = new FileOutputStream(shareFile, false).getChannel()) {
+                dest.write(ByteBuffer.wrap(preamble.getBytes(StandardCharsets.UTF_8)));
+            }
         } catch (IOException e) {
             FileUtils.removeItemAtPath(new File(shareFile));
         }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -124,6 +125,8 @@ public class SettingsFragmentTest {
         filter.addDataType("text/plain");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
 
+        // a device whose model has a percent sign, which the log's preamble names
+        ShadowBuild.setModel("Reader 10%");
         AppRunner runner = new AppRunner().start(Uri.parse(SETTINGS)).passGates();
         View version = versionCell(runner.top());
         version.performLongClick();
@@ -138,7 +141,9 @@ public class SettingsFragmentTest {
         Uri log = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.altero.pugpigbolt.share/logs-com.altero.pugpigbolt.txt", log.toString());
         try (InputStream in = app.getContentResolver().openInputStream(log)) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("App ready"));
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(text.contains("App ready"));
+            assertTrue(text, text.contains("Reader 10%"));
         }
     }
 
