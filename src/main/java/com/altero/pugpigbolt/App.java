@@ -167,7 +167,7 @@ public enum App {
             languageChangeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    BoltBundle.activeBundle.loadLocalizedStringBundle();
+                    StringUtils.localizedOverrides = BoltBundle.activeBundle.loadLocalizedStringBundle();
                 }
             };
             // A locale change reloads the active bundle's localized strings.
@@ -850,10 +850,13 @@ public enum App {
 
     //region Cache Helpers
     public static File getCacheFile(String path) {
-        // The external cache dir is tried first, then the internal one if the directory could not
-        // be created. If the external cache dir is null, this returns null with no fallback. The
-        // returned directory may not exist after the warning.
+        // The external cache dir is tried first, then the internal one if there is no shared
+        // storage or the directory could not be created. The returned directory may not exist
+        // after the warning.
         File cacheDir = INSTANCE.applicationContext.getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = INSTANCE.applicationContext.getCacheDir();
+        }
         if (cacheDir != null) {
             cacheDir = new File(FileUtils.appendPath(cacheDir.getAbsolutePath(), path));
             cacheDir.mkdirs();

@@ -3,6 +3,8 @@ package com.altero.pugpigbolt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.webkit.WebView;
 
 import com.altero.pugpigbolt.ui.TabContainerActivity;
@@ -12,7 +14,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +39,18 @@ public class StartTest {
         JSONArray sample = new JSONObject(AppRunner.fetch("https://" + App.getLiveDomain() + "/feeds/latest.json")).getJSONArray("stories");
         assertEquals(ids(sample, null), ids(stories, "latest"));
         assertTrue(AppRunner.callBridge(first, "pugpigBridgeService", "timelineInfo").contains(App.getNoxyBaseUrl() + "/css/timeline.css"));
+    }
+
+    @Test
+    public void withoutSharedStorageTheCacheIsInTheAppsOwnCacheDir() {
+        Context app = RuntimeEnvironment.getApplication();
+        App.INSTANCE.initForTesting(new ContextWrapper(app) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        });
+        assertEquals(new File(app.getCacheDir(), "bolt_cache"), App.getCacheFile("/bolt_cache/"));
     }
 
     /** The story ids of a feed, or of the bridge's stories of the given feed. */
