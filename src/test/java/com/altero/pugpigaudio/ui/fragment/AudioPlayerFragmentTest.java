@@ -96,6 +96,20 @@ public class AudioPlayerFragmentTest {
     }
 
     @Test
+    public void aQueuedTrackTappedPlaysNowAndTheDialogsClearButtonEmptiesTheQueue() {
+        AppRunner runner = new AppRunner().start(Uri.parse("https://localhost/c/audioplayer"));
+        runner.passGates();
+        AudioPlayerService service = runner.service(AudioPlayerService.class);
+        AudioItem a = item("A"), b = item("B"), c = item("C");
+        AudioPlayerService.addTracks(runner.top(AudioPlayerActivity.class), new ArrayList<>(Arrays.asList(a, b, c)), false, false);
+        runner.settle();
+        runner.tap("C");
+        runner.tap("Clear the queue");
+        assertEquals(c, service.getCurrentAudioItem());
+        assertEquals(Arrays.asList(), service.getQueuedItems());
+    }
+
+    @Test
     public void fullPlayerDownloadsTheTrackAndItsDownloadedIndicatorRemovesIt() {
         AppRunner runner = new AppRunner().start(Uri.parse("https://localhost/c/audioplayer"));
         runner.passGates();
