@@ -54,9 +54,9 @@ public class BitmapUtils {
                 if (!optionsProvided && inputStream.markSupported()) {
                     /* load and cache to get dimensions and determine sample size */
                     options.inJustDecodeBounds = true;
-                    // If reading the header goes past the mark limit, reset() can throw. That ends
-                    // in the catch with a null result.
-                    inputStream.mark(1024);
+                    // The decoder may read far past the header, so the mark has no limit and
+                    // reset() always returns to the start.
+                    inputStream.mark(Integer.MAX_VALUE);
                     BitmapFactory.decodeStream(inputStream, null, options);
 
                     /* and reset */
