@@ -43,7 +43,7 @@ public class Category {
 				for(String nv : assignments) {
 					String[] nvparts = colonSplit.split(nv, 2);
 					if (nvparts.length > 0 && nvparts[0].length() > 0) {
-						String name = nvparts[0].trim().toLowerCase(Locale.getDefault());
+						String name = nvparts[0].trim().toLowerCase(Locale.ROOT);
 						String value = (nvparts.length == 1 ? "" : stripWrappingQuotes(nvparts[1].trim()));
 						
 						this.mappedFields.put(name, value);						

@@ -35,7 +35,7 @@ class EditionLibrary(private val db: File, val cache: Cache, additionalHeaders: 
         // A missing file is read as an empty list, so the first launch starts with nothing
         // recorded.
         val stored = try {
-            db.inputStream().readBytes().decodeToString()
+            db.readBytes().decodeToString()
         } catch (e: FileNotFoundException) {
             "[]"
         }
@@ -139,7 +139,8 @@ class EditionLibrary(private val db: File, val cache: Cache, additionalHeaders: 
                 // 200 × 1024 × 1024 = 209,715,200 bytes.
                 val maxCacheSize: Long = 200 /* MiB */ * 1024 * 1024
                 downloader.cache.reduceCacheSizeByRemovingOldestItems(maxCacheSize, mutableListOf<HttpUrl>().also {urls ->
-                    for (identifier in downloadedIdentifiers) {
+                    // A copy, as download and undownload change the set while assetsFor suspends.
+                    for (identifier in downloadedIdentifiers.toList()) {
                         urls.addAll(assetsFor(identifier))
                     }
                 }.toSet())

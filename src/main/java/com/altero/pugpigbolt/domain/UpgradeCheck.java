@@ -146,9 +146,10 @@ public class UpgradeCheck {
 									}
 								}
 							}
-							response.close();
 						} catch (Exception e) {
 							error = e.toString();
+						} finally {
+							response.close();
 						}
 					}
 					// The error stays "malformed response" when the response is null, unsuccessful

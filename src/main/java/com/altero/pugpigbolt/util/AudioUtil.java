@@ -47,11 +47,11 @@ public class AudioUtil {
                 AudioPlayerService.addTracks(activity, items, false, false);
                 break;
             default:
-                break;
+                return;
         }
 
-        // This runs after the switch for every action that reaches it, including unrecognised
-        // ones. It sends one analytics event per item and none when the item list is empty.
+        // This runs after the switch for every recognised action. It sends one analytics event
+        // per item and none when the item list is empty.
         for (AudioItem item : items) {
             App.getAnalytics().trackAudioAddToQueue(item);
         }
