@@ -464,9 +464,9 @@ public class BoltBundle {
 			Locale match = userLocales.getFirstMatch(availableLocales);
 			if (match != null) {
 				LocaleListCompat matchList = LocaleListCompat.create(match);
-				String matchTag = matchList.toLanguageTags().toLowerCase(Locale.ROOT).split("-")[0] + "-";
+				String matchTag = matchList.toLanguageTags().toLowerCase(Locale.ROOT).split("-")[0];
 				for (String availableTag : availableTags) {
-					if (chosenTag == null && availableTag.startsWith(matchTag)) {
+					if (chosenTag == null && availableTag.split("-")[0].equals(matchTag)) {
 						chosenTag = availableTag;
 					}
 				}
