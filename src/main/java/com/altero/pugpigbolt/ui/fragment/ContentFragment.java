@@ -248,8 +248,8 @@ public class ContentFragment extends Fragment
                     binding.paywallBannerContainer.setVisibility(View.GONE);
                 }
 
-                // Keyed by hashCode() and removed with the same key in onDestroy. The callback may
-                // arrive off the main thread, so the views are changed via runOnUiThread.
+                // Keyed by hashCode() and removed with the same key in onDestroyView. The callback
+                // may arrive off the main thread, so the views are changed via runOnUiThread.
                 App.getAuth().addOnAuthChanged(hashCode(), new IRunnableWith<String>()
                 {
                     @Override
@@ -347,11 +347,11 @@ public class ContentFragment extends Fragment
     }
 
     @Override
-    public void onDestroy()
+    public void onDestroyView()
     {
         App.getAuth().removeOnAuthChanged(hashCode());
 
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -459,12 +459,13 @@ public class ContentFragment extends Fragment
 
                         // Show toolbar when scrolled to the top of the content;
                         long now = System.currentTimeMillis();
-                        // didScroll receives the page size scaled by device density.
+                        // didScroll receives the page size in pixels: the view's width is in
+                        // pixels already, the content height is scaled by device density.
                         float scale = App.getDevice().density();
                         App.getAnalytics().didScroll(
                                 getActivity(),
                                 new Point(scrollX, scrollY),
-                                new Size((int) (binding.webview.getWidth()*scale), (int)(binding.webview.getContentHeight()*scale)));
+                                new Size(binding.webview.getWidth(), (int)(binding.webview.getContentHeight()*scale)));
                         // At the top the toolbar is always shown, and velocity checks pause for
                         // idleDelay so small bounces near the top do not hide it again.
                         if (scrollY == 0)

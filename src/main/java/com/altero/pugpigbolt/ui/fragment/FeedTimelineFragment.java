@@ -66,10 +66,9 @@ public class FeedTimelineFragment extends TimelineFragment
                 }
             }
         });
-        // Formats in the device's default time zone, while 'Z' is a literal character of the
-        // pattern.
+        // Formats in UTC, which the literal 'Z' of the pattern marks.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-        dateFormat.setTimeZone(TimeZone.getDefault());
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Holds a Date until the first response replaces it with a formatted string.
         JSONUtils.put(updateTimeInfo, "dateTime", new Date());
         super.onCreate(savedInstanceState);
@@ -170,7 +169,7 @@ public class FeedTimelineFragment extends TimelineFragment
         boolean hasChanged = data.getBoolean("FeedTimeline.DOWNLOAD_CONTENT_CHANGE");
         // A response without a timestamp is reported as time 0.
         Date responseDate = new Date(data.getLong("FeedTimeline.RESPONSE_TIMESTAMP", 0));
-        App.getLog().i("Timeline updated: feedId:%s sent-%s changed-%s ()", feedId, isContentReady, hasChanged,  dateFormat.format(responseDate));
+        App.getLog().i("Timeline updated: feedId:%s sent-%s changed-%s (%s)", feedId, isContentReady, hasChanged,  dateFormat.format(responseDate));
 
         JSONUtils.put(updateTimeInfo, "dateTime", dateFormat.format(responseDate));
         // An active spinner marks a user pull, and the update is then tagged "PullToRefresh".

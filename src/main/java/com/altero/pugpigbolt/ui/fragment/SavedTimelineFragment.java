@@ -21,6 +21,8 @@ public class SavedTimelineFragment extends TimelineFragment
      */
     private Runnable onCreateViewListener;
 
+    private AppBroadcastReceiver savedTimelineReceiver;
+
     public static SavedTimelineFragment create(final String timelineGroup, final String settingsName)
     {
         return SavedTimelineFragment.create(timelineGroup, settingsName, null);
@@ -62,8 +64,9 @@ public class SavedTimelineFragment extends TimelineFragment
             settingsName = args.getString("SETTINGS_KEY");
         }
 
-        // Every SavedTimelineUpdated broadcast reloads the list through updateTimeline(null).
-        AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.SavedTimelineUpdated, intent -> updateTimeline(null));
+        // Every SavedTimelineUpdated broadcast reloads the list through updateTimeline(null), until
+        // onDestroy.
+        savedTimelineReceiver = AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.SavedTimelineUpdated, intent -> updateTimeline(null));
 
         super.onCreate(savedInstanceState);
     }
@@ -78,6 +81,13 @@ public class SavedTimelineFragment extends TimelineFragment
         }
 
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        savedTimelineReceiver.unregister();
+        super.onDestroy();
     }
 
     @Override

@@ -175,7 +175,7 @@ public class SettingsFragment extends Fragment {
 
         Auth auth = App.getAuth();
         // Both listeners are keyed by this fragment's hashCode. They are removed with the same key
-        // in onDestroy.
+        // in onDestroyView.
         auth.addOnAuthChanged(this.hashCode(), userInfo -> {
             updateAuthenticationPreferences();
         });
@@ -185,8 +185,8 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         Auth auth = App.getAuth();
         auth.removeOnAuthChanged(this.hashCode());
         auth.removeOnCustomIconsChanged(this.hashCode());

@@ -85,6 +85,9 @@ public class TimelineFragment extends Fragment {
      */
     private final static int timelineGuardTimeout = 10000;
 
+    /** The pending watchdog of the current load; a reload removes it. */
+    private Runnable watchdog = null;
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         // With no arguments or no TIMELINE_GROUP, the group stays null and analytics reports it as
@@ -128,8 +131,8 @@ public class TimelineFragment extends Fragment {
         loadingMaskHelper.startAnimating();
         initTimeline();
 
-        // Keyed by hashCode. onDestroy removes the listener with the same key. The status is not
-        // passed on, because the page pulls both statuses again through the bridge.
+        // Keyed by hashCode. onDestroyView removes the listener with the same key. The status is
+        // not passed on, because the page pulls both statuses again through the bridge.
         App.getAuth().addOnAuthChanged(
                 this.hashCode(),
                 status -> {
@@ -173,16 +176,18 @@ public class TimelineFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        if (broadcastReceiver != null) {
-            broadcastReceiver.unregister();
-        }
+        // Added in onCreateView, so a view made again adds it again.
+        App.getAuth().removeOnAuthChanged(this.hashCode());
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
+        // Registered in onCreate, so the receiver stays while the view is destroyed and made again.
+        if (broadcastReceiver != null) {
+            broadcastReceiver.unregister();
+        }
         super.onDestroy();
-        App.getAuth().removeOnAuthChanged(this.hashCode());
     }
 
     protected String getTitle() {
@@ -234,10 +239,11 @@ public class TimelineFragment extends Fragment {
     // reset all the page flags before loading the timeline again
     protected void reloadWebView() {
         // All three flags must be cleared so the next onPageFinished injects the message listener
-        // again and starts a fresh watchdog.
+        // again and starts a fresh watchdog. The earlier load's watchdog is removed first.
         isPageReady = false;
         isTimelineReady = false;
         didAddBridge = false;
+        webView.removeCallbacks(watchdog);
         errorViewHelper.hide();
         loadingMaskHelper.startAnimating();
         // Needs a non-null timeline, because the URL is rewritten with the timeline's rewriter.
@@ -278,7 +284,7 @@ public class TimelineFragment extends Fragment {
 
                         // wait for watchdog error if 'onPageFinished' completes but no content
                         if (!isTimelineReady) {
-                            webView.postDelayed(new Runnable() {
+                            webView.postDelayed(watchdog = new Runnable() {
                                 @Override
                                 public void run() {
                                     // Checked again when the timer fires, because timelineIsReady
