@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.altero.pugpig.net.auth.GooglePlayAuthorisation;
 import com.altero.pugpigbolt.App;
@@ -86,6 +87,33 @@ public class ScreensTest {
         assertEquals(theme.getSettings_custom_banner_backgroundColour(), colour((View) runner.top().findViewById(R.id.settings_bannercell_image).getParent()));
         SeekBar textSize = runner.top().findViewById(R.id.settings_textresize_selector);
         assertEquals(App.getConfig().fontSizes.size() - 1, textSize.getMax());
+    }
+
+    @Test
+    public void tabsMadeAgainFromTheirSavedStateShowTheirScreens() {
+        start();
+        madeAgain();
+        shows("Latest", "Culture", "web view: " + App.getNoxyBaseUrl() + "/bolt_timeline.html");
+
+        open("/t/web", TabContainerActivity.class);
+        WebView page = madeAgain().getView().findViewById(R.id.webview);
+        assertEquals("https://localhost:8443/pages/web-tab.html?app=bolt-sample&token=", shadowOf(page).getLastLoadedUrl());
+
+        open("/t/settings", TabContainerActivity.class);
+        madeAgain();
+        shows("Sign in", "Membership", "Join", "Text size", "Privacy");
+    }
+
+    /** Makes the tab's fragment again from its arguments and saved state, as Android does after a rotation or process restore. */
+    private Fragment madeAgain() {
+        FragmentManager fragments = ((FragmentActivity) runner.top()).getSupportFragmentManager();
+        Fragment tab = fragments.findFragmentById(R.id.contentview);
+        Fragment again = fragments.getFragmentFactory().instantiate(tab.getClass().getClassLoader(), tab.getClass().getName());
+        again.setArguments(tab.getArguments());
+        again.setInitialSavedState(fragments.saveFragmentInstanceState(tab));
+        fragments.beginTransaction().replace(R.id.contentview, again).commitNow();
+        runner.settle();
+        return again;
     }
 
     @Test

@@ -153,9 +153,9 @@ public class SettingsFragment extends Fragment {
         // from the previous view must be dropped before the new ones register.
         customBannerCells.clear();
 
-        // Saved state takes precedence over the creation arguments. With neither present, the tab
-        // name is the empty string.
-        Bundle bundle = savedInstanceState == null ? getArguments() : savedInstanceState;
+        // The tab name comes from the creation arguments, which a recreated fragment keeps. Without
+        // them, it is the empty string.
+        Bundle bundle = getArguments();
         settingsName = bundle != null ? bundle.getString(TAB_NAME) : "";
 
         BoltConfig.CustomTab customTab = App.getConfig().tab(settingsName);

@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -335,7 +336,7 @@ public class StorefrontGroupFragment extends Fragment {
 			tabView.setMaxLines(1);
 			tabView.setSingleLine(true);
 			tabView.setEllipsize(TextUtils.TruncateAt.END);
-			tabView.setGravity(4);
+			tabView.setGravity(Gravity.CENTER);
 			tab.setCustomView(tabView);
 			this.binding.tabbar.addTab(tab);
 			// updateTab has to run after addTab, because a tab has no valid position before it is

@@ -5,6 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +115,7 @@ public class TimelineGroupFragment extends Fragment
             onCreateViewListener.run();
         }
 
-        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
+        Bundle args = getArguments();
         group = args != null ? args.getString(GROUP) : "";
         if (group == null) group = "";
 
@@ -244,7 +245,7 @@ public class TimelineGroupFragment extends Fragment
         {
             loadingMaskHelper.resume();
         }
-        else
+        if (binding != null)
         {
             // The scroll is posted so the tab strip is re-centred after layout, when tab positions
             // are known.
@@ -513,7 +514,7 @@ public class TimelineGroupFragment extends Fragment
             textView.setMaxLines(1);
             textView.setSingleLine(true);
             textView.setEllipsize(TextUtils.TruncateAt.END);
-            textView.setGravity(4);
+            textView.setGravity(Gravity.CENTER);
 
             tab.setCustomView(textView);
 

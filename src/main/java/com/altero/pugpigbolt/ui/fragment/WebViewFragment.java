@@ -58,7 +58,7 @@ public class WebViewFragment extends Fragment
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_webview, container, false);
         binding.setTheme(App.getTheme());
 
-        Bundle bundle = savedInstanceState != null ? savedInstanceState : getArguments();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.name = bundle.getString(NAME);
 

@@ -33,6 +33,9 @@ public class TimelineLoadingMaskHelper {
     }
 
     public void startAnimating() {
+        // A fade of an earlier stopAnimating that is still running is ended now, before the mask
+        // shows again, so its end cannot later hide this mask or drop the animator made below.
+        loadingIndicator.animate().cancel();
         loadingIndicator.setAlpha(1.0F);
         loadingIndicator.setVisibility(View.VISIBLE);
         // The animator is created later on the view's queue. A pause() before then only records
