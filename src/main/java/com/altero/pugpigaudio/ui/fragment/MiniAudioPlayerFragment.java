@@ -221,6 +221,8 @@ public class MiniAudioPlayerFragment extends Fragment {
         if (item != null) {
             // Title, description and image
             title.setText(item.getTitle());
+            // Cleared so a load for an earlier item's URL no longer matches.
+            image.setTag(null);
             Bitmap bitmap = item.getImage();
             if (bitmap == null) {
                 String imageUrl = (item.getImageUri() != null) ?
@@ -278,8 +280,10 @@ public class MiniAudioPlayerFragment extends Fragment {
             progressHandler.removeCallbacks(progressChecker);
             progressCheckerRunning = false;
         }
+        // onStart always binds, so the binding is released even before its connection arrives,
+        // which then never does.
+        activity.unbindService(connection);
         if (connectedToAudioService) {
-            activity.unbindService(connection);
             service = null;
             connectedToAudioService = false;
         }

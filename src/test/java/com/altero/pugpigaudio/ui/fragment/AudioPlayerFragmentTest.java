@@ -3,13 +3,17 @@ package com.altero.pugpigaudio.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altero.pugpigaudio.domain.AudioDownloadManager;
@@ -19,12 +23,14 @@ import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.AppRunner;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.AudioPlayerActivity;
+import com.altero.pugpigbolt.ui.TabContainerActivity;
 import com.altero.pugpigbolt.util.JSONUtils;
 import com.altero.pugpigbolt.util.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -93,6 +99,20 @@ public class AudioPlayerFragmentTest {
         runner.tap("1x");
         assertEquals(1.25f, service.getPlaybackRate(), 0);
         assertTrue(runner.describe(), runner.describe().contains("MaterialButton: 1.25x"));
+    }
+
+    @Test
+    public void miniPlayerStoppedBeforeItsServiceConnectsLetsTheServiceGo() {
+        AppRunner runner = new AppRunner().start(null).passGates();
+        FragmentManager fragments = runner.top(TabContainerActivity.class).getSupportFragmentManager();
+        Fragment mini = fragments.findFragmentById(R.id.mini_audio_player);
+        fragments.beginTransaction().setMaxLifecycle(mini, Lifecycle.State.CREATED).commitNow();
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        // started, and stopped again before the service's connection arrives
+        fragments.beginTransaction().setMaxLifecycle(mini, Lifecycle.State.STARTED).commitNow();
+        fragments.beginTransaction().setMaxLifecycle(mini, Lifecycle.State.CREATED).commitNow();
+        runner.settle();
+        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
