@@ -106,6 +106,16 @@ public class ContentActivityTest {
         runner.settle();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertFalse(navigator.isAdded());
+
+        // the screen is made again (a rotation) while the navigator shows: it opens again with its stories
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_navigator));
+        runner.settle();
+        activity.recreate();
+        activity = runner.settle().top(ContentActivity.class);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_navigator));
+        runner.settle();
+        navigator = (NavigatorFragment) activity.getSupportFragmentManager().findFragmentByTag("navigator");
+        assertEquals(4, ((RecyclerView) navigator.getView().findViewById(R.id.navigator_recyclerview)).getAdapter().getItemCount());
     }
 
     @Test

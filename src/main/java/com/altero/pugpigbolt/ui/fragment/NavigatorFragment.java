@@ -56,6 +56,14 @@ public class NavigatorFragment extends BottomSheetDialogFragment {
         this.adapter = new NavigatorAdapter(this::onItemSelected);
     }
 
+    /**
+     * The system makes the sheet again this way after a rotation or process restore, with no
+     * callback and no stories; the content screen removes it and its menu makes a new one.
+     */
+    public NavigatorFragment() {
+        this(null);
+    }
+
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Inflate the layout
