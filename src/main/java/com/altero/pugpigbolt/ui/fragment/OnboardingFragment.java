@@ -91,8 +91,8 @@ public class OnboardingFragment extends Fragment
                     videoView.requestFocus();
                     binding.videoFrame.addView(videoView);
 
-                    // Kept in a field so onResume, onPause and onDestroy can control and release
-                    // it.
+                    // Kept in a field so onResume, onPause and onDestroyView can control and
+                    // release it.
                     videoPlayer = new SimpleExoPlayer.Builder(App.getContext()).build();
                     videoPlayer.setPlayWhenReady(true);
                     videoPlayer.setVolume(0f); // exoPlayer muted
@@ -260,10 +260,9 @@ public class OnboardingFragment extends Fragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The player is released only here, when the fragment is destroyed, not when its view is
-        // torn down.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player belongs to the view: a view made again makes a new one.
         destroyVideo();
     }
     private void destroyVideo() {
@@ -272,6 +271,7 @@ public class OnboardingFragment extends Fragment
             if (videoPlayer.isPlaying())
                 videoPlayer.stop();
             videoPlayer.release();
+            videoPlayer = null;
         }
     }
 }
