@@ -265,10 +265,13 @@ public class ContentActivity extends GooglePlayServicesUpdateBaseActivity  {
     @Override
     public void onSaveInstanceState(final Bundle savedInstanceState) {
         // The launch inputs are saved under the intent keys so recreation rebuilds the same story
-        // through setupWhenAppIsReady.
-        savedInstanceState.putString(JSON, json);
-        savedInstanceState.putString(SOURCE_SCREEN, sourceScreen);
-        savedInstanceState.putString(DEEP_LINK, deepLink);
+        // through setupWhenAppIsReady. Before setup has run there are none, and recreation reads
+        // the intent.
+        if (shareHelper != null) {
+            savedInstanceState.putString(JSON, json);
+            savedInstanceState.putString(SOURCE_SCREEN, sourceScreen);
+            savedInstanceState.putString(DEEP_LINK, deepLink);
+        }
 
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -319,9 +322,9 @@ public class ContentActivity extends GooglePlayServicesUpdateBaseActivity  {
         shareHelper = new ShareStory();
         savedTimeline = App.getSavedTimeline();
 
-        // A fresh launch reads the intent. Recreation reads the values written by
-        // onSaveInstanceState.
-        if (savedInstanceState == null){
+        // A fresh launch, or a recreation before setup ran, reads the intent. Recreation reads the
+        // values written by onSaveInstanceState.
+        if (savedInstanceState == null || !savedInstanceState.containsKey(SOURCE_SCREEN)){
             final Bundle extras = this.getIntent().getExtras();
             if (extras == null) {
                 this.json = null;

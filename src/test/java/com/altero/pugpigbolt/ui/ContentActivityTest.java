@@ -2,12 +2,15 @@ package com.altero.pugpigbolt.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.AppRunner;
 import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.StoreTesting;
+import com.altero.pugpigbolt.domain.Story;
+import com.altero.pugpigbolt.ui.adapter.NavigatorAdapter;
 import com.altero.pugpigbolt.ui.fragment.NavigatorFragment;
 import com.altero.pugpigbolt.ui.views.ViewPager;
 
@@ -22,9 +28,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** Reading an article (J07): opened from the Latest timeline of the sample, or by a content deep link. */
@@ -102,10 +114,38 @@ public class ContentActivityTest {
         NavigatorFragment navigator = (NavigatorFragment) activity.getSupportFragmentManager().findFragmentByTag("navigator");
         RecyclerView list = navigator.getView().findViewById(R.id.navigator_recyclerview);
         assertEquals(4, list.getAdapter().getItemCount());
+
+        // a row bound to another story while its thumbnail loads, then back to a cached one, keeps the cached one
+        Set<Drawable> thumbnails = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) thumbnails.add(((ImageView) list.getChildAt(i).findViewById(R.id.image)).getDrawable());
+        NavigatorAdapter adapter = (NavigatorAdapter) list.getAdapter();
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        adapter.setItems(Collections.singletonList(new Story(StoreTesting.story("culture", "film-review"))), 0);
+        ((RecyclerView.Adapter) adapter).bindViewHolder(row, 0);
+        adapter.setItems(App.getTimelineByFeedId("latest").getArticles(), 0);
+        ((RecyclerView.Adapter) adapter).bindViewHolder(row, 0);
+        runner.settle();
+        for (int i = 0; i < list.getChildCount(); i++) assertTrue(thumbnails.contains(((ImageView) list.getChildAt(i).findViewById(R.id.image)).getDrawable()));
+
         list.getChildAt(2).performClick();
         runner.settle();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertFalse(navigator.isAdded());
+    }
+
+    @Test
+    public void recreatedBeforeTheAppIsReadyItStillOpensItsStory() throws Exception {
+        // a first start binds the device's services; then the app starts again, and is not ready yet
+        new AppRunner().start(null);
+        runner = new AppRunner();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
+                .putExtra(ContentActivity.JSON, StoreTesting.story("latest", "book-fair"))
+                .putExtra(ContentActivity.SOURCE_SCREEN, "/Timeline");
+        ActivityController<ContentActivity> article = Robolectric.buildActivity(ContentActivity.class, intent).setup();
+        article.recreate();
+        runner.start(null);
+        assertFalse(article.get().isFinishing());
+        assertNotNull(((ViewPager) article.get().findViewById(R.id.viewpager)).getAdapter());
     }
 
     @Test

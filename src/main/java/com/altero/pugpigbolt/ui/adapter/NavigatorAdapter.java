@@ -111,9 +111,9 @@ public class NavigatorAdapter extends RecyclerView.Adapter<NavigatorAdapter.View
             String imageUrl = item.getThumbnailUrl();
             Drawable cachedDrawable = getCachedDrawable(imageUrl);
 
+            // The tag guards against a recycled view showing an image loaded for an earlier item
+            imageView.setTag(imageUrl);
             if (cachedDrawable == null) {
-                // The tag guards against a recycled view showing an image loaded for an earlier item
-                imageView.setTag(imageUrl);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     // post defers the request until after layout, so the size passed is the
                     // measured width and height.
