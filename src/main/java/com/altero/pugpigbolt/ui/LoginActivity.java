@@ -305,7 +305,7 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity
 				{
 					binding.authProgress.setVisibility(View.INVISIBLE);
 					binding.authSignin.setVisibility(View.VISIBLE);
-					binding.authSignin.setEnabled(true);
+					adjustValidFields();
 				}
 			});
 			localBroadcastReceiver = AppBroadcastReceiver.register(this, actions);
@@ -319,6 +319,14 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity
 		if (localBroadcastReceiver != null) localBroadcastReceiver.unregister();
 		App.getAuth().removeOnAuthChanged(hashCode());
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(final Bundle outState)
+	{
+		// Restored state takes precedence over the intent in onCreate, so the flag is kept in it.
+		outState.putBoolean("Auth.PARAM_FORCE_LOGIN", forceLogin);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +21,16 @@ import androidx.appcompat.app.AlertDialog;
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.AppRunner;
 import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.net.Auth;
 import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 import com.altero.pugpigbolt.util.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -108,6 +113,15 @@ public class LoginActivityTest {
         AppRunner runner = new AppRunner().start(Uri.parse("https://localhost/c/signin"));
         runner.passGates();
         runner.top(LoginActivity.class);
+    }
+
+    @Test
+    public void forcedLoginStaysForcedWhenTheScreenIsRecreated() {
+        new AppRunner();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra(Auth.PARAM_FORCE_LOGIN, true);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        login.recreate();
+        assertEquals(View.GONE, login.get().findViewById(R.id.auth_cancel).getVisibility());
     }
 
     @Test
