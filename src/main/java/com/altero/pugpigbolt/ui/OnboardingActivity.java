@@ -99,6 +99,13 @@ public class OnboardingActivity extends AppCompatActivity
 		{
 			return getHelpScreens().size();
 		}
+
+		@Override
+		public int getItemPosition(final Object object)
+		{
+			// A page's screen and flags depend on the whole list, so a new list rebuilds every page.
+			return POSITION_NONE;
+		}
 	}
 
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +46,20 @@ public class OnboardingActivityTest {
         App.handleDeepLink(runner.top(), Uri.parse("https://localhost/c/onboarding"), false);
         runner.settle().top(OnboardingActivity.class);
         runner.tap("Skip").top(TabContainerActivity.class);
+    }
+
+    @Test
+    public void signingInWhileShownRebuildsThePagesForTheScreensLeft() {
+        AppRunner runner = new AppRunner().start(null);
+        ViewPager pager = runner.top(OnboardingActivity.class).findViewById(R.id.onboardingpager);
+        HashMap<String, String> account = new HashMap<>();
+        account.put("email", "reader@example.com");
+        account.put("password", "sample-pass");
+        App.getAuth().login(account);
+        runner.until(() -> pager.getAdapter().getCount() == 2);
+        runner.tap("Next");
+        assertEquals(1, pager.getCurrentItem());
+        // the join screen is gone for a subscriber: features is now the last screen
+        runner.tap("Start reading").top(AnalyticsConsentActivity.class);
     }
 }
