@@ -121,7 +121,7 @@ public class ActivityAudioPlayerBindingImpl extends ActivityAudioPlayerBinding  
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.toolbar, androidx.databinding.adapters.Converters.convertColorToDrawable(mboundView0AudioplayerToolbarBackgroundColour));
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.mboundView0, androidx.databinding.adapters.Converters.convertColorToDrawable(mboundView0AudioplayerToolbarBackgroundColour));
             // The title colour is set only on API level 21 and above. Below that, the title keeps
             // its layout colour.
             if (getBuildSdkInt() >= 21) {

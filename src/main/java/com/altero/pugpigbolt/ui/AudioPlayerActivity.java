@@ -47,6 +47,9 @@ public class AudioPlayerActivity extends FragmentActivity {
         binding.toolbar.setNavigationIcon(App.getTheme().getTintedDrawable(binding.toolbar.getNavigationIcon(),
                 App.getTheme().getAudioplayer_toolbar_tintColour()));
 
+        // A recreated screen keeps the player fragment that the system restored.
+        if (savedInstanceState != null) return;
+
         AudioPlayerFragment fragment = new AudioPlayerFragment();
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -62,6 +62,8 @@ public class SavedTimelineActivity extends GooglePlayServicesUpdateBaseActivity 
     }
 
     private void setupWhenAppIsReady() {
+        // A recreated screen already holds the fragment that the system restored.
+        if (getSupportFragmentManager().findFragmentById(R.id.timeline_container) != null) return;
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.timeline_container, SavedTimelineFragment.create(tabName, settingsName))

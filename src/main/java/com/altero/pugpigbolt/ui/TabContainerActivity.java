@@ -142,6 +142,8 @@ public class TabContainerActivity extends GooglePlayServicesUpdateBaseActivity
 				setActionBarLogo(null);
 				getSupportActionBar().setDisplayShowTitleEnabled(true);
 				getSupportActionBar().setTitle(title);
+			} else {
+				setActionBarLogo(App.getTheme().getTimeline_toolbarImage());
 			}
 		}
 	}

@@ -2,15 +2,18 @@ package com.altero.pugpigbolt.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -63,6 +66,13 @@ public class ScreensTest {
         Fragment group = tab(TimelineGroupFragment.class);
         assertEquals(theme.getTimeline_backgroundColour(), colour(group.getView()));
         shows("Latest", "Culture", "web view: " + noxy + "/bolt_timeline.html");
+        // the Culture feed's own toolbar logo gives way to the theme's again on Latest, which has none
+        Drawable logo = logo();
+        runner.tap("Culture");
+        Drawable culture = logo();
+        assertNotSame(logo, culture);
+        runner.tap("Latest");
+        assertNotSame(culture, logo());
 
         open("/t/editions", TabContainerActivity.class);
         group = tab(StorefrontGroupFragment.class);
@@ -104,6 +114,10 @@ public class ScreensTest {
         open("/t/settings/saved", SavedTimelineActivity.class);
         assertEquals(theme.getSaved_toolbar_backgroundColour(), colour(runner.top().findViewById(R.id.toolbar)));
         shows("web view: " + App.getNoxyBaseUrl() + "/bolt_timeline.html");
+        // turned, the screen keeps the one timeline that the system restored
+        runner.top().recreate();
+        FragmentActivity saved = runner.settle().top(SavedTimelineActivity.class);
+        assertEquals(1, saved.getSupportFragmentManager().getFragments().stream().filter(SavedTimelineFragment.class::isInstance).count());
         back(1);
 
         open("/t/settings/appicon", CustomIconsActivity.class);
@@ -155,7 +169,7 @@ public class ScreensTest {
         back(1);
 
         open("/c/audioplayer", AudioPlayerActivity.class);
-        assertEquals(theme.getAudioplayer_toolbar_backgroundColour(), colour(runner.top().findViewById(R.id.toolbar)));
+        assertEquals(theme.getAudioplayer_toolbar_backgroundColour(), colour(root()));
         shows("Now playing", "Nothing playing");
     }
 
@@ -243,6 +257,11 @@ public class ScreensTest {
         View view = AppRunner.find(runner.top().getWindow().getDecorView(), text);
         assertNotNull(text + " in " + runner.describe(), view);
         return view;
+    }
+
+    /** The logo that the toolbar of the tabs shows. */
+    private Drawable logo() {
+        return ((ImageView) ((ViewGroup) runner.top().findViewById(R.id.toolbar_custom_view)).getChildAt(0)).getDrawable();
     }
 
     private static int colour(View view) {
