@@ -87,6 +87,7 @@ public class WebViewHelper {
             if(context != null){
                 WebView webView = new WebView(context);
                 webViewVersion = webView.getSettings().getUserAgentString();
+                webView.destroy();
             }
         }catch(Exception ex){
            //Do nothing

@@ -85,7 +85,7 @@ class WebViewHelperWebChromeClient extends WebChromeClient {
 
         // if a view already exists then immediately terminate the new one
         if (videoView != null) {
-            this.onHideCustomView();
+            callback.onCustomViewHidden();
             return;
         }
 
