@@ -141,7 +141,8 @@ public class ContentActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
                 .putExtra(ContentActivity.JSON, StoreTesting.story("latest", "book-fair"))
                 .putExtra(ContentActivity.SOURCE_SCREEN, "/Timeline");
-        ActivityController<ContentActivity> article = Robolectric.buildActivity(ContentActivity.class, intent).setup();
+        // recreated (turned) at once, before the main looper runs and the app can get ready
+        ActivityController<ContentActivity> article = Robolectric.buildActivity(ContentActivity.class, intent).create();
         article.recreate();
         runner.start(null);
         assertFalse(article.get().isFinishing());
