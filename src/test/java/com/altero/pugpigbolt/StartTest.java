@@ -51,6 +51,8 @@ public class StartTest {
         JSONArray sample = new JSONObject(AppRunner.fetch("https://" + App.getLiveDomain() + "/feeds/latest.json")).getJSONArray("stories");
         assertEquals(ids(sample, null), ids(stories, "latest"));
         assertTrue(AppRunner.callBridge(first, "pugpigBridgeService", "timelineInfo").contains(App.getNoxyBaseUrl() + "/css/timeline.css"));
+        // the page's log line is logged as it is written, percent sign and all
+        AppRunner.callBridge(first, "pugpigBridgeService", "logInfo", "Timeline 50% read");
     }
 
     @Test

@@ -100,7 +100,7 @@ public class OnboardingFragment extends Fragment
                     videoPlayer.addListener(new Player.EventListener() {
                         @Override
                         public void onPlayerError(ExoPlaybackException error) {
-                            App.getLog().d(error.toString());
+                            App.getLog().d("%s", error);
                             // After an error the frame is hidden, so the page falls back to its
                             // background image.
                             destroyVideo(); // stop and release it

@@ -144,7 +144,7 @@ public class PugpigBridgeService {
     @JavascriptInterface
     public void logInfo(final String str) {
         if (!TextUtils.isEmpty(str)) {
-            App.getLog().i(str);
+            App.getLog().i("%s", str);
         }
     }
 
