@@ -78,7 +78,7 @@ public class AnalyticsDispatcher implements Analytics, AnalyticsScrollDepthTrack
     }
 
     public void sendEvent(final String action, final String category, final Map<String, String> dimensions) {
-        sendEvent(action, category, new AnalyticsParam((String) null), dimensions);
+        sendEvent(action, category, new AnalyticsParam(null), dimensions);
     }
 
     public void sendEvent(final String action, final String category, final String param, final Map<String, String> dimensions) {
@@ -263,15 +263,15 @@ public class AnalyticsDispatcher implements Analytics, AnalyticsScrollDepthTrack
         String errorName;
         // Codes not listed here send a null param but still send the event.
         switch (error.code()) {
-            case -1:
+            case AuthError.UNKNOWN:
                 errorName = "KGAuthErrorUnknown"; break;
-            case -7:
+            case AuthError.SIGN_IN_FAILED:
                 errorName = "KGAuthErrorSignIn"; break;
-            case -4:
+            case AuthError.SUBSCRIPTION_EXPIRED:
                 errorName = "KGAuthErrorSubscriptionExpired"; break;
-            case -2:
+            case AuthError.NETWORK_FAILURE:
                 errorName = "KGAuthErrorNetworkFailure"; break;
-            case -9:
+            case AuthError.NO_INTERNET_CONNECTION:
                 errorName = "KGAuthErrorNoInternetConnection"; break;
             default: errorName = null;
         }
@@ -324,11 +324,11 @@ public class AnalyticsDispatcher implements Analytics, AnalyticsScrollDepthTrack
                 eventDimensions(currentFeedId, null, null, null));
     }
 
-    public void trackSettingsItemClicked(String category, String ppageName) {
+    public void trackSettingsItemClicked(String category, String pageName) {
         Map<String,String> dimensions = new HashMap<>();
         // The page name dimension is attached to the param only when one is given.
-        if (ppageName!=null) {
-            dimensions.put(Dimension.pugpigPageName.name(), ppageName);
+        if (pageName!=null) {
+            dimensions.put(Dimension.pugpigPageName.name(), pageName);
         }
         sendEvent("BoltTap", screenCategory(), new AnalyticsParam(category, dimensions), eventDimensions(null, null, null, null));
     }
@@ -490,16 +490,16 @@ public class AnalyticsDispatcher implements Analytics, AnalyticsScrollDepthTrack
         dimensions.put(Dimension.pugpigSubscriberStatus.name(), App.getAuth().subscriberStatus().name());
 
         // ## If feedId wasn't passed, get it from the story
-        String _feedId = feedId != null ? feedId : ( story != null ? story.getFeedId() : null );
+        String resolvedFeedId = feedId != null ? feedId : ( story != null ? story.getFeedId() : null );
 
         // ## Feed and Edition analytics (name, cost, id)
-        final FeedReference feed = _feedId != null ? App.getFeedByFeedId(_feedId) : null;
+        final FeedReference feed = resolvedFeedId != null ? App.getFeedByFeedId(resolvedFeedId) : null;
         // Edition dimensions appear only when the feed id resolves to a known feed. An unknown id
         // leaves them out instead of sending empty values.
         if (feed != null) {
             dimensions.put(Dimension.pugpigEditionName.name(), feed.title);
             dimensions.put(Dimension.pugpigEditionCost.name(), feed.cost);
-            dimensions.put(Dimension.pugpigEditionID.name(), _feedId);
+            dimensions.put(Dimension.pugpigEditionID.name(), resolvedFeedId);
         }
 
         // ## Story analytics (type, page number, metadata, cost)
@@ -509,9 +509,9 @@ public class AnalyticsDispatcher implements Analytics, AnalyticsScrollDepthTrack
 
             // An explicit index wins over the story's timeline position. The page number is left
             // out only when both are null.
-            Integer _index =  index != null ? index : story.indexInTimeline;
-            if (_index!=null) {
-                dimensions.put(Dimension.pugpigPageNumber.name(), _index.toString());
+            Integer pageNumber =  index != null ? index : story.indexInTimeline;
+            if (pageNumber!=null) {
+                dimensions.put(Dimension.pugpigPageNumber.name(), pageNumber.toString());
             }
 
             dimensions.put(Dimension.pugpigPageName.name(), safeString(story.getTitle()));
