@@ -157,11 +157,11 @@ public class Auth implements PugpigAuthorisation.PugpigAuthorisationLoginComplet
                                     App.getAnalytics().trackSubscriptionPurchase(productId, googlePlayAuthorisation.priceCurrency(productId), googlePlayAuthorisation.priceValue(productId), orderId, storeName);
 
                                     // Offer to link the new store subscription to a Pugpig account
-                                    final Activity fga = App.foregroundActivity();
+                                    final Activity foregroundActivity = App.foregroundActivity();
                                     // The offer to link a new subscription is shown only when an
                                     // activity is in the foreground and a linkable Google receipt
                                     // exists with a registration endpoint configured.
-                                    if (fga != null && canLinkSubscription()) {
+                                    if (foregroundActivity != null && canLinkSubscription()) {
                                         String promptTitle = StringUtils.getLocalisableString(R.string.pugpig_title_receiptregistration);
                                         String promptMessage = StringUtils.getLocalisableString(R.string.pugpig_copy_receiptregistration);
                                         String positiveButton = StringUtils.getLocalisableString(R.string.pugpig_button_receiptregistration_register);
@@ -169,13 +169,13 @@ public class Auth implements PugpigAuthorisation.PugpigAuthorisationLoginComplet
                                         // Not cancelable, so the user must pick register or cancel
                                         // explicitly.
                                         AlertDialog.Builder dialogBuilder =
-                                                new AlertDialog.Builder(fga).
+                                                new AlertDialog.Builder(foregroundActivity).
                                                 setCancelable(false).
                                                 setTitle(promptTitle).
                                                 setPositiveButton(positiveButton, (dialog, which) -> {
-                                            Intent linkSubsIntent = getLinkSubscriptionIntent(fga);
+                                            Intent linkSubsIntent = getLinkSubscriptionIntent(foregroundActivity);
                                             if (linkSubsIntent != null) {
-                                                fga.startActivity(linkSubsIntent);
+                                                foregroundActivity.startActivity(linkSubsIntent);
                                             }
                                         }).
                                         setNegativeButton(negativeButton, null);
@@ -784,14 +784,13 @@ public class Auth implements PugpigAuthorisation.PugpigAuthorisationLoginComplet
      */
     public Intent linkSubscription(Context ctx) {
         final String receipt = activeStoreReceipt();
-        final Context fctx = ctx;
         IRunnableWith<Exception> handleLinkToken = new IRunnableWith<Exception>() {
             @Override
             public void run(Exception error) {
                 if (error != null) {
-                    AlertUtils.presentAuthErrorAlert(fctx, error.getLocalizedMessage());
+                    AlertUtils.presentAuthErrorAlert(ctx, error.getLocalizedMessage());
                 } else {
-                    AlertUtils.presentSuccessAlert(fctx, R.string.link_subscription_success);
+                    AlertUtils.presentSuccessAlert(ctx, R.string.link_subscription_success);
                 }
             }
         };
@@ -860,13 +859,13 @@ public class Auth implements PugpigAuthorisation.PugpigAuthorisationLoginComplet
 
         String message = null;
         if(error != null) {
-            if(error.code() == -2) {
+            if(error.code() == AuthError.NETWORK_FAILURE) {
                 message = StringUtils.getLocalisableString(R.string.pugpig_autherror_networkfailure);
             }
-            else if(error.code() == -9) {
+            else if(error.code() == AuthError.NO_INTERNET_CONNECTION) {
                 message = StringUtils.getLocalisableString(R.string.pugpig_error_no_internet_connection);
             }
-            else if(error.code() == -1) {
+            else if(error.code() == AuthError.UNKNOWN) {
 
                 String extra = error.originalError() != null ? error.originalError().getLocalizedMessage() : null;
                 if(extra != null) {
@@ -884,10 +883,10 @@ public class Auth implements PugpigAuthorisation.PugpigAuthorisationLoginComplet
 
         if(error != null && TextUtils.isEmpty(message)) {
 
-            if(error.code() == -7) {
+            if(error.code() == AuthError.SIGN_IN_FAILED) {
                 message = StringUtils.getLocalisableString(R.string.pugpig_autherror_signin);
             }
-            else if(error.code() == -4) {
+            else if(error.code() == AuthError.SUBSCRIPTION_EXPIRED) {
                 message = StringUtils.getLocalisableString(R.string.pugpig_autherror_subscriptionexpired);
             }
         }
@@ -910,7 +909,7 @@ public class Auth implements PugpigAuthorisation.PugpigAuthorisationLoginComplet
             // A failed login with no error object is recorded with a generic code -1 error, so
             // analytics always gets one.
             if(error == null) {
-                error = new AuthError(-1);
+                error = new AuthError(AuthError.UNKNOWN);
             }
             App.getAnalytics().trackLoginFailed(error);
         }
