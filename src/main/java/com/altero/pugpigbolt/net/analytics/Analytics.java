@@ -36,7 +36,7 @@ public interface Analytics {
     /**
      * Supplemental data can arrive both on the label and on the call itself.
      */
-    void sendEvent(final String category, final String action, final AnalyticsParam label, final Map<String, String> supplimentalData);
+    void sendEvent(final String action, final String category, final AnalyticsParam label, final Map<String, String> supplimentalData);
 
     void setScreen(Activity activity, final String screen, final Map<String, String> supplimentalData);
 
