@@ -18,9 +18,9 @@ class HTTPRequest {
     Headers headers = null;
     String errorMessage = null;
 
-    HTTPRequest(InputStream inputStream, String localBaseURL) {
+    HTTPRequest(InputStream inputStream, String remoteBaseURL) {
         String[] requestLines = readInputStream(inputStream);
-        parseInputStream(requestLines, localBaseURL);
+        parseInputStream(requestLines, remoteBaseURL);
     }
 
     private String[] readInputStream(InputStream inputStream) {
@@ -45,7 +45,7 @@ class HTTPRequest {
         }
     }
 
-    private void parseInputStream(String[] lines, String localBaseURL) {
+    private void parseInputStream(String[] lines, String remoteBaseURL) {
         try {
             // The request line must be "METHOD URI VERSION". Fewer parts throw and are reported
             // through errorMessage.
@@ -55,8 +55,8 @@ class HTTPRequest {
             requestURI = requestParts[1];
             if (requestURI.startsWith("/")) {
                 // We turn the relative URI into an absolute one against the given base URL
-                requestURI = localBaseURL + requestURI;
-            } else if (!isUnderBaseURL(requestURI, localBaseURL)) {
+                requestURI = remoteBaseURL + requestURI;
+            } else if (!isUnderBaseURL(requestURI, remoteBaseURL)) {
                 // Absolute URIs outside the base URL are rejected, so only that origin is ever
                 // requested.
                 throw new IllegalArgumentException("Unsupported request URI");
