@@ -117,7 +117,7 @@ class Cache(private val baseDir: File) {
         tempDataFile.sink().buffer().use { dataSink ->
 
             // Merge the headers returned with the 304 into the stale response's headers.
-            val headerMergedFile = staleResponse.headers.newBuilder()
+            val mergedHeaders = staleResponse.headers.newBuilder()
                 .apply { notModifiedResponse.headers.names().forEach { removeAll(it) } }
                 .addAll(notModifiedResponse.headers)
                 .build()
@@ -127,11 +127,11 @@ class Cache(private val baseDir: File) {
                 .writeUtf8(StatusLine.get(staleResponse).toString())
                 .writeUtf8("\r\n")
 
-            for (i in 0 until headerMergedFile.size) {
+            for (i in 0 until mergedHeaders.size) {
                 dataSink
-                    .writeUtf8(headerMergedFile.name(i))
+                    .writeUtf8(mergedHeaders.name(i))
                     .writeUtf8(": ")
-                    .writeUtf8(headerMergedFile.value(i))
+                    .writeUtf8(mergedHeaders.value(i))
                     .writeUtf8("\r\n")
             }
             dataSink.writeUtf8("\r\n")
@@ -204,9 +204,9 @@ class Cache(private val baseDir: File) {
         // sizes 60, 50, 10 (newest first), 60 is kept and both 50 and 10 go. Preserved files don't
         // count towards the total.
         val itemsForDeletion = oldestItems.dropWhile { file ->  // Drop the set of items (files) matching..
-            val longCurrentSize = retained + file.first.length()
-            if (longCurrentSize <= targetSize) {    // ... until we exceed the target size.
-                retained = longCurrentSize      // Update our contribution to tracking the remaining
+            val retainedWithFile = retained + file.first.length()
+            if (retainedWithFile <= targetSize) {   // ... until we exceed the target size.
+                retained = retainedWithFile     // Update our contribution to tracking the remaining
                 true                            // bytes in the cache and keep this contributing
             }                                   // file if the target hasn't been exceeded.
             else false                          // We satisfy the target and should start deleting files.
@@ -216,8 +216,8 @@ class Cache(private val baseDir: File) {
         // Now actually do the deletions!
         var deleted = 0
         // The result of delete() is ignored, so deleted counts attempts.
-        itemsForDeletion.forEach() {func ->
-            func.first.delete()
+        itemsForDeletion.forEach() {item ->
+            item.first.delete()
             deleted += 1
         }
         // retained covers only non-preserved files, not the whole directory.

@@ -26,7 +26,7 @@ fun responseFromHTTPResponseFile(file: File, request: Request) : Result<Response
     // instead of a failed Result.
     return runCatching {
            file.source().buffer() to Date(file.lastModified())
-    }.map { (inputFromCache, fileLastAccessedDate) ->
+    }.map { (inputFromCache, fileLastModifiedDate) ->
 
         val headersReader = HeadersReader(inputFromCache)
         // HeadersReader consumes the status line and headers up to the blank line. This leaves the
@@ -41,9 +41,9 @@ fun responseFromHTTPResponseFile(file: File, request: Request) : Result<Response
             .code(statusLine.code)
             .message(statusLine.message)
             .headers(headersWritten)
-            .receivedResponseAtMillis(fileLastAccessedDate.time)
+            .receivedResponseAtMillis(fileLastModifiedDate.time)
             .body(inputFromCache.asResponseBody(null))
             .build()
-            .setLastModified(fileLastAccessedDate)
+            .setLastModified(fileLastModifiedDate)
     }
 }
