@@ -15,6 +15,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.internal.closeQuietly
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
 import java.util.Date
@@ -241,7 +242,7 @@ class NewDownloader(val cache: Cache, val additionalHeaders: Headers) {
      * exists, so cachedResponse is non-null there.
      */
     private fun Response.storeOrUpdateAndReturnFreshResponse(cachedResponse: Response?) =
-            if (code == 304) {
+            if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 cache.update(cachedResponse!!, this, this.request)
             } else {
                 cache.store(this, this.request)
