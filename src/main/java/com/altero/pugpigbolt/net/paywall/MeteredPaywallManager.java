@@ -135,7 +135,7 @@ public class MeteredPaywallManager implements PaywallManager {
             binding.setTheme(App.getTheme());
 
             final MeteredPaywallManager meter = (MeteredPaywallManager) App.getPaywallManager();
-            ((MeteredPaywallManager)App.getPaywallManager()).onUnlockedCountChangedListeners.add(updateMessage);
+            meter.onUnlockedCountChangedListeners.add(updateMessage);
             updateDescription(meter.getRemainingViews(), meter.getTotalMeter());
 
             binding.getRoot().setOnClickListener(this::onLaunchSubscriptionModal);
