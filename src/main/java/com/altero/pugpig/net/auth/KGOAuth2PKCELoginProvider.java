@@ -148,8 +148,7 @@ public class KGOAuth2PKCELoginProvider extends WebLoginProvider implements Renew
                     return;
                 }
                 if (data == null) {
-                    final String message = "PKCE login error: empty response";
-                    Log.log(message);
+                    Log.log("PKCE login error: empty response");
                     completion.run(null, new Exception("No data"));
                     return;
                 }
@@ -201,8 +200,7 @@ public class KGOAuth2PKCELoginProvider extends WebLoginProvider implements Renew
                     return;
                 }
                 if (data == null) {
-                    final String message = "PKCE renew error: empty response";
-                    Log.log(message);
+                    Log.log("PKCE renew error: empty response");
                     completion.run(null, null, new Exception("No data"));
                     return;
                 }
