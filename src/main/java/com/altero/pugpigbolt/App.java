@@ -299,13 +299,12 @@ public enum App {
                 lastKnownIsAuthorisedState = auth.isAuthorised();
 
                 // from here, continue launching on a background thread
-                Thread th = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         App.this.runAsync();
                     }
-                });
-                th.start();
+                }).start();
             }
         });
         localBroadcastReceiver = AppBroadcastReceiver.register(applicationContext, broadcastBlocks);
@@ -368,7 +367,7 @@ public enum App {
         urlRewriter = new URLRewriter(sourceBaseUrl, localBaseURL, "/");
 
         getLog().d("Loading saved timeline...");
-        savedTimeline = new SavedTimeline(getTextStore("timelines/" + "SavedTimeline" + ".json"), urlRewriter);
+        savedTimeline = new SavedTimeline(getTextStore("timelines/SavedTimeline.json"), urlRewriter);
 
         // Computed once during startup and captured for the auth listener, so a later config
         // change does not alter it.
@@ -458,24 +457,24 @@ public enum App {
     /**
      * Returns an empty set for null input, skips entries with no id, and collapses duplicate ids.
      */
-    private Set<String> feedIdsFromJSON(JSONObject obj) {
-        Set<String> oldIds = new HashSet<>();
-        if (obj != null) {
-            JSONArray feedsJSON = obj.optJSONArray("timelines");
+    private Set<String> feedIdsFromJSON(JSONObject timelineListJSON) {
+        Set<String> ids = new HashSet<>();
+        if (timelineListJSON != null) {
+            JSONArray feedsJSON = timelineListJSON.optJSONArray("timelines");
             if (feedsJSON != null) {
                 for (int i = 0; i < feedsJSON.length(); i++) {
                     JSONObject feedJSON = (JSONObject)feedsJSON.opt(i);
                     if (feedJSON != null) {
                         String id = JSONUtils.string(feedJSON, "id", null);
                         if (!TextUtils.isEmpty(id)) {
-                            oldIds.add(id);
+                            ids.add(id);
                         }
                     }
                 }
             }
 
         }
-        return oldIds;
+        return ids;
     }
 
     /**
@@ -522,20 +521,20 @@ public enum App {
      * this.
      */
     private JSONObject timelineListJSONFromResponse(Response response) {
-        JSONObject job = null;
+        JSONObject timelineListJSON = null;
         try {
             if (response != null && response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (body != null) {
                     String json = body.string();
-                    job = JSONUtils.parse(json);
+                    timelineListJSON = JSONUtils.parse(json);
                 }
             }
         }
         catch (IOException ie) {
             // swallow exception
         }
-        return job;
+        return timelineListJSON;
     }
 
     /**
@@ -565,9 +564,9 @@ public enum App {
      */
     public static void fetchFeedsAsync() {
         // Before runAsync has created the downloader, this does nothing.
-        NewDownloader dl = App.INSTANCE.downloader;
-        if (dl != null) {
-            dl.download(App.INSTANCE.config.timeLinesURL, CachePolicy.HTTP_STANDARD_STALE_FALLBACK, (response, error) -> {
+        NewDownloader downloader = App.INSTANCE.downloader;
+        if (downloader != null) {
+            downloader.download(App.INSTANCE.config.timeLinesURL, CachePolicy.HTTP_STANDARD_STALE_FALLBACK, (response, error) -> {
                 INSTANCE.updateFeedsFromResponse(response);
                 if (response != null && response.body() != null) {
                     // close off the downloader held response object
@@ -590,27 +589,27 @@ public enum App {
             if (shouldUpdate) {
                 JSONObject timelineListJSON = timelineListJSONFromResponse(response);
                 if (timelineListJSON != null) {
-                    Set<String> oldIds = feedIdsFromJSON(timelineListJSON);
+                    Set<String> responseIds = feedIdsFromJSON(timelineListJSON);
 
                     // The feed list has changed if there was none before or the counts differ.
                     // With equal counts, every current identifier must be found in the response
                     // set and is removed as it matches. For example, current a,b against response
                     // a,c finds b missing, so it counts as changed. Current a,b against response
                     // b,a empties the set, so it counts as unchanged.
-                    boolean definitelyChanged = (feeds == null || oldIds.size() != feeds.size());
+                    boolean definitelyChanged = (feeds == null || responseIds.size() != feeds.size());
                     boolean mightHaveChanged = !definitelyChanged;
                     if (mightHaveChanged) {
                         for (FeedReference ref : feeds) {
-                            if (!oldIds.contains(ref.identifier)) {
+                            if (!responseIds.contains(ref.identifier)) {
                                 definitelyChanged = true;
                                 break;
                             }
                             else {
-                                oldIds.remove(ref.identifier);
+                                responseIds.remove(ref.identifier);
                             }
                         }
                         // any IDs left over are not in the current feed list, so the list has changed.
-                        if (oldIds.size() > 0) {
+                        if (responseIds.size() > 0) {
                             definitelyChanged = true;
                         }
                     }
@@ -927,13 +926,13 @@ public enum App {
     }
 
     public static ArrayList<FeedReference> getFeeds(String timelineGroup) {
-        ArrayList<FeedReference> cgfeeds = new ArrayList<>();
+        ArrayList<FeedReference> groupFeeds = new ArrayList<>();
         for (FeedReference feed : INSTANCE.feeds) {
             if (feed.timelineGroups.contains(timelineGroup)) {
-                cgfeeds.add(feed);
+                groupFeeds.add(feed);
             }
         }
-        return cgfeeds;
+        return groupFeeds;
     }
 
     public static ArrayList<FeedReference> getAuthorisedFeeds() {
