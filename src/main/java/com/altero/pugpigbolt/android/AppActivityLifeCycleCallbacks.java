@@ -66,7 +66,7 @@ public class AppActivityLifeCycleCallbacks implements Application.ActivityLifecy
         /**
          * Starts as true, so the first callback can only report a move to the background.
          */
-        boolean isForegound = true;
+        boolean isForeground = true;
 
         final IRunnableWith<Boolean> onAppForegroundChange;
 
@@ -78,10 +78,10 @@ public class AppActivityLifeCycleCallbacks implements Application.ActivityLifecy
         public void handleMessage(Message msg) {
             // The callback fires only on a real change of state. With a null callback the state is
             // never toggled.
-            if (onAppForegroundChange != null && (isForegound != msg.getData().getBoolean(KEY))) {
-                isForegound = !isForegound;
-                App.getLog().i("Foreground? %s", isForegound);
-                onAppForegroundChange.run(isForegound);
+            if (onAppForegroundChange != null && (isForeground != msg.getData().getBoolean(KEY))) {
+                isForeground = !isForeground;
+                App.getLog().i("Foreground? %s", isForeground);
+                onAppForegroundChange.run(isForeground);
             }
         }
     }

@@ -82,12 +82,12 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        IRunnableWith<Bundle> runnableWith;
+        IRunnableWith<Bundle> callback;
 
         if (intent != null && intent.getAction() != null) {
-            String claimed = (intent.getAction().replace(ACTION_PREFIX, ""));
-            if ((runnableWith = actions.get(Action.valueOf(claimed))) != null) {
-                runnableWith.run(intent.getBundleExtra(DATA_MSG));
+            String actionName = (intent.getAction().replace(ACTION_PREFIX, ""));
+            if ((callback = actions.get(Action.valueOf(actionName))) != null) {
+                callback.run(intent.getBundleExtra(DATA_MSG));
             }
         }
     }

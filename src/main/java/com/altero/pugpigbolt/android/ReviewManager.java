@@ -25,13 +25,13 @@ public class ReviewManager {
     public static void trackLaunch(){
         // The first-launch date is keyed by version code, so each new version restarts both the
         // wait and the interaction total.
-        String naptimeTrackingKey = versionInstallDateKey + App.getVersionCode();
-        long reviewNaptimeIsTracking = UserDefaults.settings.getLong(naptimeTrackingKey, 0);
+        String installDateKey = versionInstallDateKey + App.getVersionCode();
+        long installDate = UserDefaults.settings.getLong(installDateKey, 0);
 
         // Only the first launch of a version records the date and clears the interaction total.
-        if (reviewNaptimeIsTracking == 0) {
+        if (installDate == 0) {
             long nowTime = new Date().getTime();
-            UserDefaults.settings.edit().putLong(naptimeTrackingKey, nowTime).apply();
+            UserDefaults.settings.edit().putLong(installDateKey, nowTime).apply();
             resetTimeInteracted();
         }
     }
@@ -76,8 +76,8 @@ public class ReviewManager {
      * @return - The time since installing this version of the app in milliseconds (or -1 if not found).
      */
     private static long timeSinceLastInstall() {
-        String naptimeTrackingKey = versionInstallDateKey + App.getVersionCode();
-        long prevTimeInMillis = UserDefaults.settings.getLong(naptimeTrackingKey, -1);
+        String installDateKey = versionInstallDateKey + App.getVersionCode();
+        long prevTimeInMillis = UserDefaults.settings.getLong(installDateKey, -1);
         // Returns -1 when no date is stored, which never passes the age check.
         if (prevTimeInMillis >= 0) {
             long timeInMillis = new Date().getTime();
