@@ -46,9 +46,9 @@ public class FeedReference {
 
         /**
          * toolbarLogoImageUrl is null when there is no "toolbar_logo_image" or the URL picked from
-         * it is empty. Relative URLs resolve against returnSchemeURL.
+         * it is empty. Relative URLs resolve against baseURL.
          */
-        public FeedTheme(final JSONObject jsonObject, URL returnSchemeURL) {
+        public FeedTheme(final JSONObject jsonObject, URL baseURL) {
             toolbarBackgroundColour = ColourUtils.loadColour(jsonObject,"timeline_toolbar_backgroundColour");
             toolbarTintColour = ColourUtils.loadColour(jsonObject,"timeline_toolbar_tintColour");
 
@@ -62,7 +62,7 @@ public class FeedReference {
                 // kept.
                 String imageUrl = BitmapUtils.sourceImageFromSourceSet(imageResolutions).url;
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    toolbarLogoImageUrl = URLUtils.URLWithString(imageUrl, returnSchemeURL);
+                    toolbarLogoImageUrl = URLUtils.URLWithString(imageUrl, baseURL);
                 } else {
                     toolbarLogoImageUrl = null;
                 }
@@ -71,29 +71,29 @@ public class FeedReference {
             }
         }
 
-        // 65793 marks a colour missing from the feed theme; fall back to the app theme
+        // NO_COLOUR marks a colour missing from the feed theme; fall back to the app theme
         public int getToolbarBackgroundColour() {
-            return toolbarBackgroundColour == 65793 ? App.getTheme().getTimeline_toolbar_backgroundColour() : toolbarBackgroundColour;
+            return toolbarBackgroundColour == ColourUtils.NO_COLOUR ? App.getTheme().getTimeline_toolbar_backgroundColour() : toolbarBackgroundColour;
         }
 
         public int getToolbarTintColour() {
-            return toolbarTintColour == 65793 ? App.getTheme().getTimeline_toolbar_tintColour() : toolbarTintColour;
+            return toolbarTintColour == ColourUtils.NO_COLOUR ? App.getTheme().getTimeline_toolbar_tintColour() : toolbarTintColour;
         }
 
         public int getTimelinePickerBackgroundColour() {
-            return timelinePickerBackgroundColour == 65793 ? App.getTheme().getTimelinepicker_backgroundColour() : timelinePickerBackgroundColour;
+            return timelinePickerBackgroundColour == ColourUtils.NO_COLOUR ? App.getTheme().getTimelinepicker_backgroundColour() : timelinePickerBackgroundColour;
         }
 
         public int getTimelinepicker_tintColour() {
-            return timelinePickerTintColour == 65793 ? App.getTheme().getTimelinepicker_tintColour() : timelinePickerTintColour;
+            return timelinePickerTintColour == ColourUtils.NO_COLOUR ? App.getTheme().getTimelinepicker_tintColour() : timelinePickerTintColour;
         }
 
         public int getTimelinepicker_font_colour() {
-            return timelinePickerFontColour == 65793 ? App.getTheme().getTimelinepicker_font_colour() : timelinePickerFontColour;
+            return timelinePickerFontColour == ColourUtils.NO_COLOUR ? App.getTheme().getTimelinepicker_font_colour() : timelinePickerFontColour;
         }
 
         public int getTimelinepicker_selected_font_colour() {
-            return timelinePickerSelectedFontColour == 65793 ? App.getTheme().getTimelinepicker_selected_font_colour() : timelinePickerSelectedFontColour;
+            return timelinePickerSelectedFontColour == ColourUtils.NO_COLOUR ? App.getTheme().getTimelinepicker_selected_font_colour() : timelinePickerSelectedFontColour;
         }
     }
 

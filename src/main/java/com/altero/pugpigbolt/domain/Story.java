@@ -69,14 +69,14 @@ public class Story
 
         public int getTintColour()
         {
-            // 65793 marks a colour that was not set, so the theme colour is used
-            return tintColour == 65793 ? App.getTheme().getContent_toolbar_tintColour() : tintColour;
+            // NO_COLOUR marks a colour that was not set, so the theme colour is used
+            return tintColour == ColourUtils.NO_COLOUR ? App.getTheme().getContent_toolbar_tintColour() : tintColour;
         }
 
         public int getBackgroundColour()
         {
             // Uses the same unset marker as the tint colour, falling back to the theme background.
-            return backgroundColour == 65793 ? App.getTheme().getContent_toolbar_backgroundColour() : backgroundColour;
+            return backgroundColour == ColourUtils.NO_COLOUR ? App.getTheme().getContent_toolbar_backgroundColour() : backgroundColour;
         }
     }
 
@@ -355,7 +355,7 @@ public class Story
             JSONUtils.put(result, "entry", entry == null ? story : entry);
             JSONUtils.put(result, "feedid", TextUtils.isEmpty(feedId) ? story.optString("feedid") : feedId);
             JSONUtils.put(result, "originalBaseURL", TextUtils.isEmpty(originalBaseURL) ? story.optString("originalBaseURL") : originalBaseURL);
-            JSONUtils.put(result, "baseURL", TextUtils.isEmpty(originalBaseURL) ? story.optString("baseURL") : App.getURLWriter().noxyURL(originalBaseURL));
+            JSONUtils.put(result, "baseURL", TextUtils.isEmpty(originalBaseURL) ? story.optString("baseURL") : App.getURLRewriter().noxyURL(originalBaseURL));
             return result;
         }
         return null;
