@@ -532,10 +532,10 @@ public class BoltTheme {
          * Applies alignment, font features and scaled size to the view, skipping each one the
          * style does not set.
          */
-        public void apply(TextView t, int sizeInSp) {
+        public void apply(TextView textView, int sizeInSp) {
             // An alignment of 0 means the theme gave none, so the view's existing gravity is kept.
             if (alignment != 0) {
-                t.setGravity(alignment);
+                textView.setGravity(alignment);
             }
 
             {
@@ -552,7 +552,7 @@ public class BoltTheme {
                 }
 
                 if (features_builder.length() > 0) {
-                    t.setFontFeatureSettings(features_builder.toString());
+                    textView.setFontFeatureSettings(features_builder.toString());
                 }
             }
 
@@ -560,7 +560,7 @@ public class BoltTheme {
             // positive multiplier. The result is rounded to whole sp. For example, 16 sp × 1.25 =
             // 20 sp, and 15 sp × 1.1 = 16.5, which rounds to 17 sp.
             if ((sizeInSp > 0) && (size > 0)) {
-                t.setTextSize(TypedValue.COMPLEX_UNIT_SP, Math.round((float) sizeInSp * size));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, Math.round(sizeInSp * size));
             }
         }
     }
@@ -1630,10 +1630,10 @@ public class BoltTheme {
     public int getSubscribe_subscribe_background_colour(String identifier) {
         Integer value = subscribe_subscribe_background_colours.get(identifier);
 
-        // An identifier with no entry, and an entry equal to 0x00010101, both produce the fallback
+        // An identifier with no entry, and an entry equal to NO_COLOUR, both produce the fallback
         // colour. The other subscribe colour getters below apply the same rule with their own
         // fallback values.
-        if ((value == null) || (value == 0x00010101)) return 0x00000000;
+        if ((value == null) || (value == ColourUtils.NO_COLOUR)) return 0x00000000;
 
         return value;
     }
@@ -1641,7 +1641,7 @@ public class BoltTheme {
     public int getSubscribe_subscribe_title_colour(String identifier) {
         Integer value = subscribe_subscribe_title_colours.get(identifier);
 
-        if ((value == null) || (value == 0x00010101)) return 0x00ffffff;
+        if ((value == null) || (value == ColourUtils.NO_COLOUR)) return 0x00ffffff;
 
         return value;
     }
@@ -1656,7 +1656,7 @@ public class BoltTheme {
         return value;
     }
 
-    public FontStyle getSubscribe_subcribe_title_fontstyle(String identifier) {
+    public FontStyle getSubscribe_subscribe_title_fontstyle(String identifier) {
         // There is no fallback here, so the caller receives null for an identifier with no entry.
         return subscribe_subscribe_title_fontstyles.get(identifier);
     }
@@ -1664,7 +1664,7 @@ public class BoltTheme {
     public int getSubscribe_subscribe_description_colour(String identifier) {
         Integer value = subscribe_subscribe_description_colours.get(identifier);
 
-        if ((value == null) || (value == 0x00010101)) return 0x00ffffff;
+        if ((value == null) || (value == ColourUtils.NO_COLOUR)) return 0x00ffffff;
 
         return value;
     }
@@ -1677,14 +1677,14 @@ public class BoltTheme {
         return value;
     }
 
-    public FontStyle getSubscribe_subcribe_description_fontstyle(String identifier) {
+    public FontStyle getSubscribe_subscribe_description_fontstyle(String identifier) {
         return subscribe_subscribe_description_fontstyles.get(identifier);
     }
 
     public int getSubscribe_subscribe_small_print_colour(String identifier) {
         Integer value = subscribe_subscribe_small_print_colours.get(identifier);
 
-        if ((value == null) || (value == 0x00010101)) return 0x00ffffff;
+        if ((value == null) || (value == ColourUtils.NO_COLOUR)) return 0x00ffffff;
 
         return value;
     }
@@ -1697,14 +1697,14 @@ public class BoltTheme {
         return value;
     }
 
-    public FontStyle getSubscribe_subcribe_small_print_fontstyle(String identifier) {
+    public FontStyle getSubscribe_subscribe_small_print_fontstyle(String identifier) {
         return subscribe_subscribe_small_print_fontstyles.get(identifier);
     }
 
     public int getSubscribe_subscribe_button_background_colour(String identifier) {
         Integer value = subscribe_subscribe_button_background_colours.get(identifier);
 
-        if ((value == null) || (value == 0x00010101)) return 0x000052cc;
+        if ((value == null) || (value == ColourUtils.NO_COLOUR)) return 0x000052cc;
 
         return value;
     }
@@ -1712,7 +1712,7 @@ public class BoltTheme {
     public int getSubscribe_subscribe_button_tint_colour(String identifier) {
         Integer value = subscribe_subscribe_button_tint_colours.get(identifier);
 
-        if ((value == null) || (value == 0x00010101)) return 0x00ffffff;
+        if ((value == null) || (value == ColourUtils.NO_COLOUR)) return 0x00ffffff;
 
         return value;
     }
@@ -1764,15 +1764,15 @@ public class BoltTheme {
      * repeats.
      */
     private Drawable getImageDrawable(String key, boolean tiled) {
-        BitmapDrawable b = bundle.getImageDrawable(key);
+        BitmapDrawable drawable = bundle.getImageDrawable(key);
 
         // Tiling is applied only to a drawable that was actually returned, and it repeats on both
         // axes. A null result passes straight through.
-        if ((b != null) && tiled) {
-            b.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        if ((drawable != null) && tiled) {
+            drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         }
 
-        return b;
+        return drawable;
     }
 
     /**
@@ -1826,7 +1826,7 @@ public class BoltTheme {
     /**
      * Fills the given map from an optional object of image paths.
      */
-    private void loadImageSetPaths(final String key, final HashMap<String, String> m) {
+    private void loadImageSetPaths(final String key, final HashMap<String, String> paths) {
         final JSONObject object = theme.optJSONObject(key);
 
         // A missing set object is allowed and leaves the target map unchanged.
@@ -1844,7 +1844,7 @@ public class BoltTheme {
                         throw new IllegalArgumentException("Image " + value + " from key " + key + " doesn't exist");
                     }
 
-                    m.put(k, value);
+                    paths.put(k, value);
                 }
             }
         }
@@ -2005,7 +2005,7 @@ public class BoltTheme {
         // explicit 0 is accepted and also means no scaling.
         final double size = json.has("size") ? json.optDouble("size", -1) : 0;
 
-        final FontStyle s = new FontStyle();
+        final FontStyle style = new FontStyle();
 
         // An empty alignment leaves alignment at 0, which FontStyle.apply skips, so the view keeps
         // its own gravity. Any other unlisted name aborts theme loading.
@@ -2014,9 +2014,9 @@ public class BoltTheme {
             }
             // OR-ing LEFT with START gives START, so "leading" follows the layout direction: left
             // in left-to-right text and right in right-to-left text.
-            case "leading" -> s.alignment = Gravity.LEFT | Gravity.START;
-            case "trailing" -> s.alignment = Gravity.RIGHT | Gravity.END;
-            case "center" -> s.alignment = Gravity.CENTER_HORIZONTAL;
+            case "leading" -> style.alignment = Gravity.LEFT | Gravity.START;
+            case "trailing" -> style.alignment = Gravity.RIGHT | Gravity.END;
+            case "center" -> style.alignment = Gravity.CENTER_HORIZONTAL;
             default -> throw new IllegalArgumentException("Font style " + key + " unrecognized alignment " + alignment_name);
         }
 
@@ -2024,7 +2024,7 @@ public class BoltTheme {
         if (size < 0) {
             throw new IllegalArgumentException("Font style " + key + " invalid size");
         } else {
-            s.size = size;
+            style.size = size;
         }
 
         final ArrayList<String> features = new ArrayList<>();
@@ -2049,9 +2049,9 @@ public class BoltTheme {
 
         // features is always set to an array, empty when the JSON has no "features", so apply
         // never has to handle null.
-        s.features = features.toArray(new String[]{});
+        style.features = features.toArray(new String[]{});
 
-        return s;
+        return style;
     }
 
     /**
@@ -2073,7 +2073,7 @@ public class BoltTheme {
         required_keys.addAll(config.activeGoogleSubscriptionSkus);
         required_keys.addAll(config.activeAmazonChildSubscriptionSkus);
 
-        final HashMap<String, Typeface> hm = new HashMap<>();
+        final HashMap<String, Typeface> typefaces = new HashMap<>();
         final Iterator<String> keys = json.keys();
 
         while (keys.hasNext()) {
@@ -2091,7 +2091,7 @@ public class BoltTheme {
                throw new IllegalArgumentException("Font " + fontKey + " (typeface " + fontName + ") from key " + key + " is invalid");
            }
 
-            hm.put(k,typeface);
+            typefaces.put(k,typeface);
         }
 
         if (!required_keys.isEmpty()) {
@@ -2100,7 +2100,7 @@ public class BoltTheme {
             throw new IllegalArgumentException("Font set " + key + " missing subscription "+required_keys.iterator().next());
         }
 
-        return hm;
+        return typefaces;
     }
 
     /**
@@ -2119,7 +2119,7 @@ public class BoltTheme {
         required_keys.addAll(config.activeGoogleSubscriptionSkus);
         required_keys.addAll(config.activeAmazonChildSubscriptionSkus);
 
-        final HashMap<String,FontStyle> hm = new HashMap<>();
+        final HashMap<String,FontStyle> styles = new HashMap<>();
         final Iterator<String> keys = json.keys();
 
         while (keys.hasNext()) {
@@ -2129,14 +2129,14 @@ public class BoltTheme {
 
             // Each entry is parsed with fontStyle, so a single malformed style rejects the whole
             // set.
-            hm.put(k,fontStyle(json,k));
+            styles.put(k,fontStyle(json,k));
         }
 
         if (!required_keys.isEmpty()) {
             throw new IllegalArgumentException("Font style set " + key + " missing subscription "+required_keys.iterator().next());
         }
 
-        return hm;
+        return styles;
     }
 
     private int colour(final JSONObject theme, final String key) throws IllegalArgumentException {
@@ -2165,7 +2165,7 @@ public class BoltTheme {
         required_keys.addAll(config.activeGoogleSubscriptionSkus);
         required_keys.addAll(config.activeAmazonChildSubscriptionSkus);
 
-        final HashMap<String,Integer> hm = new HashMap<>();
+        final HashMap<String,Integer> colours = new HashMap<>();
         final Iterator<String> keys = json.keys();
 
         while (keys.hasNext()) {
@@ -2174,14 +2174,14 @@ public class BoltTheme {
             required_keys.remove(k);
 
             // Each colour is parsed with its SKU key as the name given to the parser.
-            hm.put(k,ColourUtils.colourFromString(k,json.optString(k)));
+            colours.put(k,ColourUtils.colourFromString(k,json.optString(k)));
         }
 
         if (!required_keys.isEmpty()) {
             throw new IllegalArgumentException("Colour set " + key + " missing subscription "+required_keys.iterator().next());
         }
 
-        return hm;
+        return colours;
     }
 
     /**
@@ -2194,7 +2194,7 @@ public class BoltTheme {
         /**
          * This value is kept when the storefront JSON has no "toolbar_divider_colour".
          */
-        public int toolbar_divider_colour = 0x00010101;
+        public int toolbar_divider_colour = ColourUtils.NO_COLOUR;
         public String toolbar_logo_image;
         public Typeface filterpicker_font;
         public Typeface filterpicker_selected_font;
@@ -2245,7 +2245,7 @@ public class BoltTheme {
                 storefront.toolbar_tint_colour = colour(storefront_json, "toolbar_tint_colour");
 
                 // The divider colour is optional. Without it the Storefront keeps its field
-                // default of 0x00010101.
+                // default of NO_COLOUR.
                 if (storefront_json.has("toolbar_divider_colour")) {
                     storefront.toolbar_divider_colour = colour(storefront_json, "toolbar_divider_colour");
                 }

@@ -97,12 +97,12 @@ public class SubscribeActivity extends AppCompatActivity {
             optionBinding.subscribeOptionTitle.setText(App.getAuth().storeSubscriptionTitle(idx));
             optionBinding.subscribeOptionTitle.setTextColor(theme.getSubscribe_subscribe_title_colour(subscriptionId));
             optionBinding.subscribeOptionTitle.setTypeface(theme.getSubscribe_subscribe_title_font(subscriptionId));
-            theme.getSubscribe_subcribe_title_fontstyle(subscriptionId).apply(optionBinding.subscribeOptionTitle, 18);
+            theme.getSubscribe_subscribe_title_fontstyle(subscriptionId).apply(optionBinding.subscribeOptionTitle, 18);
 
             optionBinding.subscribeOptionDescription.setText(App.getAuth().storeSubscriptionDescription(idx));
             optionBinding.subscribeOptionDescription.setTextColor(theme.getSubscribe_subscribe_description_colour(subscriptionId));
             optionBinding.subscribeOptionDescription.setTypeface(theme.getSubscribe_subscribe_description_font(subscriptionId));
-            theme.getSubscribe_subcribe_description_fontstyle(subscriptionId).apply(optionBinding.subscribeOptionDescription, 14);
+            theme.getSubscribe_subscribe_description_fontstyle(subscriptionId).apply(optionBinding.subscribeOptionDescription, 14);
 
             String key = App.getAuth().storeSubscriptionId(idx);
             // Example: the key "monthly" looks up "thereafter_for_monthly" and
@@ -115,7 +115,7 @@ public class SubscribeActivity extends AppCompatActivity {
                 optionBinding.subscribeOptionSmallprint.setVisibility(View.VISIBLE);
                 optionBinding.subscribeOptionSmallprint.setTextColor(theme.getSubscribe_subscribe_small_print_colour(subscriptionId));
                 optionBinding.subscribeOptionSmallprint.setTypeface(theme.getSubscribe_subscribe_small_print_font(subscriptionId));
-                theme.getSubscribe_subcribe_small_print_fontstyle(subscriptionId).apply(optionBinding.subscribeOptionSmallprint, 12);
+                theme.getSubscribe_subscribe_small_print_fontstyle(subscriptionId).apply(optionBinding.subscribeOptionSmallprint, 12);
             } else {
                 optionBinding.subscribeOptionSmallprint.setVisibility(View.GONE);
             }
