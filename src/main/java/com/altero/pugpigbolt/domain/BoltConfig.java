@@ -207,9 +207,9 @@ public class BoltConfig {
 	public static class SettingsConfig {
 		public final String key;
 		public final String url;
-		SettingsConfig(final String k, final String u) {
-			key = k;
-			url = u;
+		SettingsConfig(final String key, final String url) {
+			this.key = key;
+			this.url = url;
 		}
 	}
 
@@ -578,11 +578,11 @@ public class BoltConfig {
 					throw new IllegalArgumentException("Malformed auth provider " + key + " token exchange url");
 				}
 				final HashMap<String, String> tokenExchangePostParams = new HashMap<>();
-				final JSONObject tokenExchangePostExists = loginProviderParams.optJSONObject("token_exchange_post_params");
-				if (tokenExchangePostExists != null) {
-					for (final Iterator iter = tokenExchangePostExists.keys(); iter.hasNext();) {
-						final String subKey = (String) iter.next();
-						tokenExchangePostParams.put(subKey, tokenExchangePostExists.optString(subKey));
+				final JSONObject tokenExchangePostParamsJSON = loginProviderParams.optJSONObject("token_exchange_post_params");
+				if (tokenExchangePostParamsJSON != null) {
+					for (final Iterator<String> iter = tokenExchangePostParamsJSON.keys(); iter.hasNext();) {
+						final String subKey = iter.next();
+						tokenExchangePostParams.put(subKey, tokenExchangePostParamsJSON.optString(subKey));
 					}
 				}
 
@@ -834,8 +834,8 @@ public class BoltConfig {
 
 		// Every domain key gets an entry, even one with no injected params, in which case the map
 		// is empty.
-		for (final Iterator iter = json.keys(); iter.hasNext();) {
-			final String key = (String) iter.next();
+		for (final Iterator<String> iter = json.keys(); iter.hasNext();) {
+			final String key = iter.next();
 
 			JSONObject external_domain = json.optJSONObject(key);
 			JSONArray injected_query_params;

@@ -81,7 +81,7 @@ class EditionLibrary(private val db: File, val cache: Cache, additionalHeaders: 
 
             if (feed != null) {
                 feed.downloadContent(Timeout.distantFuture, object : IRunnableWith<Bundle> {
-                    override fun run(p0: Bundle?) {
+                    override fun run(value: Bundle?) {
                         val stories = feed.getStories(feed.cache)
 
                         val urls = mutableSetOf<HttpUrl>()

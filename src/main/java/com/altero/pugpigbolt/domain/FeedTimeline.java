@@ -31,7 +31,7 @@ public class FeedTimeline extends Timeline {
      */
     public void downloadContent(final Timeout timeout, final IRunnableWith<Bundle> callback) {
 
-        final IRunnableWith2<Response,Exception> callback2 = new IRunnableWith2<Response,Exception>() {
+        final IRunnableWith2<Response,Exception> responseHandler = new IRunnableWith2<Response,Exception>() {
             @Override
             public void run(Response response, Exception exception) {
                 if (response != null && response.isSuccessful()) {
@@ -42,7 +42,7 @@ public class FeedTimeline extends Timeline {
             }
         };
 
-        App.getDownloader().download(getSourceFeedURL(), CachePolicy.HTTP_STANDARD_STALE_FALLBACK, timeout, callback2, callback2);
+        App.getDownloader().download(getSourceFeedURL(), CachePolicy.HTTP_STANDARD_STALE_FALLBACK, timeout, responseHandler, responseHandler);
     }
 
     /**

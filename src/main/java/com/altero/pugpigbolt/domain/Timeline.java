@@ -103,8 +103,8 @@ public class Timeline
         final JSONArray stories = annotateStories(cache);
         for(int i = 0; i < stories.length(); i++)
         {
-            final Story astory = new Story(stories.optJSONObject(i));
-            if (astory.getAbsoluteUrl().equals(story.getAbsoluteUrl())) { return true; }
+            final Story timelineStory = new Story(stories.optJSONObject(i));
+            if (timelineStory.getAbsoluteUrl().equals(story.getAbsoluteUrl())) { return true; }
         }
         return false;
     }
