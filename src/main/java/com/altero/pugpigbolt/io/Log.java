@@ -35,10 +35,10 @@ public class Log {
      * The numeric values match the android.util.Log priorities used for echoing.
      */
     public enum LogLevel {
-        VERBOSE("Verbose", 2),
-        DEBUG("Debug", 3),
-        INFO("Info", 4),
-        WARN("Warning", 5);
+        VERBOSE("Verbose", android.util.Log.VERBOSE),
+        DEBUG("Debug", android.util.Log.DEBUG),
+        INFO("Info", android.util.Log.INFO),
+        WARN("Warning", android.util.Log.WARN);
 
         private final String name;
         private final int value;
@@ -52,10 +52,10 @@ public class Log {
         }
         public static LogLevel fromValue(final int value) {
             switch (value) {
-                case 2: return VERBOSE;
-                case 3: return DEBUG;
-                case 4: return INFO;
-                case 5: return WARN;
+                case android.util.Log.VERBOSE: return VERBOSE;
+                case android.util.Log.DEBUG: return DEBUG;
+                case android.util.Log.INFO: return INFO;
+                case android.util.Log.WARN: return WARN;
                 // Unknown stored values fall back to DEBUG.
                 default: return DEBUG;
             }
@@ -147,10 +147,10 @@ public class Log {
                     caller.getLineNumber());
 
             switch (level.value) {
-                case 2: android.util.Log.v("PugpigBolt", location + msg); break;
-                case 3: android.util.Log.d("PugpigBolt", location + msg); break;
-                case 4: android.util.Log.i("PugpigBolt", location + msg); break;
-                case 5: android.util.Log.w("PugpigBolt", location + msg); break;
+                case android.util.Log.VERBOSE: android.util.Log.v("PugpigBolt", location + msg); break;
+                case android.util.Log.DEBUG: android.util.Log.d("PugpigBolt", location + msg); break;
+                case android.util.Log.INFO: android.util.Log.i("PugpigBolt", location + msg); break;
+                case android.util.Log.WARN: android.util.Log.w("PugpigBolt", location + msg); break;
             }
         }
 
