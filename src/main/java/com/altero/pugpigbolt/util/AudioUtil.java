@@ -26,7 +26,7 @@ public class AudioUtil {
      * Handles an audio payload. A missing, empty or "openActions" action shows the actions sheet
      * and returns. Any other action builds the items first; an unrecognised action adds no tracks.
      */
-    public static void handleAudioPlayload(FragmentActivity activity, Story story, JSONObject payload) {
+    public static void handleAudioPayload(FragmentActivity activity, Story story, JSONObject payload) {
         String action = payload.optString("action");
 
         if (TextUtils.isEmpty(action) || action.equals("openActions")) {

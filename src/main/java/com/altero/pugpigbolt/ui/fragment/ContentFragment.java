@@ -91,7 +91,7 @@ public class ContentFragment extends Fragment
         // ad, paywall or read timer.
         if (!TextUtils.isEmpty(externalUrl))
         {
-            contentUrl = App.getURLWriter().noxyURL(externalUrl);
+            contentUrl = App.getURLRewriter().noxyURL(externalUrl);
             sourceScreen = "/Deeplink";
         }
         else // not a deep link
@@ -161,7 +161,7 @@ public class ContentFragment extends Fragment
                         if (activity == null)
                         {
                             return;
-                        }                        AudioUtil.handleAudioPlayload(
+                        }                        AudioUtil.handleAudioPayload(
                                 activity, story != null ? new Story(story.getAugmentedStoryJsonObject()) : null, audioObject);
                     }
 

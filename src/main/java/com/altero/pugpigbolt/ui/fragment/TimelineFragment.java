@@ -653,7 +653,7 @@ public class TimelineFragment extends Fragment {
                 return;
             }
             JSONObject storyJson = audioJson.optJSONObject("story");
-            AudioUtil.handleAudioPlayload(activity, storyJson != null ? new Story(storyJson) : null, audioJson);
+            AudioUtil.handleAudioPayload(activity, storyJson != null ? new Story(storyJson) : null, audioJson);
         }
 
         @Override
