@@ -44,7 +44,7 @@ public class PugpigAudioPlayer {
         public void trackAudioClear() {}
 
         @Override
-        public void trackAudioOfflineToggle(boolean inactive) {}
+        public void trackAudioOfflineToggle(boolean enabled) {}
 
         @Override
         public void trackAudioPause(AudioItem audioItem, long timeElapsed, long timeEnd) {}

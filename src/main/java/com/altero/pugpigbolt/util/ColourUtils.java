@@ -50,19 +50,19 @@ public class ColourUtils {
      * Returns NO_COLOUR for a null theme, a missing or empty key, or an invalid value. Only the
      * invalid case is logged.
      */
-    public static int loadColour(@Nullable JSONObject theme, @NonNull String colour) {
+    public static int loadColour(@Nullable JSONObject theme, @NonNull String key) {
         if (theme == null) {
             return NO_COLOUR;
         }
 
-        String colourString = theme.optString(colour);
+        String colourString = theme.optString(key);
 
         if (TextUtils.isEmpty(colourString)) {
             return NO_COLOUR;
         }
 
         try {
-            return colourFromString(colour, colourString);
+            return colourFromString(key, colourString);
         } catch (IllegalArgumentException exc) {
             App.getLog().w("%s", exc.getLocalizedMessage());
             return NO_COLOUR;

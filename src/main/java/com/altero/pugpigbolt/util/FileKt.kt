@@ -39,7 +39,7 @@ fun File.writeAtomically(contents: ByteArray) {
  */
 fun File.getLastAccessed(): Date {
     val modified = lastModified()
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         try {
             val accessed = Files.readAttributes(toPath(), BasicFileAttributes::class.java).lastAccessTime().toMillis()
             return Date(maxOf(accessed, modified))

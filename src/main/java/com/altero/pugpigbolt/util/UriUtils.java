@@ -43,12 +43,12 @@ public class UriUtils
         return ((availableApps != null) && (availableApps.size() != 0));
     }
 
-    public static boolean launchUri(Context anActivity, final Uri anUri, final boolean useChooser)
+    public static boolean launchUri(Context context, final Uri anUri, final boolean useChooser)
     {
         Intent launchIntent = getLaunchUriIntent(anUri, useChooser);
         if (launchIntent != null) {
             // Returns false without starting anything when no app can view the URI.
-            anActivity.startActivity(launchIntent);
+            context.startActivity(launchIntent);
             return true;
         }
 
