@@ -709,7 +709,7 @@ public enum App {
         return INSTANCE.localBroadcastManager;
     }
 
-    public static URLRewriter getURLWriter() {
+    public static URLRewriter getURLRewriter() {
         return INSTANCE.urlRewriter;
     }
 

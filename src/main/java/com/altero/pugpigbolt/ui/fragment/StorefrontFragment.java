@@ -130,7 +130,7 @@ public class StorefrontFragment extends Fragment
             }
         });
 
-        final String url = App.getURLWriter().noxyURL(App.getBoltStorefrontHtmlUrl());
+        final String url = App.getURLRewriter().noxyURL(App.getBoltStorefrontHtmlUrl());
 
         webView.loadUrl(url);
 
@@ -193,7 +193,7 @@ public class StorefrontFragment extends Fragment
         {
             JSONObject result = JSONUtils.clone(params);
 
-            JSONUtils.put(result, "baseurl", App.getURLWriter().noxyURL(App.getConfig().timeLinesURL.toExternalForm()));
+            JSONUtils.put(result, "baseurl", App.getURLRewriter().noxyURL(App.getConfig().timeLinesURL.toExternalForm()));
 
             JSONArray cssUrls = result.optJSONArray("css");
             if (cssUrls != null)
@@ -210,7 +210,7 @@ public class StorefrontFragment extends Fragment
                         // array can be shorter than the input.
                         URL url = URLUtils.URLWithString(cssUrl, App.getConfig().configBaseUrl);
 
-                        cssUrlsTransformed.put(App.getURLWriter().noxyURL(url.toExternalForm()));
+                        cssUrlsTransformed.put(App.getURLRewriter().noxyURL(url.toExternalForm()));
                     }
                 }
 

@@ -90,7 +90,7 @@ public class WebViewHelperClient extends WebViewClient {
                 String finalURL = urlToLaunch.toExternalForm();
 
                 if (finalURL.toLowerCase().startsWith(App.getNoxyBaseUrl().toLowerCase())) {
-                    finalURL = App.getURLWriter().sourceURL(finalURL);
+                    finalURL = App.getURLRewriter().sourceURL(finalURL);
                 }
 
                 Uri launchUri = Uri.parse(finalURL);
@@ -100,7 +100,7 @@ public class WebViewHelperClient extends WebViewClient {
 
         // If it was not launched externally, hand the link to the app's deep link handling.
         if (!result) {
-            Uri launchUri = Uri.parse(App.getURLWriter().sourceURL(url));
+            Uri launchUri = Uri.parse(App.getURLRewriter().sourceURL(url));
             result = App.handleDeepLink(activity, launchUri, false);
 
         }
