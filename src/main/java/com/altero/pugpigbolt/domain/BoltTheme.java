@@ -992,67 +992,67 @@ public class BoltTheme {
     public float getAudioplayer_control_playbackrate_fontsize() {
         // The fallback applies only when the theme had no numeric value for this key. The other
         // font size getters below follow the same pattern, each with its own fallback.
-        return !Float.isNaN(audioplayer_control_playbackrate_fontsize) ? audioplayer_control_playbackrate_fontsize : 1.6973894E07F;
+        return !Float.isNaN(audioplayer_control_playbackrate_fontsize) ? audioplayer_control_playbackrate_fontsize : android.R.style.TextAppearance_Small;
     }
 
     public float getAudioplayer_control_timeelapsed_fontsize() {
-        return !Float.isNaN(audioplayer_control_timeelapsed_fontsize) ? audioplayer_control_timeelapsed_fontsize : 1.6973894E07F;
+        return !Float.isNaN(audioplayer_control_timeelapsed_fontsize) ? audioplayer_control_timeelapsed_fontsize : android.R.style.TextAppearance_Small;
     }
 
     public float getAudioplayer_control_tracklength_fontsize() {
-        return !Float.isNaN(audioplayer_control_tracklength_fontsize) ? audioplayer_control_tracklength_fontsize : 1.6973894E07F;
+        return !Float.isNaN(audioplayer_control_tracklength_fontsize) ? audioplayer_control_tracklength_fontsize : android.R.style.TextAppearance_Small;
     }
 
     public float getAudioplayer_headerview_controls_clearallbutton_fontsize() {
-        return !Float.isNaN(audioplayer_headerview_controls_clearallbutton_fontsize) ? audioplayer_headerview_controls_clearallbutton_fontsize : 1.6973892E07F;
+        return !Float.isNaN(audioplayer_headerview_controls_clearallbutton_fontsize) ? audioplayer_headerview_controls_clearallbutton_fontsize : android.R.style.TextAppearance_Medium;
     }
 
     public float getAudioplayer_headerview_nowplaying_track_subtitle_fontsize() {
-        return !Float.isNaN(audioplayer_headerview_nowplaying_track_subtitle_fontsize) ? audioplayer_headerview_nowplaying_track_subtitle_fontsize : 1.6973892E07F;
+        return !Float.isNaN(audioplayer_headerview_nowplaying_track_subtitle_fontsize) ? audioplayer_headerview_nowplaying_track_subtitle_fontsize : android.R.style.TextAppearance_Medium;
     }
 
     public float getAudioplayer_headerview_nowplaying_track_title_fontsize() {
-        return !Float.isNaN(audioplayer_headerview_nowplaying_track_title_fontsize) ? audioplayer_headerview_nowplaying_track_title_fontsize : 1.697389E07F;
+        return !Float.isNaN(audioplayer_headerview_nowplaying_track_title_fontsize) ? audioplayer_headerview_nowplaying_track_title_fontsize : android.R.style.TextAppearance_Large;
     }
 
     public float getAudioplayer_headerview_nowplaying_track_url_fontsize() {
-        return !Float.isNaN(audioplayer_headerview_nowplaying_track_url_fontsize) ? audioplayer_headerview_nowplaying_track_url_fontsize : 1.6973892E07F;
+        return !Float.isNaN(audioplayer_headerview_nowplaying_track_url_fontsize) ? audioplayer_headerview_nowplaying_track_url_fontsize : android.R.style.TextAppearance_Medium;
     }
 
     public float getAudioplayer_section_fontsize() {
-        return !Float.isNaN(audioplayer_section_fontsize) ? audioplayer_section_fontsize : 1.697389E07F;
+        return !Float.isNaN(audioplayer_section_fontsize) ? audioplayer_section_fontsize : android.R.style.TextAppearance_Large;
     }
 
     public float getAudioplayer_track_title_fontsize() {
-        return !Float.isNaN(audioplayer_track_title_fontsize) ? audioplayer_track_title_fontsize : 1.6973892E07F;
+        return !Float.isNaN(audioplayer_track_title_fontsize) ? audioplayer_track_title_fontsize : android.R.style.TextAppearance_Medium;
     }
 
     public float getAudioplayer_tracklist_cell_subtitle_fontsize() {
-        return !Float.isNaN(audioplayer_tracklist_cell_subtitle_fontsize) ? audioplayer_tracklist_cell_subtitle_fontsize : 1.6973894E07F;
+        return !Float.isNaN(audioplayer_tracklist_cell_subtitle_fontsize) ? audioplayer_tracklist_cell_subtitle_fontsize : android.R.style.TextAppearance_Small;
     }
 
     public float getAudioplayer_tracklist_cell_title_fontsize() {
-        return !Float.isNaN(audioplayer_tracklist_cell_title_fontsize) ? audioplayer_tracklist_cell_title_fontsize : 1.6973894E07F;
+        return !Float.isNaN(audioplayer_tracklist_cell_title_fontsize) ? audioplayer_tracklist_cell_title_fontsize : android.R.style.TextAppearance_Small;
     }
 
     public float getAudioplayer_tracklist_header_subtitle_fontsize() {
-        return !Float.isNaN(audioplayer_tracklist_header_subtitle_fontsize) ? audioplayer_tracklist_header_subtitle_fontsize : 1.6973892E07F;
+        return !Float.isNaN(audioplayer_tracklist_header_subtitle_fontsize) ? audioplayer_tracklist_header_subtitle_fontsize : android.R.style.TextAppearance_Medium;
     }
 
     public float getAudioplayer_tracklist_notracks_title_fontsize() {
-        return !Float.isNaN(audioplayer_tracklist_notracks_title_fontsize) ? audioplayer_tracklist_notracks_title_fontsize : 1.6973892E07F;
+        return !Float.isNaN(audioplayer_tracklist_notracks_title_fontsize) ? audioplayer_tracklist_notracks_title_fontsize : android.R.style.TextAppearance_Medium;
     }
 
     public float getAudioplayer_actions_header_title_fontsize() {
-        return !Float.isNaN(audioplayer_actions_header_title_fontsize) ? audioplayer_actions_header_title_fontsize : 1.6973892E07F;
+        return !Float.isNaN(audioplayer_actions_header_title_fontsize) ? audioplayer_actions_header_title_fontsize : android.R.style.TextAppearance_Medium;
     }
 
     public float getAudioplayer_actions_header_subtitle_fontsize() {
-        return !Float.isNaN(audioplayer_actions_header_subtitle_fontsize) ? audioplayer_actions_header_subtitle_fontsize : 1.6973894E07F;
+        return !Float.isNaN(audioplayer_actions_header_subtitle_fontsize) ? audioplayer_actions_header_subtitle_fontsize : android.R.style.TextAppearance_Small;
     }
 
     public float getAudioplayer_actions_header_duration_fontsize() {
-        return !Float.isNaN(audioplayer_actions_header_duration_fontsize) ? audioplayer_actions_header_duration_fontsize : 1.6973894E07F;
+        return !Float.isNaN(audioplayer_actions_header_duration_fontsize) ? audioplayer_actions_header_duration_fontsize : android.R.style.TextAppearance_Small;
     }
 
     public int getMiniplayer_backgroundColor() {
