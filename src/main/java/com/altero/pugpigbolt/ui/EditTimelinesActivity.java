@@ -103,8 +103,8 @@ public class EditTimelinesActivity extends SubSettingActivity {
                     }
                 }
                 // Add section title
-                int p8 = Display.pixelToDp(8);
-                int p =Display.pixelToDp(16);
+                int p8 = Display.dpToPixelsRoundedUp(8);
+                int p =Display.dpToPixelsRoundedUp(16);
 
 
                 LinearLayout.LayoutParams piLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

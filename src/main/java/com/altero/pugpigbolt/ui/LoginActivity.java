@@ -134,7 +134,7 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity
 				// parameter name.
 				paramField.setTag(index);
 				paramField.setSingleLine(true);
-				paramField.setPadding(Display.pixelToDp(12), paramField.getPaddingTop(), Display.pixelToDp(12), paramField.getPaddingBottom());
+				paramField.setPadding(Display.dpToPixelsRoundedUp(12), paramField.getPaddingTop(), Display.dpToPixelsRoundedUp(12), paramField.getPaddingBottom());
 				paramField.setTextColor(paramTextColor);
 				if (!shouldTintFields)
 				{
@@ -153,7 +153,7 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity
 				authParameters.add(paramField);
 
 				final LinearLayout.LayoutParams paramFieldLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				paramFieldLayoutParams.setMargins(0, 0, 0, Display.pixelToDp(12));
+				paramFieldLayoutParams.setMargins(0, 0, 0, Display.dpToPixelsRoundedUp(12));
 				authFields.addView(paramField, paramFieldLayoutParams);
 			}
 

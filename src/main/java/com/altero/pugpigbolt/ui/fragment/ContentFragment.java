@@ -491,7 +491,7 @@ public class ContentFragment extends Fragment
                             {
                                 elapsed = 1;
                             }
-                            double velocity = (float) Display.pixelToDp(scrollY - previousScrollY) / elapsed;
+                            double velocity = (float) Display.dpToPixelsRoundedUp(scrollY - previousScrollY) / elapsed;
                             // Up faster than 1 dp/ms shows the toolbar and down faster than 3
                             // dp/ms hides it. Anything in between leaves it as is. Either change
                             // then ignores events for another 500 ms.

@@ -39,7 +39,7 @@ public class ActionBarHelper
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 			// Only left and right are inset. The margin is scaled by the system density and
 			// rounded up, e.g. 64 at density 2.0 becomes 128 pixels.
-			lp.setMargins(Display.pixelToDp(actualMargin), 0, Display.pixelToDp(actualMargin), 0);
+			lp.setMargins(Display.dpToPixelsRoundedUp(actualMargin), 0, Display.dpToPixelsRoundedUp(actualMargin), 0);
 
 			view.addView(logoFromDrawable(context, logoDrawable), lp);
 		}

@@ -5,10 +5,10 @@ import android.util.TypedValue;
 
 public class Display
 {
-	public static int pixelToDp(int pixel)
+	public static int dpToPixelsRoundedUp(int dp)
 	{
 		// Multiplies by density and rounds up, e.g. 5 at density 1.5 gives 8.
-		return (int) Math.ceil(pixel * (Resources.getSystem().getDisplayMetrics().density));
+		return (int) Math.ceil(dp * (Resources.getSystem().getDisplayMetrics().density));
 	}
 
 	/**
