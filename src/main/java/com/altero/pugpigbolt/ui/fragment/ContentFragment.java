@@ -161,7 +161,8 @@ public class ContentFragment extends Fragment
                         if (activity == null)
                         {
                             return;
-                        }                        AudioUtil.handleAudioPlayload(
+                        }
+                        AudioUtil.handleAudioPlayload(
                                 activity, story != null ? new Story(story.getAugmentedStoryJsonObject()) : null, audioObject);
                     }
 
