@@ -242,7 +242,7 @@ public class SettingsFragment extends Fragment {
             View v = inflater.inflate(R.layout.view_settings_section, null);
             v.setTag("section_cell_heading");
 
-            TextView sectionTitle = (TextView) v.findViewById(R.id.settings_sectioncell_title);
+            TextView sectionTitle = v.findViewById(R.id.settings_sectioncell_title);
             sectionTitle.setTextColor(App.getTheme().getSettings_list_sectionHeader_font_colour());
             sectionTitle.setTypeface(App.getTheme().getSettings_list_sectionHeader_font());
             String sectionName = "settings_section_" + fieldGroupname;
@@ -307,10 +307,10 @@ public class SettingsFragment extends Fragment {
      */
     private View createStandardCell(final LayoutInflater inflater, final String title, final String detail) {
         View v = inflater.inflate(R.layout.view_settings_cell, null);
-        TextView titleText = (TextView) v.findViewById(R.id.settings_cell_title);
+        TextView titleText = v.findViewById(R.id.settings_cell_title);
         titleText.setTypeface(App.getTheme().getSettings_list_row_font());
         titleText.setTextColor(App.getTheme().getSettings_list_row_font_colour());
-        TextView detailText = (TextView) v.findViewById(R.id.settings_cell_detail);
+        TextView detailText = v.findViewById(R.id.settings_cell_detail);
         detailText.setTextColor(App.getTheme().getSettings_list_row_font_colour());
         detailText.setTypeface(App.getTheme().getSettings_list_row_font());
         if (title != null) {
@@ -525,7 +525,7 @@ public class SettingsFragment extends Fragment {
         }
         // The image may use the full width cap only when the banner has neither a title nor a
         // subtitle. Otherwise it is limited to 80% of it.
-        float imageVerticalScaling = TextUtils.isEmpty(title) && TextUtils.isEmpty(subtitle) ? 1.0f : 0.8f;
+        float imageWidthScaling = TextUtils.isEmpty(title) && TextUtils.isEmpty(subtitle) ? 1.0f : 0.8f;
 
         ImageView imageView = cell.findViewById(R.id.settings_bannercell_image);
         if (imageUrl != null) {
@@ -533,12 +533,12 @@ public class SettingsFragment extends Fragment {
             BoltBundle.activeBundle.getBitmapDrawable(sourceImage.url, bitmapDrawable->{
                 imageView.setImageDrawable(bitmapDrawable);
                 if (bitmapDrawable != null) {
-                    setCustomBannerImageSize(imageView, bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight(), sourceImage.density, imageVerticalScaling);
+                    setCustomBannerImageSize(imageView, bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight(), sourceImage.density, imageWidthScaling);
                 }
                 else {
                     // A failed load sizes the view to 0x0, so the banner shows no empty image
                     // area.
-                    setCustomBannerImageSize(imageView, 0, 0, sourceImage.density, imageVerticalScaling);
+                    setCustomBannerImageSize(imageView, 0, 0, sourceImage.density, imageWidthScaling);
                 }
             });
         }
@@ -551,7 +551,7 @@ public class SettingsFragment extends Fragment {
         customBannerCells.add(new CustomBannerCellDetails(cell, settingsName, params));
     }
 
-    private static void setCustomBannerImageSize(final ImageView imageView, final int originalWidth, final int originalHeight, final float originalDensity, final float verticalScaling) {
+    private static void setCustomBannerImageSize(final ImageView imageView, final int originalWidth, final int originalHeight, final float originalDensity, final float widthScaling) {
 
         float screenDensity = App.getDevice().density();
         // Converts from the density the source image was made for to the screen density. A 600x300
@@ -562,7 +562,7 @@ public class SettingsFragment extends Fragment {
         // The scaling factor narrows the width cap rather than the height. The cap is the screen
         // width minus 32 dp, times the factor. Example: 1080 px screen at density 3 with factor
         // 0.8 gives (1080 - 96) * 0.8 = 787 px.
-        int maxWidth = (int)((imageView.getResources().getDisplayMetrics().widthPixels - (int)(32 * screenDensity)) * verticalScaling);
+        int maxWidth = (int)((imageView.getResources().getDisplayMetrics().widthPixels - (int)(32 * screenDensity)) * widthScaling);
         if (width > maxWidth) {
             // Keeps the aspect ratio while clamping to the cap. With 900x450 and a cap of 787, the
             // height becomes 450 * 787 / 900 = 393 in integer arithmetic.
@@ -674,7 +674,7 @@ public class SettingsFragment extends Fragment {
         BoltTheme theme = App.getTheme();
 
         View v = inflater.inflate(R.layout.view_settings_textresize, null);
-        TextView titleText = (TextView)v.findViewById(R.id.settings_textresize_title);
+        TextView titleText = v.findViewById(R.id.settings_textresize_title);
         titleText.setTypeface(theme.getSettings_textresize_title_font());
         titleText.setTextColor(theme.getSettings_textresize_title_font_colour());
         titleText.setText(getSettingsItemTitle(fieldName));
@@ -683,7 +683,7 @@ public class SettingsFragment extends Fragment {
         ((ImageView)v.findViewById(R.id.settings_textresize_icon_smaller)).setImageDrawable(theme.getTintedDrawable(theme.getSettings_textresize_smaller_image(), imageTintColour));
         ((ImageView)v.findViewById(R.id.settings_textresize_icon_larger)).setImageDrawable(theme.getTintedDrawable(theme.getSettings_textresize_larger_image(), imageTintColour));
 
-        SeekBar seekBar = (SeekBar) v.findViewById(R.id.settings_textresize_selector);
+        SeekBar seekBar = v.findViewById(R.id.settings_textresize_selector);
 
         int sliderTintColour = theme.getSettings_textresize_slider_tint_colour();
         seekBar.setProgressTintList(ColorStateList.valueOf(sliderTintColour));
@@ -772,7 +772,7 @@ public class SettingsFragment extends Fragment {
             if (isThirdPartyEnabled) {
                 ((TextView) accountCell.findViewById(R.id.settings_cell_title)).setText(StringUtils.getLocalisableString(auth.isAuthorisedByThirdParty() ? R.string.settings_sign_out : R.string.settings_sign_in));
 
-                TextView detailText = (TextView) accountCell.findViewById(R.id.settings_cell_detail);
+                TextView detailText = accountCell.findViewById(R.id.settings_cell_detail);
                 String message = auth.subscriptionMessage();
                 // The subscription message is shown only while signed in through the third party.
                 if (message == null || auth.isAuthorisedByThirdParty() == false) {
@@ -808,7 +808,7 @@ public class SettingsFragment extends Fragment {
         String bitriseBuild = context.getString(R.string.bitrise_build_number);
         // The "Build" line and its blank-line spacing appear only when a build number is set.
         String internalSubversion = bitriseBuild == null || bitriseBuild.isEmpty() ? "" : "Build" + " " + bitriseBuild + "\n\n";
-        String detailMessage = String.format(Locale.getDefault(),
+        final String message = String.format(Locale.getDefault(),
                 "%s\nVersion: %s (%s) (%s)\n\n%sBolt: %s (%s) (Bolt Timeline: '%s')\n\n%s",
                 context.getString(R.string.app_id),
                 context.getString(R.string.app_version_name),
@@ -821,7 +821,6 @@ public class SettingsFragment extends Fragment {
                 WebViewHelper.getWebVersion(context));
 
         final String title = "Version Information";
-        final String message = detailMessage;
 
         // Posts the same text as a notification as well as showing it in a dialog.
         AppUtils.showNotification(context, 1111,
