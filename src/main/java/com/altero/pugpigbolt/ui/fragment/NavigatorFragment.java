@@ -88,10 +88,10 @@ public class NavigatorFragment extends BottomSheetDialogFragment {
         BoltTheme theme = App.getTheme();
         view.setBackgroundColor(theme.getNavigator_background_colour());
 
-        ImageView backgroundImage = (ImageView) view.findViewById(R.id.background_image);
-        Drawable bg_drawable = theme.getNavigator_background_image();
-        if (bg_drawable != null) {
-            backgroundImage.setBackground(bg_drawable);
+        ImageView backgroundImage = view.findViewById(R.id.background_image);
+        Drawable backgroundDrawable = theme.getNavigator_background_image();
+        if (backgroundDrawable != null) {
+            backgroundImage.setBackground(backgroundDrawable);
             backgroundImage.setScaleType(theme.getNavigator_backgroundImageScaleType());
         } else {
             backgroundImage.setVisibility(View.GONE);

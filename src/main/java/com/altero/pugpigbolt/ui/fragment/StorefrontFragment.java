@@ -104,7 +104,7 @@ public class StorefrontFragment extends Fragment
     {
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_storefront, container, false);
 
-        webView = (WebView)layout.findViewById(R.id.storefront_webview);
+        webView = layout.findViewById(R.id.storefront_webview);
 
         WebViewHelper.configureWebView(getActivity(), webView, "Storefront", false);
 
