@@ -413,16 +413,16 @@ public class TimelineGroupFragment extends Fragment
         // This keeps one page on each side of the current page alive.
         binding.viewpager.setOffscreenPageLimit(1);
         binding.viewpager.setAdapter(adapter);
-        binding.viewpager.setSwipeListener(new com.altero.pugpigbolt.ui.views.ViewPager.SwipeListener() {
+        binding.viewpager.setSwipeListener(new ViewPager.SwipeListener() {
             @Override
             public void onPageSwipeLeft(int prev, int next) {
                 // prev and next index into feeds, the same list the adapter was built from.
                 FeedReference from = feeds.get(prev);
                 FeedReference to = feeds.get(next);
 
-                String screenName1 = TimelineFragment.getAnalyticsScreenName(group, from.identifier);
-                String screenName2 = TimelineFragment.getAnalyticsScreenName(group, to.identifier);
-                App.getAnalytics().trackSwipeForward(screenName1, screenName2, from.identifier, null, null);
+                String fromScreenName = TimelineFragment.getAnalyticsScreenName(group, from.identifier);
+                String toScreenName = TimelineFragment.getAnalyticsScreenName(group, to.identifier);
+                App.getAnalytics().trackSwipeForward(fromScreenName, toScreenName, from.identifier, null, null);
             }
 
             @Override
@@ -430,9 +430,9 @@ public class TimelineGroupFragment extends Fragment
                 FeedReference from = feeds.get(prev);
                 FeedReference to = feeds.get(next);
 
-                String screenName1 = TimelineFragment.getAnalyticsScreenName(group, from.identifier);
-                String screenName2 = TimelineFragment.getAnalyticsScreenName(group, to.identifier);
-                App.getAnalytics().trackSwipeBackward(screenName1, screenName2, from.identifier, null, null);
+                String fromScreenName = TimelineFragment.getAnalyticsScreenName(group, from.identifier);
+                String toScreenName = TimelineFragment.getAnalyticsScreenName(group, to.identifier);
+                App.getAnalytics().trackSwipeBackward(fromScreenName, toScreenName, from.identifier, null, null);
             }
         });
         // With a single feed there is nothing to swipe to, so paging is disabled.
