@@ -119,7 +119,7 @@ public class StorefrontGroupFragment extends Fragment {
 			HashMap<AppBroadcastReceiver.Action, IRunnableWith<Bundle>> actions = new HashMap<>();
 			actions.put(AppBroadcastReceiver.Action.FeedsUpdated, new IRunnableWith<Bundle>() {
 				@Override
-				public void run(Bundle params) {
+				public void run(Bundle data) {
 					// The receiver unregisters itself on the first FeedsUpdated broadcast, so
 					// later broadcasts do not build a second set of pages and tabs. onDestroyView
 					// also unregisters it if no broadcast ever arrived.
@@ -352,8 +352,8 @@ public class StorefrontGroupFragment extends Fragment {
 		} else {
 			applyStorefrontTheme(null);
 			binding.tabbar.setVisibility(View.GONE);
-			float density = getResources().getDimension(R.dimen.toolbar_elevation);
-			((AppCompatActivity)getActivity()).getSupportActionBar().setElevation(density);
+			float toolbarElevation = getResources().getDimension(R.dimen.toolbar_elevation);
+			((AppCompatActivity)getActivity()).getSupportActionBar().setElevation(toolbarElevation);
 		}
 		// Removing the listener before adding it keeps it from being registered twice if the tab
 		// bar is configured more than once.
