@@ -133,7 +133,7 @@ public class MiniAudioPlayerFragment extends Fragment {
                 container,
                 false
         );
-        view.setOnClickListener(view1 ->
+        view.setOnClickListener(v ->
                 PugpigAudioPlayer.getUIEventListener().onOpenAudioPlayer(getContext()));
         rootView = view;
 
@@ -232,9 +232,8 @@ public class MiniAudioPlayerFragment extends Fragment {
                     // item that returns late is dropped by the check below.
                     image.setTag(imageUrl);
                     if (!TextUtils.isEmpty(imageUrl)) {
-                        final String thisImageUrl = imageUrl;
                         PugpigAudioPlayer.getUIEventListener().retrieveBitmapFromUri(imageUrl, null, bmp -> {
-                            if (thisImageUrl != null && thisImageUrl.equals(image.getTag())) {
+                            if (imageUrl != null && imageUrl.equals(image.getTag())) {
                                 image.setImageBitmap(bmp);
                                 image.setVisibility(bmp != null ? View.VISIBLE : View.GONE);
                             }
