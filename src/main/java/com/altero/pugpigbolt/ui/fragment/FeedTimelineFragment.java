@@ -144,9 +144,9 @@ public class FeedTimelineFragment extends TimelineFragment
 
         // With allowStale the download is bounded by Timeout(2). Pull-to-refresh waits without a
         // limit.
-        Timeout to = allowStale ? new Timeout(2) : Timeout.distantFuture;
+        Timeout timeout = allowStale ? new Timeout(2) : Timeout.distantFuture;
 
-        ((FeedTimeline) timeline).downloadContent(to, new IRunnableWith<Bundle>()
+        ((FeedTimeline) timeline).downloadContent(timeout, new IRunnableWith<Bundle>()
         {
             @Override
             public void run(Bundle arg)
@@ -165,10 +165,10 @@ public class FeedTimelineFragment extends TimelineFragment
             throw new AssertionError("Error: FeedTimeline response not handled on main thread.");
         }
 
-        String feedId = data.getString("FeedTimeline.FEED_ID");
-        boolean hasChanged = data.getBoolean("FeedTimeline.DOWNLOAD_CONTENT_CHANGE");
+        String feedId = data.getString(FeedTimeline.FEED_ID);
+        boolean hasChanged = data.getBoolean(FeedTimeline.DOWNLOAD_CONTENT_CHANGE);
         // A response without a timestamp is reported as time 0.
-        Date responseDate = new Date(data.getLong("FeedTimeline.RESPONSE_TIMESTAMP", 0));
+        Date responseDate = new Date(data.getLong(FeedTimeline.RESPONSE_TIMESTAMP, 0));
         App.getLog().i("Timeline updated: feedId:%s sent-%s changed-%s (%s)", feedId, isContentReady, hasChanged,  dateFormat.format(responseDate));
 
         JSONUtils.put(updateTimeInfo, "dateTime", dateFormat.format(responseDate));
