@@ -38,8 +38,8 @@ public class SavedTimelineFragment extends TimelineFragment
         SavedTimelineFragment result = new SavedTimelineFragment();
 
         Bundle args = new Bundle();
-        args.putString("TIMELINE_GROUP", timelineGroup);
-        args.putString("SETTINGS_KEY", settingsName);
+        args.putString(TIMELINE_GROUP, timelineGroup);
+        args.putString(SettingsFragment.SETTINGS_KEY, settingsName);
         result.setArguments(args);
 
         if (onCreateViewListener != null)
@@ -60,8 +60,8 @@ public class SavedTimelineFragment extends TimelineFragment
         Bundle args = getArguments();
         if (args != null)
         {
-            timelineGroup = args.getString("TIMELINE_GROUP");
-            settingsName = args.getString("SETTINGS_KEY");
+            timelineGroup = args.getString(TIMELINE_GROUP);
+            settingsName = args.getString(SettingsFragment.SETTINGS_KEY);
         }
 
         // Every SavedTimelineUpdated broadcast reloads the list through updateTimeline(null), until
