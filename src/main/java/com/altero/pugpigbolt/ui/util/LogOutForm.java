@@ -21,7 +21,6 @@ public class LogOutForm
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		builder.setTitle(StringUtils.getLocalisableString(R.string.sign_out_title));
-		builder.setTitle(StringUtils.getLocalisableString(R.string.sign_out_title));
 		builder.setPositiveButton(StringUtils.getLocalisableString(R.string.sign_out_sign_out), new DialogInterface.OnClickListener()
 		{
 			@Override
