@@ -223,8 +223,7 @@ public class TimelineFragment extends Fragment {
         // gives "/t/UNKNOWN/UNKNOWN".
         String group = TextUtils.isEmpty(timelineGroup) ? "UNKNOWN" : timelineGroup;
         String id = TextUtils.isEmpty(feedId) ? "UNKNOWN" : feedId;
-        String screenName = String.format(Locale.US, "/t/%s/%s", group, id);
-        return screenName;
+        return String.format(Locale.US, "/t/%s/%s", group, id);
     }
 
     public void scrollToTop() {
