@@ -179,7 +179,7 @@ public class TabContainerActivity extends GooglePlayServicesUpdateBaseActivity
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		this.savePersistentStateState();
+		this.savePersistentState();
 
 		// Once state has been saved, further fragment transactions are committed with the state loss variant
 		this.canPerformLosslessCommit = false;
@@ -190,10 +190,10 @@ public class TabContainerActivity extends GooglePlayServicesUpdateBaseActivity
 		super.onPause();
 		// Saved on pause as well as in onSaveInstanceState, so the tab is kept even when no
 		// instance state is saved.
-		this.savePersistentStateState();
+		this.savePersistentState();
 	}
 
-	private void savePersistentStateState(){
+	private void savePersistentState(){
 		int tabId = binding.navigationbar.getSelectedItemId();
 		// getSelectedItemId is 0 when nothing is selected, which is stored as an empty name.
 		String selectedTabName = tabId != 0 ? App.getConfig().tabs.get(tabId - R.id.menu_base).name : "";
@@ -231,10 +231,10 @@ public class TabContainerActivity extends GooglePlayServicesUpdateBaseActivity
 	}
 
 	private void configureNavigationBar(){
-		BottomNavigationView naviationBar = binding.navigationbar;
-		if (naviationBar != null) {
+		BottomNavigationView navigationBar = binding.navigationbar;
+		if (navigationBar != null) {
 			BoltTheme theme = App.getTheme();
-			naviationBar.setBackgroundColor(theme.getTimeline_tabbar_backgroundColour());
+			navigationBar.setBackgroundColor(theme.getTimeline_tabbar_backgroundColour());
 
 			// ColorStateList takes the first matching state, and the empty state set matches
 			// everything, so the checked entry must come before it.
@@ -247,16 +247,16 @@ public class TabContainerActivity extends GooglePlayServicesUpdateBaseActivity
 					theme.getTimeline_tabbar_tintColour()
 			};
 			ColorStateList colorStateTextList = new ColorStateList(states, colours);
-			naviationBar.setItemTextColor(colorStateTextList);
+			navigationBar.setItemTextColor(colorStateTextList);
 			ColorStateList colorStateIconList = new ColorStateList(states, colours);
-			naviationBar.setItemIconTintList(colorStateIconList);
+			navigationBar.setItemIconTintList(colorStateIconList);
 
-			Menu menu = naviationBar.getMenu();
+			Menu menu = navigationBar.getMenu();
 			menu.clear();
 
 			// The bar holds at most getMaxItemCount items, so extra configured tabs never appear.
 			// Tabs of other types are skipped, but the id offset still uses the config index i.
-			int tabsSize = Math.min(naviationBar.getMaxItemCount(), App.getConfig().tabs.size());
+			int tabsSize = Math.min(navigationBar.getMaxItemCount(), App.getConfig().tabs.size());
 			for (int i = 0; i < tabsSize; i++) {
 				BoltConfig.CustomTab tab = App.getConfig().tabs.get(i);
 				switch (tab.type) {
@@ -566,13 +566,11 @@ public class TabContainerActivity extends GooglePlayServicesUpdateBaseActivity
 							final Uri actionUri = !TextUtils.isEmpty(actionUrl) ? Uri.parse(actionUrl) : null;
 
 							if (actionUri != null) {
-								// Ensure we use a final copy of the URL
-								final Uri uri = actionUri;
 								menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 									@Override
 									public boolean onMenuItemClick(MenuItem item) {
-										App.handleDeepLink(TabContainerActivity.this, uri, false);
-										App.getAnalytics().trackToolbarIconTapped(uri.toString());
+										App.handleDeepLink(TabContainerActivity.this, actionUri, false);
+										App.getAnalytics().trackToolbarIconTapped(actionUri.toString());
 										return true;
 									}
 								});
