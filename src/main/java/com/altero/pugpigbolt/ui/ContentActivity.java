@@ -81,8 +81,6 @@ public class ContentActivity extends GooglePlayServicesUpdateBaseActivity  {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle extras = this.getIntent().getExtras();
-
         binding = DataBindingUtil.setContentView(this, R.layout.activity_content);
         binding.setTheme(App.getTheme());
 
