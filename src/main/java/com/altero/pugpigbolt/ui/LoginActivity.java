@@ -27,6 +27,7 @@ import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.databinding.ActivityAuthLogInBinding;
 import com.altero.pugpigbolt.domain.BoltConfig;
+import com.altero.pugpigbolt.net.Auth;
 import com.altero.pugpigbolt.ui.fragment.SettingsFragment;
 import com.altero.pugpigbolt.ui.util.Display;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
@@ -74,7 +75,7 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity
 		// not forced.
 		if (savedInstanceState != null) parameterBundle = savedInstanceState;
 		else parameterBundle = getIntent().getExtras();
-		if (parameterBundle != null) forceLogin = parameterBundle.getBoolean("Auth.PARAM_FORCE_LOGIN", false);
+		if (parameterBundle != null) forceLogin = parameterBundle.getBoolean(Auth.PARAM_FORCE_LOGIN, false);
 		else forceLogin = false;
 
 		// Holding the logo for five seconds shows the version info
@@ -92,7 +93,7 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity
 					binding.authLogo.getHandler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (LoginActivity.this != null && authLogoTouchCount == touchCountWhenPressed) {
+							if (authLogoTouchCount == touchCountWhenPressed) {
 								SettingsFragment.showVersionInfo(LoginActivity.this);
 							}
 						}
@@ -218,10 +219,10 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity
 				enableParamFields(false);
 				
 				final HashMap<String, String> authParamsDict = new HashMap<String, String>();
-				for (final EditText pr : authParameters)
+				for (final EditText paramField : authParameters)
 				{
-					final int paramIndex = (int) pr.getTag();
-					authParamsDict.put(LoginActivity.this.providerConfig.nameForParameter(paramIndex), pr.getText().toString());
+					final int paramIndex = (int) paramField.getTag();
+					authParamsDict.put(LoginActivity.this.providerConfig.nameForParameter(paramIndex), paramField.getText().toString());
 				}
 				
 				// The listener is registered at most once per activity, keyed by hashCode, and
@@ -255,9 +256,9 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity
 			}
 		});
 
-		for (final EditText pr : authParameters)
+		for (final EditText paramField : authParameters)
 		{
-			pr.addTextChangedListener(new TextWatcher()
+			paramField.addTextChangedListener(new TextWatcher()
 			{
 				public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {}
 
@@ -269,7 +270,7 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity
 				public void afterTextChanged(final Editable s) {}
 			});
 
-			pr.setOnEditorActionListener(new TextView.OnEditorActionListener()
+			paramField.setOnEditorActionListener(new TextView.OnEditorActionListener()
 			{
 				public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event)
 				{
@@ -325,7 +326,7 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity
 	protected void onSaveInstanceState(final Bundle outState)
 	{
 		// Restored state takes precedence over the intent in onCreate, so the flag is kept in it.
-		outState.putBoolean("Auth.PARAM_FORCE_LOGIN", forceLogin);
+		outState.putBoolean(Auth.PARAM_FORCE_LOGIN, forceLogin);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -359,16 +360,16 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity
 		// A visible progress bar means a request or app start is pending, which counts as not
 		// valid.
 		boolean allValid = (binding.authProgress.getVisibility() != View.VISIBLE);
-		if (allValid) for (final EditText pr : authParameters)
+		if (allValid) for (final EditText paramField : authParameters)
 		{
-			if (pr.getText().toString().length() == 0) { allValid = false; break; }
+			if (paramField.getText().toString().length() == 0) { allValid = false; break; }
 		}
 		binding.authSignin.setEnabled(allValid);
 	}
 
 	private void enableParamFields (final boolean enabled)
 	{
-		for (final EditText pr : authParameters) pr.setEnabled(enabled);
+		for (final EditText paramField : authParameters) paramField.setEnabled(enabled);
 	}
 
 	private void setEditTextBehaviour (final EditText textField, final BoltConfig.AuthConfigParamType behaviourType)
