@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class LauncherActivity extends GooglePlayServicesUpdateBaseActivity
 {
-    private static final int REQUIRED_LOGIN_RESULT_CODE = 0x1000;
+    private static final int REQUIRED_LOGIN_REQUEST_CODE = 0x1000;
     private static final int ONBOARDING_REQUEST_CODE = 0x1100;
     private static final int ANALYTICS_CONSENT_REQUEST_CODE = 0x1101;
     public static boolean isLoggingIn = false;
@@ -182,7 +182,7 @@ public class LauncherActivity extends GooglePlayServicesUpdateBaseActivity
         // A login result only clears the flag; continuing the launch is left to the auth-change
         // listener. Onboarding and consent results rerun startApp whatever their result code, and
         // their hasShown checks stop them repeating.
-        if (requestCode == REQUIRED_LOGIN_RESULT_CODE)
+        if (requestCode == REQUIRED_LOGIN_REQUEST_CODE)
            {
             isLoggingIn = false;
         }
@@ -221,7 +221,7 @@ public class LauncherActivity extends GooglePlayServicesUpdateBaseActivity
         // time.
         if (!TextUtils.isEmpty(App.getConfig().requiredAuth) && !App.getAuth().isAuthorised())
         {
-            App.getAuth().launchLoginActivity(this, REQUIRED_LOGIN_RESULT_CODE, true);
+            App.getAuth().launchLoginActivity(this, REQUIRED_LOGIN_REQUEST_CODE, true);
             isLoggingIn = true;
             final AtomicBoolean startedApp = new AtomicBoolean(false);
             // The AtomicBoolean lets this listener restart the launch at most once, even if the
@@ -244,7 +244,7 @@ public class LauncherActivity extends GooglePlayServicesUpdateBaseActivity
         else if (App.getAnalytics().isConsentEnabled() && !AnalyticsConsentActivity.hasShown())
         {
             Intent intent = new Intent(this, AnalyticsConsentActivity.class);
-            intent.putExtra("REQUIRE_RESPONSE", true);
+            intent.putExtra(AnalyticsConsentActivity.EXTRA_REQUIRE_RESPONSE, true);
             startActivityForResult(intent, ANALYTICS_CONSENT_REQUEST_CODE);
             return;
         }
