@@ -9,6 +9,7 @@ import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.android.AppUtils;
 import com.altero.pugpigbolt.ui.adapter.SingleLineListAdapter;
+import com.altero.pugpigbolt.ui.fragment.SettingsFragment;
 import com.altero.pugpigbolt.util.IRunnableWith;
 import com.altero.pugpigbolt.util.StringUtils;
 
@@ -26,8 +27,8 @@ public class CustomIconsActivity extends SubSettingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tabName = getIntent().getStringExtra("TAB_NAME");
-        settingsName = getIntent().getStringExtra("SETTINGS_KEY");
+        tabName = getIntent().getStringExtra(SettingsFragment.TAB_NAME);
+        settingsName = getIntent().getStringExtra(SettingsFragment.SETTINGS_KEY);
 
         // One row per available icon. The alias name rides in the row extras so the click handler
         // knows which icon to apply.

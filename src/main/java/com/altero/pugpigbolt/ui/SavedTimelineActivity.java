@@ -10,6 +10,7 @@ import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.databinding.ActivitySavedTimelineBinding;
 import com.altero.pugpigbolt.ui.fragment.SavedTimelineFragment;
+import com.altero.pugpigbolt.ui.fragment.SettingsFragment;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
 import com.altero.pugpigbolt.util.IRunnableWith;
 import com.altero.pugpigbolt.util.StringUtils;
@@ -35,8 +36,8 @@ public class SavedTimelineActivity extends GooglePlayServicesUpdateBaseActivity 
         ThemeUtils.themeStatusBar(this.getWindow(), App.getTheme().getSaved_toolbar_backgroundColour());
         // Either extra may be null. Both are read here because the fragment is built from them,
         // possibly later.
-        tabName = getIntent().getStringExtra("TAB_NAME");
-        settingsName = getIntent().getStringExtra("SETTINGS_KEY");
+        tabName = getIntent().getStringExtra(SettingsFragment.TAB_NAME);
+        settingsName = getIntent().getStringExtra(SettingsFragment.SETTINGS_KEY);
 
         // If the app is not ready yet, fragment creation waits for the AppIsReady broadcast, using
         // a receiver registered against this activity.

@@ -11,6 +11,7 @@ import com.altero.pugpigaudio.domain.PugpigAudioPlayer;
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.databinding.ActivitySettingsContentBinding;
+import com.altero.pugpigbolt.ui.fragment.SettingsFragment;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
 import com.altero.pugpigbolt.ui.webview.WebViewHelper;
 import com.altero.pugpigbolt.ui.webview.WebViewHelperClient;
@@ -41,8 +42,8 @@ public class SettingsContentActivity extends GooglePlayServicesUpdateBaseActivit
         binding.toolbar.setNavigationIcon(App.getTheme().getTintedDrawable(binding.toolbar.getNavigationIcon(), App.getTheme().getSettings_toolbar_tintColour()));
 
         Uri url = getIntent().getData();
-        settingsKey = getIntent().getStringExtra("SETTINGS_KEY");
-        tabName = getIntent().getStringExtra("TAB_NAME");
+        settingsKey = getIntent().getStringExtra(SettingsFragment.SETTINGS_KEY);
+        tabName = getIntent().getStringExtra(SettingsFragment.TAB_NAME);
 
         // A missing or empty key becomes "unknown". The WebView is then configured as
         // "settings_unknown", and the screen name uses "unknown".
