@@ -14,10 +14,12 @@ import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.FeedReference;
 import com.altero.pugpigbolt.ui.adapter.RecyclerSelectableOrderableListAdapter;
+import com.altero.pugpigbolt.ui.fragment.SettingsFragment;
 import com.altero.pugpigbolt.ui.util.Display;
 import com.altero.pugpigbolt.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -35,8 +37,8 @@ public class EditTimelinesActivity extends SubSettingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tabName = getIntent().getStringExtra("TAB_NAME");
-        settingsName = getIntent().getStringExtra("SETTINGS_KEY");
+        tabName = getIntent().getStringExtra(SettingsFragment.TAB_NAME);
+        settingsName = getIntent().getStringExtra(SettingsFragment.SETTINGS_KEY);
         timelineGroupNames = App.getAuthorisedTimelineGroupNames();
         // With no authorised groups there is nothing to show.
         if (timelineGroupNames==null || timelineGroupNames.isEmpty()) {
@@ -52,24 +54,24 @@ public class EditTimelinesActivity extends SubSettingActivity {
         introText.setTypeface(App.getTheme().getSettings_list_sectionHeader_font());
         introText.setTextColor(App.getTheme().getSettings_list_sectionHeader_font_colour());
 
-        int p16 = Display.dpToPixels(16);
-        introText.setPadding(p16,p16,p16,p16);
+        int introPadding = Display.dpToPixels(16);
+        introText.setPadding(introPadding,introPadding,introPadding,introPadding);
         binding.container.addView(introText);
 
-        for(String galleryName : timelineGroupNames) {
-            ArrayList<FeedReference> feedRefs = App.getAuthorisedFeeds(galleryName);
+        for(String timelineGroupName : timelineGroupNames) {
+            ArrayList<FeedReference> feedRefs = App.getAuthorisedFeeds(timelineGroupName);
             if (feedRefs.size()>1) { // Need at least 2 timelines to be worth allowing enabling/reordering for that section
                 defaults = new UserDefaults();
                 // The stored id order is keyed by preference key plus group name; null means
                 // nothing has been saved yet, so the authorised feed order is used.
-                ArrayList<String> feedIds =defaults.stringsForKey(getString(R.string.preference_key_feeds_ids) + galleryName);
+                ArrayList<String> feedIds =defaults.stringsForKey(getString(R.string.preference_key_feeds_ids) + timelineGroupName);
                 if (feedIds ==null) {
                     feedIds=new ArrayList<>();
                     for (FeedReference feedRef: feedRefs) {
                         feedIds.add(feedRef.identifier);
                     }
                 }
-                ArrayList<String> enabledStrings=defaults.stringsForKey(getString(R.string.preference_key_feeds_enabled)+galleryName);
+                ArrayList<String> enabledStrings=defaults.stringsForKey(getString(R.string.preference_key_feeds_enabled)+timelineGroupName);
                  if (enabledStrings==null) {
                     enabledStrings=new ArrayList<>();
                     for (int n=0;n<feedIds.size();n++) {
@@ -103,27 +105,27 @@ public class EditTimelinesActivity extends SubSettingActivity {
                     }
                 }
                 // Add section title
-                int p8 = Display.pixelToDp(8);
-                int p =Display.pixelToDp(16);
+                int sectionBottomPadding = Display.pixelToDp(8);
+                int sectionPadding =Display.pixelToDp(16);
 
 
-                LinearLayout.LayoutParams piLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                piLp.setMargins(0,p,0,0);
+                LinearLayout.LayoutParams sectionTitleLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                sectionTitleLp.setMargins(0,sectionPadding,0,0);
                 TextView sectionTitleText =new TextView(getApplicationContext());
-                sectionTitleText.setText(StringUtils.getNamedLocalisableString("menu_"+galleryName));
+                sectionTitleText.setText(StringUtils.getNamedLocalisableString("menu_"+timelineGroupName));
                 sectionTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 sectionTitleText.setTypeface(App.getTheme().getSettings_list_sectionHeader_font());
                 sectionTitleText.setTextColor(App.getTheme().getSettings_list_sectionHeader_font_colour());
-                sectionTitleText.setPadding(p,p,p,p8);
-                sectionTitleText.setLayoutParams(piLp);
+                sectionTitleText.setPadding(sectionPadding,sectionPadding,sectionPadding,sectionBottomPadding);
+                sectionTitleText.setLayoutParams(sectionTitleLp);
 
-                RecyclerView recyclerView=new RecyclerView((this));
+                RecyclerView recyclerView=new RecyclerView(this);
                 RecyclerView.LayoutParams rlp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 recyclerView.setLayoutParams(rlp);
                 recyclerView.setHasFixedSize(true);
 
 
-                RecyclerSelectableOrderableListAdapter adapter =new RecyclerSelectableOrderableListAdapter(this, recyclerView,galleryName, titles, feedIds, enabledStates, App.getTheme().getSettings_list_row_font(),  App.getTheme().getSettings_list_row_font_colour(),  App.getTheme().getSettings_list_row_backgroundColour());
+                RecyclerSelectableOrderableListAdapter adapter =new RecyclerSelectableOrderableListAdapter(this, recyclerView,timelineGroupName, titles, feedIds, enabledStates, App.getTheme().getSettings_list_row_font(),  App.getTheme().getSettings_list_row_font_colour(),  App.getTheme().getSettings_list_row_backgroundColour());
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 adapters.add(adapter);
@@ -140,16 +142,16 @@ public class EditTimelinesActivity extends SubSettingActivity {
     protected void onResume() {
         super.onResume();
 
-        String t=this.tabName;
-        if (t==null || t.isEmpty()) {
-            t="UNKNOWN";
+        String tabLabel=this.tabName;
+        if (tabLabel==null || tabLabel.isEmpty()) {
+            tabLabel="UNKNOWN";
         }
-        String s=this.settingsName;
-        if (s==null || s.isEmpty()) {
-            s="EditTimelines";
+        String settingsLabel=this.settingsName;
+        if (settingsLabel==null || settingsLabel.isEmpty()) {
+            settingsLabel="EditTimelines";
         }
         // With no extras the screen name is "/t/UNKNOWN/EditTimelines".
-        App.getAnalytics().setScreen(EditTimelinesActivity.this,String.format(Locale.US,"/t/%s/%s", t,s), null, null);
+        App.getAnalytics().setScreen(EditTimelinesActivity.this,String.format(Locale.US,"/t/%s/%s", tabLabel,settingsLabel), null, null);
     }
 
     @Override
@@ -159,17 +161,17 @@ public class EditTimelinesActivity extends SubSettingActivity {
         for (RecyclerSelectableOrderableListAdapter adapter:adapters) {
             // Each adapter's tag is the group name given at construction, so these writes use the
             // same keys that onCreate reads back for that group.
-            ArrayList<String> ids=(ArrayList<String>) adapter.values;
-            ArrayList<Boolean> enabled=(ArrayList<Boolean>) adapter.itemsChecked;
-            ArrayList<String> enableds= new ArrayList<>();
-            for (Boolean b:enabled) {
+            List<String> ids=adapter.values;
+            List<Boolean> enabled=adapter.itemsChecked;
+            ArrayList<String> enabledStrings= new ArrayList<>();
+            for (Boolean isEnabled:enabled) {
                 // Flags are saved as "Y"/"N" strings, the same form onCreate parses.
-                enableds.add(b?"Y":"N");
+                enabledStrings.add(isEnabled?"Y":"N");
             }
             // defaults is only assigned while building a section, and this loop only runs when at
             // least one section was built, so it is non-null here.
             defaults.setObject(ids,getString(R.string.preference_key_feeds_ids) + adapter.tag);
-            defaults.setObject(enableds,getString(R.string.preference_key_feeds_enabled)+adapter.tag);
+            defaults.setObject(enabledStrings,getString(R.string.preference_key_feeds_enabled)+adapter.tag);
             defaults.synchronize();
         }
     }
