@@ -42,14 +42,14 @@ public class ImageGalleryActivity extends GooglePlayServicesUpdateBaseActivity i
      * Only launches when the JSON has a non-empty "images" array, otherwise nothing happens. The
      * story travels as its string form and is rebuilt with new Story(json) on the other side.
      */
-    public static void start(final Activity parent, final String imgjsonstr, Story story)
+    public static void start(final Activity parent, final String imageJson, Story story)
     {
-        JSONObject info = JSONUtils.parse(imgjsonstr);
+        JSONObject info = JSONUtils.parse(imageJson);
         JSONArray images = info.optJSONArray("images");
         if (images != null && images.length() != 0)
         {
             final Intent intent = new Intent(parent, ImageGalleryActivity.class);
-            intent.putExtra(BUNDLE_PARAM_JSON, imgjsonstr);
+            intent.putExtra(BUNDLE_PARAM_JSON, imageJson);
             if (story!=null) {
                 intent.putExtra(BUNDLE_PARAM_STORY, story.toString()); // package up the story too, if we have one
             }
@@ -174,9 +174,9 @@ public class ImageGalleryActivity extends GooglePlayServicesUpdateBaseActivity i
             if (storyJson!=null) {
                 story=new Story(storyJson);
             }
-            String imgjsonstr = extras.getString(BUNDLE_PARAM_JSON);
-            if (imgjsonstr != null) {
-                JSONObject info = JSONUtils.parse(imgjsonstr);
+            String imageJson = extras.getString(BUNDLE_PARAM_JSON);
+            if (imageJson != null) {
+                JSONObject info = JSONUtils.parse(imageJson);
                 JSONArray imgs = info.optJSONArray("images");
                 if (imgs != null) {
                     for(int i = 0; i < imgs.length(); i++) {
@@ -224,10 +224,10 @@ public class ImageGalleryActivity extends GooglePlayServicesUpdateBaseActivity i
      * example, "/ImageGallery/photo.jpg" or "/ImageGallery/2".
      */
     private void trackScreenViewForPosition(GalleryImage image, int position) {
-        String s=URLUtils.lastPathComponentFromURLString(image.getUrl());
-        if (s==null) {
-            s=String.valueOf(position);
+        String imageName=URLUtils.lastPathComponentFromURLString(image.getUrl());
+        if (imageName==null) {
+            imageName=String.valueOf(position);
         }
-        App.getAnalytics().setScreen(ImageGalleryActivity.this,"/ImageGallery/"+s, null, story);
+        App.getAnalytics().setScreen(ImageGalleryActivity.this,"/ImageGallery/"+imageName, null, story);
     }
 }
