@@ -35,7 +35,7 @@ public class RecyclerSelectableOrderableListAdapter extends RecyclerView.Adapter
     private final Typeface typeFace;
     private final int textColour;
     private final int textBackgroundColour;
-    private final ItemTouchHelper reorderTouchCallback;
+    private final ItemTouchHelper reorderTouchHelper;
 
     public interface ItemTouchHelperViewHolder {
         void onItemSelected();
@@ -142,7 +142,7 @@ public class RecyclerSelectableOrderableListAdapter extends RecyclerView.Adapter
         }
     }
 
-    public RecyclerSelectableOrderableListAdapter(final Context context, RecyclerView rv, final String tag, final List<String> items, final List<String> values, final List<Boolean> itemsChecked, final Typeface textTypeface, final int textColour, final int textBackgroundColour) {
+    public RecyclerSelectableOrderableListAdapter(final Context context, RecyclerView recyclerView, final String tag, final List<String> items, final List<String> values, final List<Boolean> itemsChecked, final Typeface textTypeface, final int textColour, final int textBackgroundColour) {
         this.context = context;
         this.tag = tag;
         this.items = items;
@@ -152,9 +152,9 @@ public class RecyclerSelectableOrderableListAdapter extends RecyclerView.Adapter
         typeFace = textTypeface;
         this.textBackgroundColour = textBackgroundColour;
 
-        // The helper binds to rv here, so rv must be the RecyclerView this adapter is set on.
-        reorderTouchCallback = new ItemTouchHelper(new SimpleItemTouchHelperCallback(this));
-        reorderTouchCallback.attachToRecyclerView(rv);
+        // The helper binds to recyclerView here, so it must be the one this adapter is set on.
+        reorderTouchHelper = new ItemTouchHelper(new SimpleItemTouchHelperCallback(this));
+        reorderTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
@@ -179,13 +179,13 @@ public class RecyclerSelectableOrderableListAdapter extends RecyclerView.Adapter
         holder.textView.setOnClickListener(view -> {
             // The position is read at click time, not bind time, so it stays correct after rows
             // are dragged.
-            final int p = holder.getAdapterPosition();
-            final boolean checked = itemsChecked.get(p);
+            final int clickedPosition = holder.getAdapterPosition();
+            final boolean checked = itemsChecked.get(clickedPosition);
 
             // An item may only be unchecked while at least one other stays checked
             if (!checked || hasEnoughCheckedItems()) {
-                itemsChecked.set(p, !checked);
-                holder.textView.setChecked(itemsChecked.get(p));
+                itemsChecked.set(clickedPosition, !checked);
+                holder.textView.setChecked(itemsChecked.get(clickedPosition));
             }
         });
     }
