@@ -57,8 +57,8 @@ public class PugpigBridgeService {
      */
    public static String getUpdateScriptFor(final String scriptId, String ...args) {
     	String script = "pugpigUpdate('"+ scriptId + "'";
-    	for (String a : args) {
-    		script += ", " + a;
+    	for (String arg : args) {
+    		script += ", " + arg;
     	}
     	script += ")";
     	return script;

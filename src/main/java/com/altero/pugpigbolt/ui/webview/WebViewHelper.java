@@ -59,10 +59,10 @@ public class WebViewHelper {
 
         Context currentContext = App.getContext();
 
-        String model = Build.BRAND;
+        String brand = Build.BRAND;
 
-        if (model == null || model.isEmpty()) {
-            model = Build.MANUFACTURER;
+        if (brand == null || brand.isEmpty()) {
+            brand = Build.MANUFACTURER;
         }
 
         String version = "3.0.10";
@@ -73,7 +73,7 @@ public class WebViewHelper {
         String agent = String.format(Locale.US,
                 "PugpigBolt%s %s (%s, Android %s) on %s (model %s)",
                 (isBackgroundDownloader) ? "BackgroundDownloader" : "",
-                version, model, androidVer, modelType, Build.MODEL);
+                version, brand, androidVer, modelType, Build.MODEL);
 
         return agent;
     }

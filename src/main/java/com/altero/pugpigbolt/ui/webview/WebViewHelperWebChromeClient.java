@@ -101,7 +101,7 @@ class WebViewHelperWebChromeClient extends WebChromeClient {
         // Otherwise we fall back to adding to the window's decor view.
 
         if (dedicatedRootView == null) {
-            dedicatedRootView = (ViewGroup)activity.findViewById(R.id.video_background);
+            dedicatedRootView = activity.findViewById(R.id.video_background);
         }
         if (dedicatedRootView != null) {
             dedicatedRootView.addView(videoView, new FrameLayout.LayoutParams(
