@@ -129,35 +129,18 @@ public class FragmentPaywallBindingImpl extends FragmentPaywallBinding  {
         android.graphics.Typeface paywallPurchaseButtonFont = null;
         int paywallPurchaseButtonTintColour = 0;
         android.graphics.Typeface paywallSignInButtonFont = null;
-        int paywallSignInButtOnTintColour = 0;
+        int paywallSignInButtonTintColour = 0;
         int paywallCancelButtonTintColour = 0;
         int paywallSubscribeButtonTintColour = 0;
         android.graphics.Typeface paywallTextFont = null;
         android.graphics.drawable.Drawable paywallLogo = null;
         android.graphics.Typeface paywallSubscribeButtonFont = null;
         android.graphics.drawable.Drawable paywallSignInButtonBackgroundColour = null;
-        android.graphics.Typeface paywallSignInButtonFont2 = null;
         android.graphics.Typeface paywallCancelButtonFont = null;
         android.graphics.drawable.Drawable paywallPurchaseButtonBackgroundColour = null;
         android.graphics.drawable.Drawable paywallSubscribeButtonBackgroundColour = null;
         int paywallBackgroundColour = 0;
         int paywallTextColour = 0;
-        int paywallTextColour2 = 0;
-        int paywallBackgroundColour2 = 0;
-        android.graphics.drawable.Drawable paywallLogo2 = null;
-        int paywallCancelButtonTintColour2 = 0;
-        android.graphics.drawable.Drawable paywallSubscribeButtonBackgroundColour2 = null;
-        android.graphics.Typeface paywallSubscribeButtonFont2 = null;
-        android.graphics.drawable.Drawable paywallSignInButtonBackgroundColour2 = null;
-        android.graphics.Typeface paywallSignInButtonFont3 = null;
-        android.graphics.Typeface paywallCancelButtonFont2 = null;
-        android.graphics.drawable.Drawable paywallPurchaseButtonBackgroundColour2 = null;
-        int paywallSubscribeButtonTintColour2 = 0;
-        android.graphics.Typeface paywallPurchaseButtonFont2 = null;
-        int paywallTextColour3 = 0;
-        android.graphics.Typeface paywallTextFont2 = null;
-        int paywallSignInButtOnTintColour2 = 0;
-        int paywallPurchaseButtonTintColour2 = 0;
 
         // Either bit leads to the same full reread of every paywall property; no single property
         // is tracked on its own.
@@ -170,59 +153,36 @@ public class FragmentPaywallBindingImpl extends FragmentPaywallBinding  {
                 // it do not show.
                 if (theme != null) {
                     // read theme.paywall_sign_in_button_tint_colour
-                    paywallSignInButtOnTintColour2 = theme.getPaywall_sign_in_button_tint_colour();
+                    paywallSignInButtonTintColour = theme.getPaywall_sign_in_button_tint_colour();
                     // read theme.paywall_text_colour
-                    paywallTextColour3 = theme.getPaywall_text_colour();
+                    paywallTextColour = theme.getPaywall_text_colour();
                     // read theme.paywall_subscribe_button_font
-                    paywallSubscribeButtonFont2 = theme.getPaywall_subscribe_button_font();
+                    paywallSubscribeButtonFont = theme.getPaywall_subscribe_button_font();
                     // read theme.paywall_background_colour
-                    paywallBackgroundColour2 = theme.getPaywall_background_colour();
+                    paywallBackgroundColour = theme.getPaywall_background_colour();
                     // read theme.paywall_logo
-                    paywallLogo2 = theme.getPaywall_logo();
+                    paywallLogo = theme.getPaywall_logo();
                     // read theme.paywall_cancel_button_tint_colour
-                    paywallCancelButtonTintColour2 = theme.getPaywall_cancel_button_tint_colour();
+                    paywallCancelButtonTintColour = theme.getPaywall_cancel_button_tint_colour();
                     // read theme.paywall_subscribe_button_background_colour
-                    paywallSubscribeButtonBackgroundColour2 = theme.getPaywall_subscribe_button_background_colour();
+                    paywallSubscribeButtonBackgroundColour = theme.getPaywall_subscribe_button_background_colour();
                     // read theme.paywall_sign_in_button_background_colour
-                    paywallSignInButtonBackgroundColour2 = theme.getPaywall_sign_in_button_background_colour();
+                    paywallSignInButtonBackgroundColour = theme.getPaywall_sign_in_button_background_colour();
                     // read theme.paywall_sign_in_button_font
-                    paywallSignInButtonFont3 = theme.getPaywall_sign_in_button_font();
+                    paywallSignInButtonFont = theme.getPaywall_sign_in_button_font();
                     // read theme.paywall_cancel_button_font
-                    paywallCancelButtonFont2 = theme.getPaywall_cancel_button_font();
+                    paywallCancelButtonFont = theme.getPaywall_cancel_button_font();
                     // read theme.paywall_purchase_button_background_colour
-                    paywallPurchaseButtonBackgroundColour2 = theme.getPaywall_purchase_button_background_colour();
+                    paywallPurchaseButtonBackgroundColour = theme.getPaywall_purchase_button_background_colour();
                     // read theme.paywall_subscribe_button_tint_colour
-                    paywallSubscribeButtonTintColour2 = theme.getPaywall_subscribe_button_tint_colour();
+                    paywallSubscribeButtonTintColour = theme.getPaywall_subscribe_button_tint_colour();
                     // read theme.paywall_purchase_button_font
-                    paywallPurchaseButtonFont2 = theme.getPaywall_purchase_button_font();
+                    paywallPurchaseButtonFont = theme.getPaywall_purchase_button_font();
                     // read theme.paywall_text_font
-                    paywallTextFont2 = theme.getPaywall_text_font();
+                    paywallTextFont = theme.getPaywall_text_font();
                     // read theme.paywall_purchase_button_tint_colour
-                    paywallPurchaseButtonTintColour2 = theme.getPaywall_purchase_button_tint_colour();
+                    paywallPurchaseButtonTintColour = theme.getPaywall_purchase_button_tint_colour();
                 }
-
-
-                // The null check repeats the one above and gives the same value as a plain copy of
-                // paywallBackgroundColour2.
-                paywallBackgroundColour = theme != null ? paywallBackgroundColour2 : 0;
-            paywallPurchaseButtonFont = paywallPurchaseButtonFont2;
-            paywallPurchaseButtonTintColour = paywallPurchaseButtonTintColour2;
-            paywallSignInButtonFont = paywallSignInButtonFont3;
-            paywallSignInButtOnTintColour = paywallSignInButtOnTintColour2;
-            paywallCancelButtonTintColour = paywallCancelButtonTintColour2;
-            paywallSubscribeButtonTintColour = paywallSubscribeButtonTintColour2;
-            paywallTextFont = paywallTextFont2;
-            paywallLogo = paywallLogo2;
-            paywallSubscribeButtonFont = paywallSubscribeButtonFont2;
-            paywallSignInButtonBackgroundColour = paywallSignInButtonBackgroundColour2;
-            // The sign-in font goes through two copies. The value reaching the button is still
-            // what theme.getPaywall_sign_in_button_font() returned.
-            paywallSignInButtonFont2 = paywallSignInButtonFont;
-            paywallCancelButtonFont = paywallCancelButtonFont2;
-            paywallPurchaseButtonBackgroundColour = paywallPurchaseButtonBackgroundColour2;
-            paywallSubscribeButtonBackgroundColour = paywallSubscribeButtonBackgroundColour2;
-            paywallTextColour = paywallTextColour3;
-            paywallTextColour2 = paywallTextColour;
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
@@ -234,17 +194,17 @@ public class FragmentPaywallBindingImpl extends FragmentPaywallBinding  {
             this.paywallCancelButton.setTextColor(paywallCancelButtonTintColour);
             androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.paywallImage, paywallLogo);
             // The introduction and the message share one text colour and one font.
-            this.paywallIntroduction.setTextColor(paywallTextColour2);
+            this.paywallIntroduction.setTextColor(paywallTextColour);
             this.paywallIntroduction.setTypeface(paywallTextFont);
-            this.paywallMessage.setTextColor(paywallTextColour2);
+            this.paywallMessage.setTextColor(paywallTextColour);
             this.paywallMessage.setTypeface(paywallTextFont);
             this.paywallPurchaseButton.setTypeface(paywallPurchaseButtonFont);
             this.paywallPurchaseButton.setTextColor(paywallPurchaseButtonTintColour);
             // Button backgrounds are Drawables passed straight through; a null one leaves the
             // button with no background.
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.paywallPurchaseButton, paywallPurchaseButtonBackgroundColour);
-            this.paywallSignInButton.setTypeface(paywallSignInButtonFont2);
-            this.paywallSignInButton.setTextColor(paywallSignInButtOnTintColour);
+            this.paywallSignInButton.setTypeface(paywallSignInButtonFont);
+            this.paywallSignInButton.setTextColor(paywallSignInButtonTintColour);
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.paywallSignInButton, paywallSignInButtonBackgroundColour);
             this.paywallSubscribeButton.setTypeface(paywallSubscribeButtonFont);
             this.paywallSubscribeButton.setTextColor(paywallSubscribeButtonTintColour);
