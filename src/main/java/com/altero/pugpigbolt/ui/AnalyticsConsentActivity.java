@@ -27,7 +27,7 @@ public class AnalyticsConsentActivity extends AppCompatActivity {
     protected ActivityAnalyticsConsentBinding binding = null;
     private boolean requireResponse = false;
 
-    public final static int RESULTCODE = 0x1101;
+    public final static int REQUEST_CODE = 0x1101;
 
 
     @Override

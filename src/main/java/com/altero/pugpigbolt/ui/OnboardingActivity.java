@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class OnboardingActivity extends AppCompatActivity
 {
-	public static final int RESULTCODE = 0x1100;
+	public static final int REQUEST_CODE = 0x1100;
 	
 	private ActivityOnboardingBinding binding = null;
 
