@@ -54,8 +54,8 @@ public class EditTimelinesActivity extends SubSettingActivity {
         introText.setTypeface(App.getTheme().getSettings_list_sectionHeader_font());
         introText.setTextColor(App.getTheme().getSettings_list_sectionHeader_font_colour());
 
-        int introPadding = Display.dpToPixels(16);
-        introText.setPadding(introPadding,introPadding,introPadding,introPadding);
+        int p16 = Display.dpToPixels(16);
+        introText.setPadding(p16,p16,p16,p16);
         binding.container.addView(introText);
 
         for(String timelineGroupName : timelineGroupNames) {
@@ -105,18 +105,18 @@ public class EditTimelinesActivity extends SubSettingActivity {
                     }
                 }
                 // Add section title
-                int sectionBottomPadding = Display.pixelToDp(8);
-                int sectionPadding =Display.pixelToDp(16);
+                int p8 = Display.pixelToDp(8);
+                int p =Display.pixelToDp(16);
 
 
                 LinearLayout.LayoutParams sectionTitleLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                sectionTitleLp.setMargins(0,sectionPadding,0,0);
+                sectionTitleLp.setMargins(0,p,0,0);
                 TextView sectionTitleText =new TextView(getApplicationContext());
                 sectionTitleText.setText(StringUtils.getNamedLocalisableString("menu_"+timelineGroupName));
                 sectionTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 sectionTitleText.setTypeface(App.getTheme().getSettings_list_sectionHeader_font());
                 sectionTitleText.setTextColor(App.getTheme().getSettings_list_sectionHeader_font_colour());
-                sectionTitleText.setPadding(sectionPadding,sectionPadding,sectionPadding,sectionBottomPadding);
+                sectionTitleText.setPadding(p,p,p,p8);
                 sectionTitleText.setLayoutParams(sectionTitleLp);
 
                 RecyclerView recyclerView=new RecyclerView(this);
