@@ -149,7 +149,7 @@ public class ActivityAuthLogInBindingImpl extends ActivityAuthLogInBinding  {
                 // These defaults are still written below, replacing the earlier values.
                 if (theme != null) {
                     // read Theme.sign_in_cancel_button_font
-                    authCancelSignInCancelButtonFont = theme.sign_in_cancel_button_font();
+                    authCancelSignInCancelButtonFont = theme.getSign_in_cancel_button_font();
                     // read Theme.sign_in_cancel_button_text_colour
                     authCancelSignInCancelButtonTextColour = theme.getSign_in_cancel_button_text_colour();
                     // read Theme.sign_in_forgotten_password_button_text_colour

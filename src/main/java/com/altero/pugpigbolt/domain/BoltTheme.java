@@ -1579,7 +1579,7 @@ public class BoltTheme {
     public int getSign_in_cancel_button_text_colour() { return sign_in_cancel_button_text_colour; }
     public Drawable getSign_in_cancel_button_background_colour() { return buttonBackgroundDrawable(sign_in_cancel_button_background_colour); }
     public int getSign_in_cancel_button_border_colour() { return sign_in_cancel_button_border_colour; }
-    public Typeface sign_in_cancel_button_font() { return sign_in_cancel_button_font; }
+    public Typeface getSign_in_cancel_button_font() { return sign_in_cancel_button_font; }
     public int getSign_in_explanation_label_text_colour() { return sign_in_explanation_label_text_colour; }
     public int getSign_in_forgotten_password_button_text_colour() { return sign_in_forgotten_password_button_text_colour; }
     public int getSign_in_need_help_heading_text_colour() { return sign_in_need_help_heading_text_colour; }
